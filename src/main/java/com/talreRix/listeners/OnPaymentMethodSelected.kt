@@ -1,0 +1,7 @@
+package com.talreRix.listeners
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface OnPaymentMethodSelected {
+}

@@ -1,0 +1,7 @@
+package com.valvovo.merchant;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,17 @@
+package com.valvovo.merchant.listeners
+
+import com.valvovo.merchant.Module.AppConfig.ListingShape
+
+import java.util.ArrayList
+
+/**
+ * Reports the chosen sub category name, its list, which may hold null entries, and the chosen
+ * index.
+ */
+interface OnSubCategorySelected {
+    fun onSubCategorySelected(
+        subCategoryName: String,
+        arrayListSubCategory: ArrayList<ListingShape?>,
+        position: Int
+    )
+}
