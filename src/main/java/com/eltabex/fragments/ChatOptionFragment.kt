@@ -108,7 +108,7 @@ class ChatOptionFragment : Fragment(),ConversationApiHelper.ConversationHelperLi
     private var recyclerView: RecyclerView? = null
     private var visitorInfo: ArrayList<CustomAttributeList>? = null
     internal var showTagsAdapter: ShowTagsAdapter? = null
-    private var infoAdapter: VisitorInfoAdapter? = null
+    internal var infoAdapter: VisitorInfoAdapter? = null
     private var dealId: String? = null
     private var hasHistoryEnabled: Boolean = false
     private var hasBotRunning: Boolean = false

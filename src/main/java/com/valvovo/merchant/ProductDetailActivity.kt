@@ -83,7 +83,7 @@ import kotlinx.android.synthetic.main.activity_product_detail_new.*
 
 class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListener {
 
-    private lateinit var productDescription: ProductDescription
+    lateinit var productDescription: ProductDescription
     private var mCurrentState = State.IDLE
     private var checkintent = ""
     var posi = -1

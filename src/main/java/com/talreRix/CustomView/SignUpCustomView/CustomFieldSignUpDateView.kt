@@ -61,13 +61,13 @@ class CustomFieldSignUpDateView(var context: Context) {
 
             etDateValue.setText(sdf.format(myCalendar.time))
 
-            arrayListCategory?.get(posi)?.setSelectedValue(sendingFormat.format(myCalendar.time))
+            arrayListCategory?.get(posi)?.selectedValue = sendingFormat.format(myCalendar.time)
 
             // The saved config is read, updated at the same index and saved again, so the chosen
             // date persists. This assumes the saved list has the same order as the list used to
             // render.
             val personCustomField = Dependencies.getConfig(context).personCustomField
-            personCustomField?.get(posi)?.setSelectedValue(sendingFormat.format(myCalendar.time))
+            personCustomField?.get(posi)?.selectedValue = sendingFormat.format(myCalendar.time)
 
             val config = Dependencies.getConfig(context)
             config.personCustomField = personCustomField

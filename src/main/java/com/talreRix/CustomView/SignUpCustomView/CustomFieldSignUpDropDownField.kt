@@ -63,7 +63,7 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
             // is changed in place, and reading index 0 assumes at least one option.
             if (customFieldOptions[0].title != "Select one") {
                 customFieldObj.title = "Select one"
-                customFieldObj.setSelected(false)
+                customFieldObj.isSelected = false
                 customFieldOptions.add(0, customFieldObj)
             }
         }
@@ -96,10 +96,10 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
                 tvDropDownValue.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
                 if ((arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) > 0) {
                     for (i in 0 until arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) {
-                        arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions!![i].setSelected(false)
+                        arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions!![i].isSelected = false
                     }
                     arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)!!
-                            .setSelected(false)
+                            .isSelected = false
                 }
 
             } else {
@@ -108,7 +108,7 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
                     if ((arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) > 0) {
                         // The same position indexes the options list directly, because the
                         // placeholder shifts the spinner and the list equally.
-                        arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)?.setSignUpSelected(true)
+                        arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)?.isSignUpSelected = true
                         tvDropDownValue.text = arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)?.title
                         tvDropDownValue.setTextColor(ContextCompat.getColor(context, R.color.black))
                         val config = Dependencies.getConfig(context)

@@ -77,7 +77,7 @@ class CustomFieldAddPostingCheckBoxAdapter(
                     position,
                     arrayListCategory,
                     arrayListCategory
-                        .get(parentPosition).listingCustomFields?.get(posi)?.customFieldOptions
+                        .get(parentPosition).listingCustomFields?.get(posi)?.customFieldOptions!!
                 )
 
                 // Rebinds every row so each icon matches the updated flags.

@@ -95,9 +95,9 @@ class ListingAdapter(private var mContext: Context,
             holder.itemView.findViewById<ImageView>(R.id.listingImage)
                 .setImageResource(R.drawable.default_image)
 
-        // A null isFeatured() is treated as not featured. Only a value of exactly 1 shows the
+        // A null isFeatured is treated as not featured. Only a value of exactly 1 shows the
         // badge.
-        if (listingArray!![position].isFeatured() != null && listingArray!![position].isFeatured() == 1)
+        if (listingArray!![position].isFeatured != null && listingArray!![position].isFeatured == 1)
             holder.itemView.findViewById<ImageView>(R.id.feautredTV).visibility = View.VISIBLE
         else
             holder.itemView.findViewById<ImageView>(R.id.feautredTV).visibility = View.GONE

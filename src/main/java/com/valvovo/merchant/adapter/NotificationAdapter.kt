@@ -201,6 +201,6 @@ class NotificationAdapter(var notificationData: ArrayList<NotificationData>) : R
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 }

@@ -72,7 +72,7 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
     override fun getItemViewType(position: Int): Int {
         // The view type comes from the item's isFirstImage flag, not from its index, so the
         // placeholder can be at any position.
-        return if (arrayList[position].isFirstImage())
+        return if (arrayList[position].isFirstImage)
             placeHolderView
         else
             kxkxk
@@ -92,7 +92,7 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
                     .placeholder(R.drawable.ic_add_task_image)
             // An empty URL means no image is attached yet, so the row shows the add-image drawable
             // instead of a remote image.
-            if (arrayList.get(position).getImageUrl().equals("")) {
+            if (arrayList.get(position).imageUrl.equals("")) {
 
                 val requestBuilder = Glide.with(mContext)
                     .asBitmap()
@@ -122,7 +122,7 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
                 // in the same pass.
                 viewHolder?.itemView?.findViewById<RelativeLayout>(R.id.rlProgress)!!.visibility = View.VISIBLE
                 Glide.with(mContext)
-                    .load(arrayList.get(position).getImageUrl())
+                    .load(arrayList.get(position).imageUrl)
 
 
                     .apply(RequestOptions.centerInsideTransform())
@@ -140,7 +140,7 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
                     // Every URL is joined with a trailing separator, e.g. "a" and "b" give "a,b,".
                     // Empty URLs add an empty entry.
                     for (i in 0..arrayList.size - 1) {
-                        imageUrl.append(arrayList.get(i).getImageUrl()).append(",")
+                        imageUrl.append(arrayList.get(i).imageUrl).append(",")
                     }
                     Dependencies.savePostedListOfImages(mContext, imageUrl.toString())
                     val bundle = Bundle()

@@ -114,6 +114,6 @@ class TimeSlotAdapter() : RecyclerView.Adapter<TimeSlotAdapter.ViewHolder>() {
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 }

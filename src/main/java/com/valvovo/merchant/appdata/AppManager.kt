@@ -381,9 +381,12 @@ class AppManager {
         var uploadingCallback: AWSUploadingProgress? = null
         var uploadObserver: TransferObserver? = null
 
+        fun getInstance() = instance
+
         /**
          * get [appManager] instance
          */
+        @get:JvmName("instance")
         val instance: AppManager
             get() {
                 // Not synchronized; two threads reaching this together could each build an

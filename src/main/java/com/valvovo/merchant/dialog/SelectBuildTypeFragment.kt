@@ -67,7 +67,7 @@ class SelectBuildTypeFragment : BaseFragment() {
             .setText(Keys.DeviceConst.APP_TYPE.toString())
 
 
-        val savedMode: Config.AppMode = Config.setAppMode
+        val savedMode: Config.AppMode = Config.SetAppMode
         var selectedPosition = -1
 
 
@@ -120,7 +120,7 @@ class SelectBuildTypeFragment : BaseFragment() {
                             // The selected spinner position indexes straight into
                             // AppMode.values(), matching the order in which the options were
                             // built.
-                            Config.setAppMode = Config.AppMode.values()[requireView().findViewById<Spinner>(R.id.spinnerSP).selectedItemPosition]
+                            Config.SetAppMode = Config.AppMode.values()[requireView().findViewById<Spinner>(R.id.spinnerSP).selectedItemPosition]
 
                             Keys.DeviceConst.COMMUNITY_ID = communityID
                             Keys.DeviceConst.APP_TYPE = appTypeET.toInt()

@@ -143,7 +143,7 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
         remoteMessage: RemoteMessage,
         notificationData: Notification
     ) {
-        appStatus = AppManager.getInstance().appStatus
+        appStatus = AppManager.getInstance().getAppStatus()
         // type 11 is never shown as a notification
         if (notificationData.notificationType.toString() != "11") {
             val customer: CustomerModel? = Dependencies.getCustomerInfo(this)

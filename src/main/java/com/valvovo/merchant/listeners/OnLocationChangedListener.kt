@@ -12,5 +12,5 @@ interface OnLocationChangedListener {
      * @param location  Location
      * @param priority  priority the location was requested with
      */
-    fun onLocationChanged(location: Location?, priority: Int)
+    fun onLocationChanged(location: Location, priority: Int)
 }

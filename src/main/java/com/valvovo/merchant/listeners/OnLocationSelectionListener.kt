@@ -9,5 +9,5 @@ import org.json.JSONException
  */
 interface OnLocationSelectionListener{
     @Throws(JSONException::class)
-    fun onSelectedLocatoin(location: String?, latlong: CustomPlacemodel.Geometry?)
+    fun onSelectedLocatoin(location: String, latlong: CustomPlacemodel.Geometry)
 }

@@ -5,13 +5,12 @@ import com.valvovo.merchant.Module.AppConfig.ListingShape
 import java.util.ArrayList
 
 /**
- * Reports the chosen sub category name, its list, which may hold null entries, and the chosen
- * index.
+ * Reports the chosen sub category name, its list and the chosen index.
  */
 interface OnSubCategorySelected {
     fun onSubCategorySelected(
         subCategoryName: String,
-        arrayListSubCategory: ArrayList<ListingShape?>,
+        arrayListSubCategory: ArrayList<ListingShape>,
         position: Int
     )
 }

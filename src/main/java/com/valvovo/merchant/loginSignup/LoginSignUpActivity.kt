@@ -102,7 +102,7 @@ class LoginSignUpActivity : BaseActivity() {
     private fun getBundleData() {
         val extras = intent.extras
         if (extras != null) {
-            Dependencies.setBundle(extras)
+            Dependencies.bundle = extras
             isFromSignUp = extras.getBoolean("is_from_sign_up", false)
             isBackToScreen = extras.getBoolean("is_back_sm_screen", false)
         }

@@ -85,12 +85,12 @@ class OTPFragment : BaseFragment() {
                 verfifyOTPApi(otpET.text.toString())
             }
         }
-        changePhone.setOnClickListener { ->
+        changePhone.setOnClickListener {
             stopTimer()
             baseActivity!!.onBackPressed()
         }
 
-        backIV.setOnClickListener { ->
+        backIV.setOnClickListener {
 
             baseActivity!!.onBackPressed()
         }

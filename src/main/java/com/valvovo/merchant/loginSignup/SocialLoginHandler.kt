@@ -34,7 +34,7 @@ import com.talreRix.models.CustomerDetail.CustomerProfileData
  * Fragment that runs Facebook sign-in, exchanges the result with the server, handles policy
  * consent, and then routes to home, the subscription plans, or back to the caller.
  */
-class SocialLoginHandler : BaseFragment(), OnFacebookLoginListener, GoogleUtil.GoogleLoginListener {
+open class SocialLoginHandler : BaseFragment(), OnFacebookLoginListener, GoogleUtil.GoogleLoginListener {
 
     private var customerModel: CustomerModel? = null
     private var socialLogin: FacebookLogin? = null

@@ -48,13 +48,13 @@ class SplashFragment : BaseFragment() {
 
     private fun setBackGround() {
         if (Keys.DeviceConst.COMMUNITY_ID == "4450") {
-            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.colorAccent))
+            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
         }
     }
 
     private fun splaceChange() {
         if (Keys.DeviceConst.COMMUNITY_ID == "4542") {
-            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity, R.color.colorAccent))
+            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
         }
     }
 
@@ -69,7 +69,7 @@ class SplashFragment : BaseFragment() {
                 .add("device_type", "ANDROID")
                 .build()
 
-        RestClient.getApiInterface(baseActivity).getAPPConfig(commonParams.getMap()).enqueue(object : ResponseResolver<BaseModel>(baseActivity, false, true) {
+        RestClient.getApiInterface(baseActivity).getAPPConfig(commonParams.map).enqueue(object : ResponseResolver<BaseModel>(baseActivity, false, true) {
             override fun success(baseModel: BaseModel) {
                 val appConfig = baseModel.toResponseModel(AppConfig::class.java)
                 // The config is saved before any routing, because isOtpFlowEnabled and the
@@ -109,7 +109,7 @@ class SplashFragment : BaseFragment() {
     private fun goTOLoginScreen() {
         // The tutorial opens only until it has been marked seen; after that, login is decided by
         // the saved config's OTP flag.
-        if (!Dependencies.getAppTutorial(baseActivity)) {
+        if (!Dependencies.getAppTutorial(baseActivity!!)) {
             Transition.transit(baseActivity as Activity, TutorialActivity::class.java, true, null, true)
         } else {
             isOtpFlowEnabled()
@@ -157,12 +157,12 @@ class SplashFragment : BaseFragment() {
                 // throws here.
                 Dependencies.setCurrency(activity!!, customerModel.data!!.currency!!, customerModel.data!!.currencySymbol!!)
 
-                baseActivity.updateLabelConfig(customerModel)
+                baseActivity!!.updateLabelConfig(customerModel)
 
                 // The plan screen is forced only when the community has plans, the config forbids
                 // skipping, and the subscription is expired or was never bought; any other
                 // combination goes home.
-                if (customerModel.data!!.hasSubscriptionPlans && !Dependencies.getConfig(baseActivity).allowSkipSubscription && (customerModel.data!!.subscriptionExpired || !customerModel.data!!.subscriptionPlanBought)) {
+                if (customerModel.data!!.hasSubscriptionPlans && !Dependencies.getConfig(baseActivity!!).allowSkipSubscription && (customerModel.data!!.subscriptionExpired || !customerModel.data!!.subscriptionPlanBought)) {
                     goToPlan()
                 } else {
                     gotoHome()

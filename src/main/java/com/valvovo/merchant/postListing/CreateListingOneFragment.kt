@@ -495,7 +495,7 @@ class CreateListingOneFragment : BaseFragment(), OnLocationSelectionListener,Tex
                 // This is always true. The per-slot enabled flags carry the actual choice.
                 postListingData.customPriceSlot = true
                 postListingData.customPriceSlotList = customSlotPriceing
-                postListingData.trailEnable = freetrialSC.isChecked
+                postListingData.isTrailEnable = freetrialSC.isChecked
                 postListingData.trialDuration = freeDurationSlot
                 titleET.clearFocus()
                 specializationET.clearFocus()
@@ -742,7 +742,7 @@ class CreateListingOneFragment : BaseFragment(), OnLocationSelectionListener,Tex
                             -1
                         }
                         if (arrayListCategory[i].id!=null&&arrayListCategory[i].id!! == rootID) {
-                            arrayListCategory[i].selected = true
+                            arrayListCategory[i].isSelected = true
                             selectedCategory = arrayListCategory[i]
                             setCategoryName(arrayListCategory[i].name)
                             isSeletedcatId = arrayListCategory[i].id!!

@@ -49,7 +49,7 @@ class MultiSelectionAdapter(private val mContext: Context, private var arrayList
                         val listId = ArrayList<Any>()
                         listId.addAll(selectedcatId!!)
                         // A null title throws here.
-                        onListItemSelectedListeners?.onListItemSelected(arrayListCategory!![adapterPosition].getTitle()!!, listId, adapterPosition)
+                        onListItemSelectedListeners?.onListItemSelected(arrayListCategory!![adapterPosition].title!!, listId, adapterPosition)
                     }
                     // The whole list is redrawn because one tap can change the state that
                     // onBindViewHolder shows for any row.

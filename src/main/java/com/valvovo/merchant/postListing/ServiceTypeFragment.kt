@@ -31,7 +31,7 @@ class ServiceTypeFragment() : DialogFragment() {
         serviceList = ArrayList()
     }
 
-    constructor(callBack: OnListItemSelectedListeners, selectedServiceType: Int, titile: String) : this() {
+    constructor(callBack: OnListItemSelectedListeners, selectedServiceType: Int, titile: String?) : this() {
         this.callBack = callBack
         this.selectedServiceType = selectedServiceType
         this.titile = titile

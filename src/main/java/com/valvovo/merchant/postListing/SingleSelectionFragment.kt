@@ -21,7 +21,7 @@ import java.util.ArrayList
  * Shows arrayListCategory as a single-choice list headed by select_ plus titlename. selectedcatId
  * must be non-null and the fragment attached to an activity when its view is created.
  */
-class SingleSelectionFragment(var arrayListCategory: ArrayList<CustomFieldOption>?, var onListItemSelectedListeners: OnListItemSelectedListeners?, var selectedcatId: String?, var titlename: String) : DialogFragment() {
+class SingleSelectionFragment(var arrayListCategory: ArrayList<CustomFieldOption>?, var onListItemSelectedListeners: OnListItemSelectedListeners?, var selectedcatId: String?, var titlename: String?) : DialogFragment() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

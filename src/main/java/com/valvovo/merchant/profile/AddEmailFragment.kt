@@ -87,7 +87,7 @@ class AddEmailFragment : BottomSheetDialogFragment() {
                     Utils.hideSoftKeyboard(activity!!)
                     val module = SettingModule()
                     module.address = email
-                    module.isConfirmed = true
+                    module.confirmed = true
                     // The switch is read again on success, so a toggle made while the request ran
                     // is what the callback receives.
                     val value = (requireView().findViewById<SwitchCompat>(R.id.isNotificationSW)).isChecked

@@ -106,7 +106,7 @@ class ChangePasswordFragment : BaseFragment() {
                             // Keeping the stored customer info in step with the server token lets
                             // later requests that read it use the new token instead of the old
                             // one.
-                            data!!.data!!.setAccessToken(middleTokenJson.getString("access_token"))
+                            data!!.data!!.accessToken = middleTokenJson.getString("access_token")
                             Utils.saveCustomerInfo(activity!!, data!!)
                             // The confirmation and leaving the screen happen only for status 200.
                             if (response.status == 200) {

@@ -65,9 +65,9 @@ class CoursesFragment : BaseFragment() {
                     // from a previous load can still show behind the empty panel.
                     if(coursess.isEmpty()){
 
-                        view!!.findViewById<TextView>(R.id.noDesTV).text = "${getString(R.string.you_can_now_create_)} ${appconfig.getCourseLabel()} ${getString(R.string.and_upload_tutorial)}"
-                        view!!.findViewById<TextView>(R.id.noCourseTV).text = "${getString(R.string.no_)} ${appconfig.getCourseSLabel()} ${getString(R.string._added_yet)}"
-                        view!!.findViewById<TextView>(R.id.createNewCoursesTv).text = "${getString(R.string.to_create_new)} ${appconfig.getCourseLabel()}${" "}${getString(R.string._use_web_app)}"
+                        view!!.findViewById<TextView>(R.id.noDesTV).text = "${getString(R.string.you_can_now_create_)} ${appconfig.courseLabel} ${getString(R.string.and_upload_tutorial)}"
+                        view!!.findViewById<TextView>(R.id.noCourseTV).text = "${getString(R.string.no_)} ${appconfig.courseSLabel} ${getString(R.string._added_yet)}"
+                        view!!.findViewById<TextView>(R.id.createNewCoursesTv).text = "${getString(R.string.to_create_new)} ${appconfig.courseLabel}${" "}${getString(R.string._use_web_app)}"
 
 
                         view!!.findViewById<LinearLayout>(R.id.llNoCourses).visibility = View.VISIBLE
@@ -90,7 +90,7 @@ class CoursesFragment : BaseFragment() {
     }
 
     private fun setHeader() {
-        view!!.findViewById<TextView>(R.id.tvHeading).text = Dependencies.getConfig(baseActivity as Context).getCourseSLabel()
+        view!!.findViewById<TextView>(R.id.tvHeading).text = Dependencies.getConfig(baseActivity as Context).courseSLabel
         view!!.findViewById<ImageView>(R.id.ivBack).visibility = View.VISIBLE
         view!!.findViewById<ImageView>(R.id.menuRightIV).visibility = View.GONE
 

@@ -53,7 +53,7 @@ class DialogBottomSheetFragment(
 
         // This label is replaced by buttonsubmit a few lines down, so only buttonsubmit is ever
         // seen.
-        view.findViewById<AppCompatButton>(R.id.submitBT).setText("${getString(R.string.create)} ${Dependencies.getConfig(activity as Context).getListingLabel()}")
+        view.findViewById<AppCompatButton>(R.id.submitBT).setText("${getString(R.string.create)} ${Dependencies.getConfig(activity as Context).listingLabel}")
         view.findViewById<TextView>(R.id.titleTV).text  = titile
         view.findViewById<TextView>(R.id.titleTV).text  = titile
         view.findViewById<Button>(R.id.cancelBT).text = buttoncancel

@@ -269,7 +269,7 @@ class EditCourseFragment : BaseFragment() {
                 if (Dependencies.hasLocale(activity!!)) Dependencies.getLocale(activity!!) else Dependencies.getConfig(activity!!).defaultLocale!!.ident!!
             )
             .build()
-        val call = RestClient.getApiInterface(activity!!).getCourseCategory(commonParams.getMap())
+        val call = RestClient.getApiInterface(activity!!).getCourseCategory(commonParams.map)
         call.enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
             override fun success(data: BaseModel?) {
                 catogeryAppConfig = data!!.toResponseModel(AppConfig::class.java)
@@ -336,7 +336,7 @@ class EditCourseFragment : BaseFragment() {
             .add("cover_picture_url",courseImage!!)
             .add("certificate_included",iscertificateIncluded!!)
             .build()
-        val call = RestClient.getApiInterface(activity!!).editCourse(commonParams.getMap(),getHeaderValues())
+        val call = RestClient.getApiInterface(activity!!).editCourse(commonParams.map,getHeaderValues())
         call.enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
             override fun success(data: BaseModel?) {
                 // Only status 200 closes the screen. RESULT_OK tells the opening activity that the

@@ -29,8 +29,10 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.structure.BaseActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 
 class FullVideoActivity : BaseActivity() {
 
@@ -104,27 +106,25 @@ class FullVideoActivity : BaseActivity() {
         // The tracker is created but never attached or stored, so it records nothing.
         YouTubePlayerTracker()
 
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .showVideoTitle(false)
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
+        // YouTube player 11 has no getPlayerUiController(): its default controls need the ready
+        // player, so they are built and set up once it is ready.
+        val youTubePlayerView = findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
+        youTubePlayerView.getYouTubePlayerWhenReady(object : YouTubePlayerCallback {
+            override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
+                val playerUiController = DefaultPlayerUiController(youTubePlayerView, youTubePlayer)
+                youTubePlayerView.setCustomPlayerUi(playerUiController.rootView)
+                playerUiController.showVideoTitle(false)
+                    .showMenuButton(false)
+                    .showFullscreenButton(false)
+                    .showVideoTitle(false)
+                    .showYouTubeButton(false)
+                    .setVideoTitle("my title")
+                    .showBufferingProgress(true)
 
-            .showMenuButton(false)
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .showFullscreenButton(false)
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .showVideoTitle(false)
-
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .showYouTubeButton(false)
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .setVideoTitle("my title")
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).getPlayerUiController()
-            .showBufferingProgress(true)
-
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
-            .findViewById<ImageView>(R.id.menu_button).visibility = View.GONE
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
-            .findViewById<TextView>(R.id.video_title).visibility = View.GONE
+                youTubePlayerView.findViewById<ImageView>(R.id.menu_button).visibility = View.GONE
+                youTubePlayerView.findViewById<TextView>(R.id.video_title).visibility = View.GONE
+            }
+        })
 
 
         // load  video
@@ -249,14 +249,14 @@ class FullVideoActivity : BaseActivity() {
 
         val trackSelector = DefaultTrackSelector(this)
         // setMaxVideoSizeSd caps selected video tracks at SD resolution.
-        trackSelector.parameters = trackSelector.buildUponParameters()
-            .setMaxVideoSizeSd()
+        trackSelector.setParameters(trackSelector.buildUponParameters()
+            .setMaxVideoSizeSd())
         player = SimpleExoPlayer.Builder(this)
             .setTrackSelector(trackSelector)
             .build()
 
         findViewById<PlayerView>(R.id.playerView).player = player
-        findViewById<PlayerView>(R.id.playerView).setShowBuffering(true)
+        findViewById<PlayerView>(R.id.playerView).setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
 
         val mediaItem = MediaItem.fromUri(videoIdURL)
         player!!.setMediaItem(mediaItem)

@@ -1,10 +1,15 @@
 package com.valvovo.merchant.retrofit2
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Fields other than statusCode and message are always null or 0 unless set reflectively, such as
  * by a JSON parser filling an error body.
  */
-class APIError(private var statusCode: Int, private val message: String?) {
+class APIError(
+    @SerializedName("statusCode") private var rawStatusCode: Int,
+    @SerializedName("message") private val rawMessage: String?
+) {
     private val code: Int = 0
     private val data: Any? = null
     private val error: String? = null
@@ -12,25 +17,31 @@ class APIError(private var statusCode: Int, private val message: String?) {
     private val status: String? = null
 
     fun isEmptyObject(): Boolean {
-        return statusCode == 0 && code == 0 && message == null && error == null &&
+        return rawStatusCode == 0 && code == 0 && rawMessage == null && error == null &&
                 errorMessage == null && status == null && data == null
     }
 
+    @get:JvmName("statusCode")
+    val statusCode get() = getStatusCode()
+
     // Falls back to code, then to 900 when no status is known
     fun getStatusCode(): Int {
-        if (statusCode == 0) {
+        if (rawStatusCode == 0) {
             if (code != 0) {
                 return code
             }
             // Stores 900 into statusCode, so later calls return 900 without rechecking code.
-            statusCode = 900
+            rawStatusCode = 900
         }
-        return statusCode
+        return rawStatusCode
     }
 
-    fun getMessage(): String? {
+    @get:JvmName("message")
+    val message get() = getMessage()
+
+    fun getMessage(): String {
         // Never returns null: the first non-null of message, error and errorMessage, else the
         // fixed fallback text.
-        return message ?: error ?: errorMessage ?: "Something went wrong. Please try again later"
+        return rawMessage ?: error ?: errorMessage ?: "Something went wrong. Please try again later"
     }
 }

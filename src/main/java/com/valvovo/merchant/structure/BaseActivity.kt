@@ -43,6 +43,7 @@ import com.valvovo.merchant.appdata.APIFieldKeys
 import com.valvovo.merchant.appdata.AppManager
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.appdata.Keys.COLOR
 import com.valvovo.merchant.dialog.LocationPermissionDialog
 import com.valvovo.merchant.listeners.PermCallback
 import com.valvovo.merchant.loginSignup.LoginSignUpActivity
@@ -240,7 +241,10 @@ open class BaseActivity : AppCompatActivity(), Keys, APIFieldKeys {
         transaction.commit()
     }
 
-    fun getHeaderValues(): HashMap<String?, String?> {
+    @get:JvmName("headerValues")
+    val headerValues get() = getHeaderValues()
+
+    fun getHeaderValues(): HashMap<String, String> {
         // These are the request headers. The locale is sent as the language code only, for example
         // "en".
         return CommonParams.Builder()

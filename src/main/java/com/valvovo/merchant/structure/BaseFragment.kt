@@ -46,8 +46,8 @@ import org.json.JSONObject
 open class BaseFragment : Fragment(), View.OnClickListener {
 
     private var randomAndroidColor: Int = 0
-    private var baseActivity: BaseActivity? = null
-    private var REQUEST_VIDEO_CAPTURE = 30
+    @JvmField var baseActivity: BaseActivity? = null
+    @JvmField protected var REQUEST_VIDEO_CAPTURE = 30
 
     fun getREQUEST_VIDEO_CAPTURE(): Int {
         return REQUEST_VIDEO_CAPTURE
@@ -136,11 +136,14 @@ open class BaseFragment : Fragment(), View.OnClickListener {
         fragmentTransaction.commit()
     }
 
+    fun getHeaderValues() = headerValues
+
     /**
      * The headers are rebuilt on every read from the current session, token and locale, so a fresh
      * session token is picked up. Reading this requires the fragment to be attached to an
      * activity.
      */
+    @get:JvmName("headerValues")
     val headerValues: HashMap<String, String>
         get() {
             val commonParams = CommonParams.Builder()

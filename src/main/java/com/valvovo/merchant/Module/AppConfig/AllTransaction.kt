@@ -50,12 +50,12 @@ class AllTransaction {
 
 
 
-     fun getTotalAmount_2(): String {
+     val totalAmount_2: String get() {
           // Always gives two decimals, e.g. 12.5 becomes "12.50".
           return  DecimalFormat("0.00", DecimalFormatSymbols( Locale.US )).format(totalAmount).toString()
      }
 
-     fun getPayoutAmount_2(): String {
+     val payoutAmount_2: String get() {
           return  DecimalFormat("0.00", DecimalFormatSymbols( Locale.US )).format(payoutAmount).toString()
      }
 
@@ -63,7 +63,7 @@ class AllTransaction {
       * Commission is total minus payout, e.g. 100.00 - 92.50 gives "7.50"; throws if either amount
       * is null.
       */
-     fun getCommisionAmmount(): String {
+     val commisionAmmount: String get() {
           return DecimalFormat("0.00", DecimalFormatSymbols( Locale.US )).format(totalAmount!! - payoutAmount!!).toString()
      }
 

@@ -404,9 +404,8 @@ class AppConfig : Serializable {
      * Prefixes the https scheme and appends a trailing slash, so callers can append paths
      * directly. Throws NullPointerException when domain is null.
      */
-    fun getDomainString(): String {
-        return "https://" + domain!! + "/"
-    }
+    val domainString: String
+        get() = "https://" + domain!! + "/"
 
 
 }

@@ -87,12 +87,7 @@ class ListingSession : Serializable {
      * the field breaks parsing.
      */
     @Expose
-    private val attendees: List<Attendee>? = null
-
-    /**
-     * Read-only accessor; the list cannot be replaced from outside.
-     */
-    fun getAttendees() = attendees
+    val attendees: List<Attendee>? = null
 
     @Expose
     @SerializedName("tense")

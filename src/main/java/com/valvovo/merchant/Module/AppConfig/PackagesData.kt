@@ -90,7 +90,7 @@ class PackagesData: Serializable{
    * Rounds price to two decimals, e.g. 12.345 formats as "12.35" (half-even) and returns 12.35; a
    * null price gives 0.0.
    */
-  fun getPriceCentsAsDouble(): Double {
+  val priceCentsAsDouble: Double get() {
     return if (price != null) {
       val symbols = DecimalFormatSymbols(Locale.US)
       val twoDForm = DecimalFormat("0.00", symbols)
@@ -105,7 +105,7 @@ class PackagesData: Serializable{
    * Same two-decimal rounding as the price getter, applied to discountPrice, which is never null
    * and defaults to 0.0.
    */
-  fun getDiscountPriceDouble(): Double {
+  val discountPriceDouble: Double get() {
     val symbols = DecimalFormatSymbols(Locale.US)
     val twoDForm = DecimalFormat("0.00", symbols)
     return (twoDForm.format(discountPrice)).toDouble()

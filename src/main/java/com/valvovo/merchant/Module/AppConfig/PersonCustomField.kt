@@ -54,14 +54,14 @@ class PersonCustomField : Serializable {
      * Throws NullPointerException if the payload sets min to null, because the 0.00 default is
      * replaced by Gson.
      */
-    fun getMinAmount():Double{
+    val minAmount: Double get() {
         return min!!
     }
 
     /**
-     * Throws NullPointerException when max arrives as explicit null, as with getMinAmount.
+     * Throws NullPointerException when max arrives as explicit null, as with minAmount.
      */
-    fun getMaxAmount():Double{
+    val maxAmount: Double get() {
         return max!!
     }
 

@@ -21,7 +21,7 @@ class SchduleConsultionData {
      * Returns a new list holding only enabled slots, in their original order; empty when none are
      * enabled. slotsList itself is never modified.
      */
-    fun getEnableSlot():ArrayList<CustomPriceSlot>{
+    val enableSlot: ArrayList<CustomPriceSlot> get() {
         val list=ArrayList<CustomPriceSlot>()
         val size = slotsList.size
         for (i in 0 until size){

@@ -101,7 +101,7 @@ class CustomFieldPostingNumericView (context: Context) {
                     // Marks this field as applied, so later renders of the filter list treat it as
                     // an active filter.
                     arrayListCategory?.get(position)?.listingCustomFields?.get(posi)
-                        ?.setFilterApplied(true)
+                        ?.isFilterApplied = true
                     etNumericValueFilter!!.setText(minValue.toString())
                     Dependencies.setActiveFilterList(context, arrayListCategory);
                     param.onTextChange()
@@ -110,7 +110,7 @@ class CustomFieldPostingNumericView (context: Context) {
 
             // Marks the whole category as filtered as soon as the row renders, whether or not the
             // range was changed.
-            arrayListCategory.get(position).setFilterApplied(true);
+            arrayListCategory.get(position).isFilterApplied = true;
         } else {
 
 
@@ -151,7 +151,7 @@ class CustomFieldPostingNumericView (context: Context) {
                     // Writes into the shared category list by index, not into listingCustomField,
                     // so the two must refer to the same entry for the value to stick.
                     arrayListCategory?.get(position)?.listingCustomFields?.get(posi)
-                        ?.setSelectedValue(s.toString())
+                        ?.selectedValue = s.toString()
                     Dependencies.setActiveFilterList(context, arrayListCategory);
                     param.onTextChange()
                 }

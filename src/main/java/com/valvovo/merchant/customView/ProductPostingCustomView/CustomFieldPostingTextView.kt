@@ -66,7 +66,7 @@ class CustomFieldPostingTextView(context: Context) {
             ) {
                 // Stores the text on the field object itself and republishes the category list,
                 // but does not notify any listener, so callers see no change event.
-                listingCustomField.setSelectedValue(charSequence.toString())
+                listingCustomField.selectedValue = charSequence.toString()
                 Dependencies.setActiveFilterList(context, arrayListCategory);
             }
 

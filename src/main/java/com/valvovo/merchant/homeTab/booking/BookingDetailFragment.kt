@@ -268,7 +268,7 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
         // shown. For upcoming bookings it is hidden. SESSION_TYPE bookings leave the layout
         // default untouched.
         if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==0) {
-            if (bookingModel.isChannelIdPresent()) {
+            if (bookingModel.isChannelIdPresent) {
                 (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.GONE
                 (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.view_chat)
             }

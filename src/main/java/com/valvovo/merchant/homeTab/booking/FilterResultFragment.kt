@@ -131,7 +131,7 @@ class FilterResultFragment : BaseFragment() {
 
     private fun setAdapter(bookingList: ArrayList<MybookingModel>) {
         val adapter = BookingItemAdapter(activity!!, bookingList)
-        adapter.screenType = "filter"
+        adapter.setScreenType("filter")
         requireView().findViewById<RecyclerView>(R.id.filterItem).adapter =adapter
         adapter.callBackRegister(object : BookingItemAdapter.BookingCallBack {
 

@@ -378,7 +378,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
             uploadConfig!!,
             imageFile,
             uploadConfig.key,
-            object : AWSUploadListener() {
+            object : AWSUploadListener {
                 override fun onUploaded(url: String) {
                     Log.d("url", url)
                     // The spinner stops here and starts nothing new, but updateLinkToServer stops
@@ -413,7 +413,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
         )
         builder.buildObj()
         uploadingcall = RestClient.getApiInterface(getBaseActivity()!!)
-            .updateProfileinTab(builder.getObjMap(), getHeaderValues())
+            .updateProfileinTab(builder.objMap, getHeaderValues())
 
         // This sends {"expert": {"image": url}} through CommonParams. The cancel in onDestroyView
         // drops the call if the view goes away first.

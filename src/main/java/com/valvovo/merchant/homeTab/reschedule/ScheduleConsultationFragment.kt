@@ -194,7 +194,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                     monthPosition -= 1
                     dateMonthTV.text = monthNameList[monthPosition]
                     val pos = monthHashMap[monthNameList[monthPosition]]!!
-                    dateAdapter.setSelectionPosition(pos)
+                    dateAdapter.selectionPosition = pos
                     linearLayoutManager.scrollToPositionWithOffset(pos,0)
                     dateAdapter.notifyItemData(pos)
                     val selectedDate = activeDates[pos]
@@ -210,7 +210,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                     nextRl.isClickable = true
                     dateMonthTV.text = monthNameList[monthPosition]
                     val pos = monthHashMap[monthNameList[monthPosition]]!!
-                    dateAdapter.setSelectionPosition(pos)
+                    dateAdapter.selectionPosition = pos
                     linearLayoutManager.scrollToPositionWithOffset(pos,0)
                     dateAdapter.notifyItemData(pos)
                     val selectedDate = activeDates[pos]
@@ -389,7 +389,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                         }
                         if (timeSlotList.size>0) {
                             errorTV.visibility=View.GONE
-                            timeSlotAdapter.setSelectionPosition(-1)
+                            timeSlotAdapter.selectionPosition = -1
                             // The grid has one column per slot, up to 8, so a short list fills a
                             // single row instead of leaving empty columns. For example, 5 slots
                             // give 5 columns and 12 slots give 8 columns over 2 rows.
@@ -416,7 +416,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                         timeSlotAdapter.notifyData(timeSlotList,timePos)
                     }else{
                         errorTV.visibility = View.VISIBLE
-                        timeSlotAdapter.setSelectionPosition(-1)
+                        timeSlotAdapter.selectionPosition = -1
                         timeSlotAdapter.notifyData(timeSlotList,timePos)
                     }
                 }

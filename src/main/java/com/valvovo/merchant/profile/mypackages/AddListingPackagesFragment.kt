@@ -124,33 +124,33 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
     private fun setTabLayouts() {
         tabLayout.removeAllTabs()
         tabList.clear()
-        selectelistingLayout.hint = getString(R.string.select_) + " " + appConfig.getListingsLabel()
-        if (appConfig.getMarketPlaceType() == 3) {
+        selectelistingLayout.hint = getString(R.string.select_) + " " + appConfig.listingsLabel
+        if (appConfig.marketPlaceType == 3) {
             var discoverTabItem0 = tabLayout.newTab()
             discoverTabItem0.text = getString(R.string.appointmnt)
             discoverTabItem0.tag = 0
             tabList.add(discoverTabItem0)
 
             var discoverTabItem1 = tabLayout.newTab()
-            discoverTabItem1.text = appConfig.getSessionLabel()
+            discoverTabItem1.text = appConfig.sessionLabel
             discoverTabItem1.tag = 1
             tabList.add(discoverTabItem1)
 
             var discoverTabItem2 = tabLayout.newTab()
-            discoverTabItem2.text = appConfig.getCourseSLabel()
+            discoverTabItem2.text = appConfig.courseSLabel
             discoverTabItem2.tag = 2
             tabList.add(discoverTabItem2)
-        } else if (appConfig.getMarketPlaceType() == 2) {
+        } else if (appConfig.marketPlaceType == 2) {
             setViewForOther(2)
             selectedPackageType = 2
-        } else if (appConfig.getMarketPlaceType() == 1) {
+        } else if (appConfig.marketPlaceType == 1) {
             var discoverTabItem0 = tabLayout.newTab()
             discoverTabItem0.text = getString(R.string.appointmnt)
             discoverTabItem0.tag = 0
             tabList.add(discoverTabItem0)
 
             var discoverTabItem1 = tabLayout.newTab()
-            discoverTabItem1.text = appConfig.getSessionLabel()
+            discoverTabItem1.text = appConfig.sessionLabel
             discoverTabItem1.tag = 1
             tabList.add(discoverTabItem1)
             selectedPackageType = 0
@@ -189,13 +189,13 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
             }
             1 -> {
                 ll1.weightSum = 1f
-                inputLayoutAppointment.hint = "No of " + appConfig.getSessionLabel()
+                inputLayoutAppointment.hint = "No of " + appConfig.sessionLabel
                 selectDurationIL.visibility = View.GONE
                 selectelistingLayout.visibility = View.GONE
             }
             2 -> {
                 ll1.weightSum = 1f
-                inputLayoutAppointment.hint = "No of " + appConfig.getCourseSLabel()
+                inputLayoutAppointment.hint = "No of " + appConfig.courseSLabel
                 selectDurationIL.visibility = View.GONE
                 selectelistingLayout.visibility = View.GONE
             }
@@ -213,8 +213,8 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
     // 30) makes duration 30.
     private fun addItem(title: String, id: Int): CustomFieldOption {
         val customFieldOption = CustomFieldOption()
-        customFieldOption.setTitle(title)
-        customFieldOption.setId(id)
+        customFieldOption.title = title
+        customFieldOption.id = id
         return customFieldOption
     }
 
@@ -227,12 +227,12 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
         call.enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(baseModel: BaseModel?) {
                 val listinResponse = baseModel!!.toResponseModel(ListingCourses::class.java)
-                arrayListing.addAll(listinResponse.getListing()!!)
+                arrayListing.addAll(listinResponse.listing!!)
                 // In edit mode this finds the saved listing by id and fills durationListing from
                 // its slots, so the duration picker works without picking the listing again.
                 if (isEdit) {
                     for (index in 0..arrayListing.size - 1) {
-                        if (selectedListingId == arrayListing.get(index).getId()) {
+                        if (selectedListingId == arrayListing.get(index).id) {
                             getListingSlot(arrayListing.get(index))
                             break
                         }
@@ -417,8 +417,8 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
         }
         val durationFragment = SingleSelectionFragment(durationListing, object : OnListItemSelectedListeners {
             override fun onListItemSelected(name: String, `object`: ArrayList<Any>, position: Int) {
-                selectedDurationId = durationListing.get(position).getId()!!
-                durationET.setText(durationListing.get(position).getTitle()!!)
+                selectedDurationId = durationListing.get(position).id!!
+                durationET.setText(durationListing.get(position).title!!)
             }
         }, selectedDurationId.toString(), "Duration")
         durationFragment.show(childFragmentManager, "")
@@ -431,8 +431,8 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
                 // duration before the options are rebuilt.
                 selectedDurationId = -1
                 durationET.setText("")
-                selectedListingId = arrayListing.get(position).getId()!!
-                selectListingET.setText(arrayListing.get(position).getTitle()!!)
+                selectedListingId = arrayListing.get(position).id!!
+                selectListingET.setText(arrayListing.get(position).title!!)
                 getListingSlot(arrayListing.get(position))
             }
         }, selectedListingId.toString(), "Listings")
@@ -444,14 +444,14 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
         // Keeps only slots that are enabled and have a price above 0. For example, enabled slots
         // of 30 at price 10 and 60 at price 0 give the single option "30 mins" with id 30.
         durationListing.clear()
-        for (j in 0..selectedlisting.getCustomSlotPricing().size - 1) {
-            if ((selectedlisting.getCustomSlotPricing().get(j) as CustomPriceSlot).getEnabled()!!
-                && (selectedlisting.getCustomSlotPricing().get(j) as CustomPriceSlot).getPrice()!! > 0) {
+        for (j in 0..selectedlisting.customSlotPricing.size - 1) {
+            if ((selectedlisting.customSlotPricing.get(j) as CustomPriceSlot).enabled!!
+                && (selectedlisting.customSlotPricing.get(j) as CustomPriceSlot).price!! > 0) {
                 durationListing.add(
                     addItem((
-                        selectedlisting.getCustomSlotPricing().get(j)
-                            as CustomPriceSlot).getSlotInterval().toString() + " " + getString(R.string.mins),
-                        (selectedlisting.getCustomSlotPricing().get(j) as CustomPriceSlot).getSlotInterval()!!))
+                        selectedlisting.customSlotPricing.get(j)
+                            as CustomPriceSlot).slotInterval.toString() + " " + getString(R.string.mins),
+                        (selectedlisting.customSlotPricing.get(j) as CustomPriceSlot).slotInterval!!))
             }
         }
     }

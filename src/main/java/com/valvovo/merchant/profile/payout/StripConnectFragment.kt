@@ -139,7 +139,7 @@ class StripConnectFragment : BaseFragment() {
                     activity!!, true, true
                 ) {
                     override fun success(t: BaseModel) {
-                        showToast(t.getMessage())
+                        showToast(t.message)
                         // On success the message is shown and the screen closes, and on failure
                         // the user stays on the form to retry.
                         activity!!.onBackPressed()

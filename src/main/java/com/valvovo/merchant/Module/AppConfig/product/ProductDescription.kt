@@ -391,7 +391,7 @@ public class ProductDescription : Serializable {
      * Always two decimals with a point separator, e.g. 12.5 gives "12.50", whatever the device
      * locale.
      */
-    fun getCustomPriceInDecimals(): String {
+    val customPriceInDecimals: String get() {
         val otherSymbols = DecimalFormatSymbols(Locale.US)
         val df = DecimalFormat("0.00", otherSymbols)
         return df.format(this.customPrice).toString()
@@ -400,7 +400,7 @@ public class ProductDescription : Serializable {
     /**
      * Same two-decimal US formatting as the custom price, applied to price_float.
      */
-    fun getPriceInDecimals(): String {
+    val priceInDecimals: String get() {
         val otherSymbols = DecimalFormatSymbols(Locale.US)
         val df = DecimalFormat("0.00", otherSymbols)
         return df.format(this.priceFloat).toString()

@@ -8,18 +8,6 @@ class CustomerModel {
 
     @Expose
     @SerializedName("data")
-    private var data: CustomerData? = null
-    private var userdata: UserData? = null
-
-    fun getData(): CustomerData? = data
-
-    fun setData(data: CustomerData) {
-        this.data = data
-    }
-
-    fun setUserData(userData: UserData) {
-        userdata = userData
-    }
-
-    fun getUserData(): UserData? = userdata
+    var data: CustomerData? = null
+    var userData: UserData? = null
 }
