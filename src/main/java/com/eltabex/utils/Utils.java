@@ -25,7 +25,6 @@ import com.eltabex.HippoConfig;
 import com.eltabex.R;
 import com.eltabex.datastructure.FuguAppConstant;
 import com.eltabex.langs.Restring;
-import com.eltabex.utils.filePicker.Util;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -369,7 +368,7 @@ public class Utils implements FuguAppConstant {
     }
 
     public static String setImageFullPath(Context context, String fileName) {
-        return Util.getOrCreateDirectoryPath(context, FOLDER_TYPE.get("image")) + File.separator + fileName;
+        return getOrCreateDirectoryPath(context, FOLDER_TYPE.get("image")) + File.separator + fileName;
     }
 
     public static String getFileName(String path, String muid) {

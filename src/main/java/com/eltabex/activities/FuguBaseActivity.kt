@@ -33,10 +33,10 @@ import java.lang.reflect.Type
 
 /**
  * Base for the app's screens: wraps the context through ViewPump, closes on the home arrow and
- * restarts pending uploads. Subclasses must supply the drawer view, update prompt and result
+ * restarts pending uploads. Subclasses may supply the drawer view, update prompt and result
  * handling.
  */
-abstract class BaseActivity : AppCompatActivity(), FuguAppConstant {
+abstract class FuguBaseActivity : AppCompatActivity(), FuguAppConstant {
 
     private var toolbar: Toolbar? = null
     internal var dialogPop: DialogPop? = null
@@ -221,8 +221,8 @@ abstract class BaseActivity : AppCompatActivity(), FuguAppConstant {
         drawerView = view
     }
 
-    abstract fun getDrawerLayout(): View
-    abstract fun updateOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    open fun getDrawerLayout(): View = drawerView
+    open fun updateOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -243,7 +243,7 @@ abstract class BaseActivity : AppCompatActivity(), FuguAppConstant {
         }
     }
 
-    abstract fun showUpdate(flag: Boolean)
+    open fun showUpdate(flag: Boolean) {}
 
     companion object {
         private const val APP_UPDATE_REQUEST_CODE = 1991
