@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.Window
 import android.widget.ProgressBar
 
 /**
@@ -19,6 +20,7 @@ object LoadingBox {
         hide()
         if (activity == null || activity.isFinishing) return
         val box = Dialog(activity)
+        box.requestWindowFeature(Window.FEATURE_NO_TITLE)
         box.setContentView(ProgressBar(activity))
         box.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         box.setCancelable(false)
