@@ -8,6 +8,6 @@ import java.util.ArrayList
 data class TagsToChannel(
     var access_token: String,
     var channel_id: Int,
-    var tagIds: ArrayList<LoginResponse.Tag>,
+    var tagIds: ArrayList<com.eltabex.model.LoginResponse.Tag>,
     var lang:String? = null
 )

@@ -1,0 +1,8 @@
+package com.eltabex
+
+/**
+ * The host app's receiver of the agent's total unread count.
+ */
+interface UnreadCount {
+    fun unreadCount(count: Int)
+}

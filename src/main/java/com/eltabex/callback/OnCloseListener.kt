@@ -1,0 +1,8 @@
+package com.eltabex.callback
+
+/**
+ * Told when the live connection is to be closed.
+ */
+interface OnCloseListener {
+    fun onClose()
+}

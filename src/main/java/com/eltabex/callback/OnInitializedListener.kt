@@ -1,0 +1,8 @@
+package com.eltabex.callback
+
+/**
+ * Told when the live connection may be opened.
+ */
+interface OnInitializedListener {
+    fun onInitialized()
+}

@@ -1,0 +1,9 @@
+package com.eltabex.hippocall
+
+import android.content.Context
+
+object CommonData {
+
+    @JvmStatic
+    fun getPackageName(context: Context): String = context.packageName
+}

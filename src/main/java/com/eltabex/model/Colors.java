@@ -1,0 +1,18 @@
+package com.eltabex.model;
+
+/**
+ * One colour offered when a label is created; colorSelected is 1 for the picked one.
+ */
+public class Colors {
+
+    private String color;
+    private int colorSelected;
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public void setColorSelected(int colorSelected) {
+        this.colorSelected = colorSelected;
+    }
+}

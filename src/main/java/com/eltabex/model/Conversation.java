@@ -1,0 +1,101 @@
+package com.eltabex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A chat channel as the chat screens pass it to each other (Gson-encoded in the "conversation"
+ * extra). Channel id -1 marks a channel still to be created.
+ */
+public class Conversation {
+
+    /**
+     * chat_type of a one-to-one chat between two agents.
+     */
+    private static final int ONE_TO_ONE = 2;
+
+    @SerializedName("channel_id")
+    private Integer channelId;
+
+    @SerializedName("channel_name")
+    private String channelName;
+
+    @SerializedName("status")
+    private Integer status;
+
+    @SerializedName("agent_id")
+    private Integer agentId;
+
+    @SerializedName("user_id")
+    private Integer userId;
+
+    @SerializedName("user_unique_key")
+    private String userUniqueKeys;
+
+    @SerializedName("label")
+    private String label;
+
+    @SerializedName("unread_count")
+    private Integer unreadCount;
+
+    @SerializedName("chat_type")
+    private Integer chatType;
+
+    public Integer getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(Integer channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public Integer getAgentId() {
+        return agentId;
+    }
+
+    public void setAgentId(Integer agentId) {
+        this.agentId = agentId;
+    }
+
+    public Integer getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Integer userId) {
+        this.userId = userId;
+    }
+
+    public void setUserUniqueKeys(String userUniqueKeys) {
+        this.userUniqueKeys = userUniqueKeys;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setUnreadCount(Integer unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    /**
+     * Whether this is a one-to-one chat between agents, which has no customer side.
+     */
+    public Boolean getChatType() {
+        return chatType != null && chatType == ONE_TO_ONE;
+    }
+
+    public void setChatType(Integer chatType) {
+        this.chatType = chatType;
+    }
+}
