@@ -42,7 +42,7 @@ object RestClient {
      */
     private fun toLocalServer(chain: Interceptor.Chain): okhttp3.Response {
         val request = chain.request()
-        val server = System.getProperty("merchant.server")?.toHttpUrlOrNull() ?: return chain.proceed(request)
+        val server = System.getProperty("merchant.server")?.trim()?.toHttpUrlOrNull() ?: return chain.proceed(request)
         val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
         return chain.proceed(request.newBuilder().url(url).build())
     }
