@@ -25,6 +25,7 @@ import retrofit2.http.POST
 /**
  * The chat server's API. Every call but updateTagsToChannel posts form fields.
  */
+@JvmSuppressWildcards
 interface ApiInterface {
 
     @FormUrlEncoded
