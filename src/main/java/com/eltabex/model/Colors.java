@@ -8,8 +8,16 @@ public class Colors {
     private String color;
     private int colorSelected;
 
+    public String getColor() {
+        return color;
+    }
+
     public void setColor(String color) {
         this.color = color;
+    }
+
+    public int getColorSelected() {
+        return colorSelected;
     }
 
     public void setColorSelected(int colorSelected) {
