@@ -46,7 +46,7 @@ import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.customView.CustomFieldCheckBoxSignUp
-import com.valvovo.merchant.customView.CustomFieldPostingNumericView
+import com.valvovo.merchant.customView.ProductPostingCustomView.CustomFieldPostingNumericView
 import com.valvovo.merchant.dialog.DialogwithList
 import com.valvovo.merchant.listeners.OnFileItemSelectedListeners
 import com.valvovo.merchant.listeners.OnTextChangeListener

@@ -297,7 +297,7 @@ class MyListingFragment : BaseFragment() {
         // The prompt is built from the configured singular listing label, so its wording follows
         // the app configuration.
         val msg = activity!!.getString(R.string.are_you_sure_want_to_delete_this_) + " " + Dependencies.getConfig(baseActivity!!).listingLabel + "?"
-        val dialogFragment = DialogBottomSheetFragment(msg, getString(R.string.no), this.getString(R.string.yes_text), object : DialogButtonCallBack() {
+        val dialogFragment = DialogBottomSheetFragment(msg, getString(R.string.no), this.getString(R.string.yes_text), object : DialogButtonCallBack {
             override
             fun onSubmit(dialogFragment: Dialog?) {
                 dialogFragment!!.dismiss()

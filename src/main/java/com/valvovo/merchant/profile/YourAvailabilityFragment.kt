@@ -872,7 +872,7 @@ var selectedTimeZone: TimeZoneModule? =null
 
     private fun getWorkingHours() {
         RestClient.getApiInterface(activity!!).getWorkingHours(getHeaderValues())
-            .enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
+            .enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
                 override fun success(baseModel1: BaseModel) {
                     val workingHoursInfo = baseModel1.toResponseModel(
                         WorkingHoursResponse::class.java
@@ -933,7 +933,7 @@ var selectedTimeZone: TimeZoneModule? =null
 
         builder.buildObj()
         RestClient.getApiInterface(activity!!).updateWorkingHours(getHeaderValues(),
-            builder.objMap).enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
+            builder.objMap).enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
 
             override fun success(baseModel1: BaseModel) {
 

@@ -378,7 +378,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
             uploadConfig!!,
             imageFile,
             uploadConfig.key,
-            object : AWSUploadListener() {
+            object : AWSUploadListener {
                 override fun onUploaded(url: String) {
                     Log.d("url", url)
                     // The spinner stops here and starts nothing new, but updateLinkToServer stops

@@ -374,7 +374,7 @@ class PostDetailFragment : BaseFragment() {
         builder.build()
         val call: Call<BaseModel> = RestClient.getApiInterface(activity!!).deleteFeeds(builder.map,
             headerValues)
-        call.enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
+        call.enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(baseModel: BaseModel) {
                 val intent = Intent()
                 activity!!.setResult(Activity.RESULT_OK, intent)

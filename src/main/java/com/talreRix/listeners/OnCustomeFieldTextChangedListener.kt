@@ -1,0 +1,5 @@
+package com.talreRix.listeners
+
+interface OnCustomeFieldTextChangedListener {
+    fun onCustomeFieldTextChanged(position: Int)
+}
