@@ -59,6 +59,9 @@ object CommonData {
         book().write("unread_announcements", unreadChannels)
     }
 
+    @JvmStatic
+    fun getAnnouncementChannels(): HashSet<Int> = book().read("unread_announcements", HashSet())
+
     /**
      * The key the live connection encrypts its login with: the logged-in agent's, else "".
      */

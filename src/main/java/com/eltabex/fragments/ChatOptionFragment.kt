@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -26,7 +27,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -391,14 +391,7 @@ class ChatOptionFragment : Fragment(),ConversationApiHelper.ConversationHelperLi
         // Both receivers are registered on the host activity as not exported. Each registration
         // must be matched by the unregister calls in onDestroyView.
         migrateUser = MigrateData()
-        activity?.let {
-            ContextCompat.registerReceiver(
-                it,
-                migrateUser,
-                IntentFilter("com.sydedex.migrate"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
-        }
+        activity?.let { registerNotExported(it, migrateUser, IntentFilter("com.sydedex.migrate")) }
         requireView().findViewById<ImageButton>(R.id.addTags).setOnClickListener {
             getTags()
         }
@@ -410,15 +403,14 @@ class ChatOptionFragment : Fragment(),ConversationApiHelper.ConversationHelperLi
             requireView().findViewById<ImageButton>(R.id.addTags).setVisibility(View.GONE)
         }
         getAgentData = GetAgentData()
-        activity?.let {
-            ContextCompat.registerReceiver(
-                it,
-                getAgentData,
-                IntentFilter(RECIEVER_MSG_AGENT_REFRESH),
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
-        }
+        activity?.let { registerNotExported(it, getAgentData, IntentFilter(RECIEVER_MSG_AGENT_REFRESH)) }
 
+    }
+
+    // The flag exists from API 33; before that receivers take no export flag.
+    private fun registerNotExported(context: Context, receiver: BroadcastReceiver?, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(receiver, filter)
     }
 
     override fun onAttach(context: Context) {

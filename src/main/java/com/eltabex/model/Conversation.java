@@ -40,6 +40,18 @@ public class Conversation {
     @SerializedName("chat_type")
     private Integer chatType;
 
+    /**
+     * The customer's name, as the inbox lists the conversation.
+     */
+    @SerializedName("full_name")
+    private String fullName;
+
+    /**
+     * The text of the latest message, as the inbox lists the conversation.
+     */
+    @SerializedName("message")
+    private String message;
+
     public Integer getChannelId() {
         return channelId;
     }
@@ -76,16 +88,36 @@ public class Conversation {
         this.userId = userId;
     }
 
+    public String getUserUniqueKeys() {
+        return userUniqueKeys;
+    }
+
     public void setUserUniqueKeys(String userUniqueKeys) {
         this.userUniqueKeys = userUniqueKeys;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
+    public Integer getUnreadCount() {
+        return unreadCount;
+    }
+
     public void setUnreadCount(Integer unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     /**

@@ -39,6 +39,18 @@ public class FileuploadModel {
         this.channelId = channelId;
     }
 
+    /**
+     * A file to queue: the message at messageIndex of the chat that carries it, under muid.
+     */
+    public FileuploadModel(int channelId, String muid, String filePath, String fileName, int messageIndex, JSONObject messageObject) {
+        this(channelId);
+        this.muid = muid;
+        this.filePath = filePath;
+        this.fileName = fileName;
+        this.messageIndex = messageIndex;
+        setMessageObject(messageObject);
+    }
+
     public int getChannelId() {
         return channelId;
     }
@@ -57,6 +69,10 @@ public class FileuploadModel {
 
     public int getMessageIndex() {
         return messageIndex;
+    }
+
+    public boolean isFileUploaded() {
+        return fileUploaded;
     }
 
     public void setFileUploaded(boolean fileUploaded) {

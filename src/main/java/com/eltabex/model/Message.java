@@ -3,10 +3,34 @@ package com.eltabex.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A chat message as the SDK keeps it locally. A date view is a header row whose sentAtUtc holds
- * the local date it heads.
+ * A chat message as the SDK keeps it locally and the server sends it. A date view is a header row
+ * whose sentAtUtc holds the local date it heads. message_type 1 is text, 10 an image, 11 a file.
  */
 public class Message {
+
+    @SerializedName("muid")
+    private String muid;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("message_type")
+    private int messageType;
+
+    @SerializedName("user_id")
+    private Long userId;
+
+    @SerializedName("full_name")
+    private String fullName;
+
+    @SerializedName("image_url")
+    private String imageUrl;
+
+    @SerializedName("file_name")
+    private String fileName;
+
+    @SerializedName("document_type")
+    private String documentType;
 
     @SerializedName("date_time")
     private String sentAtUtc;
@@ -46,6 +70,50 @@ public class Message {
 
     public boolean isDateView() {
         return dateView;
+    }
+
+    public String getMuid() {
+        return muid;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getDocumentType() {
+        return documentType;
+    }
+
+    public int getMessageStatus() {
+        return messageStatus;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
     public void setMessageStatus(int messageStatus) {

@@ -2,6 +2,11 @@ package com.eltabex.retrofit
 
 import com.eltabex.PrescriptionModule.model.PrescriptionUrlData.PrescriptionUrlData
 import com.eltabex.aws.AwsData
+import com.eltabex.PrescriptionModule.model.BusinessTemplate
+import com.eltabex.model.ChannelMessages
+import com.eltabex.model.ChatResponse
+import com.eltabex.model.Conversation
+import com.eltabex.model.ConversationList
 import com.eltabex.model.FuguPutUserDetailsResponse
 import com.eltabex.model.GetAgentsResponse
 import com.eltabex.model.GetConversationResponse
@@ -43,6 +48,32 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("/api/conversation/markConversation")
     fun markConversation(@FieldMap map: Map<String, Any>): Call<GetConversationResponse>
+
+    /**
+     * The agent's inbox; status (a JSON array of statuses) narrows it.
+     */
+    @FormUrlEncoded
+    @POST("/api/conversation/getConversations")
+    fun getConversations(@FieldMap map: Map<String, Any>): Call<ChatResponse<ConversationList>>
+
+    /**
+     * A conversation and its latest messages, for an agent (access_token) or a customer
+     * (en_user_id with app_secret_key).
+     */
+    @FormUrlEncoded
+    @POST("/api/conversation/getMessages")
+    fun getMessages(@FieldMap map: Map<String, Any>): Call<ChatResponse<ChannelMessages>>
+
+    /**
+     * Opens the conversation of a transaction_id, made when new.
+     */
+    @FormUrlEncoded
+    @POST("/api/conversation/createConversation")
+    fun createConversation(@FieldMap map: Map<String, Any>): Call<ChatResponse<Conversation>>
+
+    @FormUrlEncoded
+    @POST("/api/conversation/getTemplates")
+    fun getTemplates(@FieldMap map: Map<String, Any>): Call<ChatResponse<ArrayList<BusinessTemplate>>>
 
     @FormUrlEncoded
     @POST("/api/agent/getAgents")
