@@ -413,7 +413,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
         )
         builder.buildObj()
         uploadingcall = RestClient.getApiInterface(getBaseActivity()!!)
-            .updateProfileinTab(builder.getObjMap(), getHeaderValues())
+            .updateProfileinTab(builder.objMap, getHeaderValues())
 
         // This sends {"expert": {"image": url}} through CommonParams. The cancel in onDestroyView
         // drops the call if the view goes away first.
