@@ -210,8 +210,9 @@ final class ChatApi {
 
     /**
      * Opens the conversation of a transaction with a customer (user_unique_key, or the other
-     * user's email), making it and the customer when new. A customer (en_user_id) opens one with
-     * the business. Answers the conversation.
+     * user's email), making it and the customer when new; it is the opening agent's unless
+     * initiated_by_agent is false (a support channel: unassigned). A customer (en_user_id) opens
+     * one with the business. Answers the conversation.
      */
     private Object create(ChatServer.Req r) {
         JsonObject who = caller(r);
@@ -230,7 +231,7 @@ final class ChatApi {
         String label = r.s("custom_label") != null ? r.s("custom_label") : r.s("label") != null ? r.s("label")
                 : r.s("channel_name") != null ? r.s("channel_name") : s(u, "full_name");
         JsonObject c = o("channel_id", id, "transaction_id", tid, "label", label, "status", 1,
-                "agent_id", byAgent ? i(who, "user_id") : 0, "user_id", i(u, "user_id"), "chat_type", r.i("chat_type", 0),
+                "agent_id", byAgent && !"false".equals(r.s("initiated_by_agent")) ? i(who, "user_id") : 0, "user_id", i(u, "user_id"), "chat_type", r.i("chat_type", 0),
                 "created_at", State.now(), "tags", new JsonArray(),
                 "grouping_tags", r.s("grouping_tags") == null ? new JsonArray() : JsonParser.parseString(r.s("grouping_tags")));
         st.conversations.put(id, c);
