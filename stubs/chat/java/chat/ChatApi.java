@@ -282,7 +282,7 @@ final class ChatApi {
     }
 
     private static String fileUrl(ChatServer.Req r, String key) {
-        StringBuilder s = new StringBuilder(r.base()).append("/files");
+        StringBuilder s = new StringBuilder(r.base()).append("/chat-files");
         for (String seg : key.split("/")) s.append('/').append(URLEncoder.encode(seg, StandardCharsets.UTF_8).replace("+", "%20"));
         return s.toString();
     }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the chat SDK's server (REST API and live channel), which can't be had. On
  * 127.0.0.1 only, one port serves the paths of com.eltabex.retrofit.ApiInterface (ChatApi), the
- * upload targets it hands out (PUT/GET /files/...), and on any path a WebSocket upgrade speaking
+ * upload targets it hands out (PUT/GET /chat-files/...), and on any path a WebSocket upgrade speaking
  * the Bayeux messages of the Faye protocol as JSON text frames (the clients in stubs/libs/faye and
  * stubs/libs/socket/io). Everything answers from the state it keeps (State), seeded from
  * stubs/chat/seed.json. Built on OkHttp's MockWebServer, whose Dispatcher does the real
- * WebSocket upgrade. Start: ChatServer.start(port) in a test, or `java chat.ChatServer [port]`
- * (8090); the app reaches it through the system property merchant.chat.server = url().
+ * WebSocket upgrade. Any other path goes on to the marketplace backend stand-in, so that one
+ * address serves the app: ChatServer.start(port, backendUrl) in a test, or
+ * `java chat.ChatServer [port] [backendUrl]`; the app reaches it through its one setting, the system
+ * property merchant.server = url().
  */
 package chat;
 
@@ -24,7 +26,12 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -44,12 +51,15 @@ public final class ChatServer {
     private final MockWebServer http = new MockWebServer();
     private final State state;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final String backend;
+    private final OkHttpClient client = new OkHttpClient();
 
-    private ChatServer(State state) {
+    private ChatServer(State state, String backend) {
         this.state = state;
+        this.backend = backend;
         new ChatApi(state).register(this);
-        route("PUT", "/files", this::putFile);
-        route("GET", "/files", this::getFile);
+        route("PUT", "/chat-files", this::putFile);
+        route("GET", "/chat-files", this::getFile);
         http.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -61,9 +71,9 @@ public final class ChatServer {
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */
-    public static ChatServer start(int port) {
+    public static ChatServer start(int port, String backend) {
         QUIET.setLevel(Level.WARNING);
-        ChatServer s = new ChatServer(State.seeded());
+        ChatServer s = new ChatServer(State.seeded(), backend);
         try {
             s.http.start(InetAddress.getLoopbackAddress(), port);
         } catch (IOException e) {
@@ -73,15 +83,15 @@ public final class ChatServer {
     }
 
     public static void main(String[] args) {
-        ChatServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("Chat stand-in on " + s.url() + " (run the app with -Dmerchant.chat.server=" + s.url() + ")");
+        ChatServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? args[1] : null);
+        System.out.println("Chat stand-in on " + s.url() + " (run the app with -Dmerchant.server=" + s.url() + ")");
     }
 
     public int port() {
         return http.getPort();
     }
 
-    /** The value for the app's merchant.chat.server setting. */
+    /** The value for the app's merchant.server setting. */
     public String url() {
         return "http://127.0.0.1:" + port();
     }
@@ -105,12 +115,15 @@ public final class ChatServer {
     // ---------------------------------------------------------------- REST
 
     private MockResponse serve(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (backend != null && !routes.containsKey(request.getMethod() + " " + path) && !path.startsWith("/chat-files/"))
+            return forward(request);
         Object out;
         int code = 200;
         try {
             Req r = new Req(request);
             Handler h = routes.get(r.method + " " + r.path);
-            if (h == null && r.path.startsWith("/files/")) h = routes.get(r.method + " /files");
+            if (h == null && r.path.startsWith("/chat-files/")) h = routes.get(r.method + " /chat-files");
             if (h == null) throw State.fail(404, "No such path: " + r.method + " " + r.path);
             synchronized (state) {
                 out = h.handle(r);
@@ -130,9 +143,28 @@ public final class ChatServer {
                 .setBody(out.toString());
     }
 
+    /** Hands a request that is not the chat's to the backend stand-in, and its answer back. */
+    private MockResponse forward(RecordedRequest q) {
+        String type = q.getHeader("Content-Type");
+        byte[] bytes = q.getBody().readByteArray();
+        RequestBody body = bytes.length == 0 && !HttpMethod.requiresRequestBody(q.getMethod()) ? null
+                : RequestBody.create(bytes, type == null ? null : MediaType.parse(type));
+        Request.Builder b = new Request.Builder().url(backend + q.getPath()).method(q.getMethod(), body);
+        for (String name : q.getHeaders().names())
+            if (!name.equalsIgnoreCase("Content-Length")) b.header(name, q.getHeader(name));
+        try (Response r = client.newCall(b.build()).execute()) {
+            MockResponse m = new MockResponse().setResponseCode(r.code()).setBody(new Buffer().write(r.body().bytes()));
+            for (String name : r.headers().names())
+                if (!name.equalsIgnoreCase("Content-Length")) m.setHeader(name, r.header(name));
+            return m;
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(502).setBody("backend: " + e);
+        }
+    }
+
     /** Takes a file at an upload URL handed out by /api/conversation/uploadFile. */
     private Object putFile(Req r) {
-        String key = r.path.substring("/files/".length());
+        String key = r.path.substring("/chat-files/".length());
         if (!state.pendingUploads.remove(key) && !state.files.containsKey(key))
             throw State.fail(403, "This upload URL was not handed out");
         String type = r.header("Content-Type");
@@ -141,7 +173,7 @@ public final class ChatServer {
     }
 
     private Object getFile(Req r) {
-        State.File f = state.files.get(r.path.substring("/files/".length()));
+        State.File f = state.files.get(r.path.substring("/chat-files/".length()));
         if (f == null) throw State.fail(404, "No such file");
         return f;
     }

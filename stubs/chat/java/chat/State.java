@@ -51,7 +51,7 @@ public final class State {
     public final List<JsonObject> prescriptions = new ArrayList<>();
     /** Card tokens sent to start a plan; the billing stand-in declines each. */
     public final List<JsonObject> payments = new ArrayList<>();
-    /** Uploaded files by key (the part of the URL after /files/). */
+    /** Uploaded files by key (the part of the URL after /chat-files/). */
     public final Map<String, File> files = new HashMap<>();
     final Set<String> pendingUploads = new HashSet<>();
     final Set<Client> live = new HashSet<>();

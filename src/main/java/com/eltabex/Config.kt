@@ -19,7 +19,7 @@ object Config {
      * The REST server; every address ends with "/".
      */
     @JvmStatic
-    fun getServerUrl(): String = when (mode) {
+    fun getServerUrl(): String = stubServer() ?: when (mode) {
         ConfigMode.LIVE -> "https://api.chatserver.example/"
         ConfigMode.LIVE_BETA -> LIVE_BETA_SERVER
         ConfigMode.BETA -> "https://beta-api.chat.example:3001/"
@@ -32,7 +32,7 @@ object Config {
      * The live-connection server of the same environment.
      */
     @JvmStatic
-    fun getFayeServerUrl(): String = when (mode) {
+    fun getFayeServerUrl(): String = stubServer() ?: when (mode) {
         ConfigMode.LIVE -> "https://live-socket.chatserver.example/"
         ConfigMode.LIVE_BETA -> "https://beta-live-socket.chatserver.example/"
         ConfigMode.BETA -> "https://beta-api.chat.example:3002/"
@@ -40,6 +40,9 @@ object Config {
         ConfigMode.DEV -> "https://dev-api.chatserver.example:3014/"
         ConfigMode.DEV3003 -> "https://dev-api.chatserver.example:3013/"
     }
+
+    /** The replacement server on this machine, where the app's one setting names it. */
+    private fun stubServer(): String? = com.valvovo.merchant.retrofit2.RestClient.stubServer()?.toString()
 
     @JvmStatic
     fun getLiveBetaServerUrl(): String = LIVE_BETA_SERVER

@@ -2,6 +2,7 @@ package com.valvovo.merchant
 
 import android.os.Looper
 import backend.BackendServer
+import chat.ChatServer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -9,21 +10,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Base of the app's tests: each test gets a fresh replacement backend on 127.0.0.1, which the app's
- * RestClient reaches through the merchant.server setting.
+ * Base of the app's tests: each test gets fresh replacement servers on 127.0.0.1, the chat one in
+ * front of the marketplace backend, which the app reaches through its merchant.server setting.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: BackendServer
+    lateinit var chat: ChatServer
 
     @Before
     fun startServer() {
         server = BackendServer.start(0)
-        System.setProperty("merchant.server", server.url())
+        chat = ChatServer.start(0, server.url())
+        System.setProperty("merchant.server", chat.url())
     }
 
     @After
     fun stopServer() {
+        chat.stop()
         server.stop()
         System.clearProperty("merchant.server")
     }
