@@ -373,10 +373,10 @@ class ImageUtils(var activity: Activity) {
                     true
                 ) // Rotate bitmap accordingly
             } catch (ex: Throwable) {
-                ex.printStackTrace()
+                (ex as java.lang.Throwable).printStackTrace()
             }
         } catch (ex: Throwable) {
-            ex.printStackTrace()
+            (ex as java.lang.Throwable).printStackTrace()
         }
         return bitmap
     }

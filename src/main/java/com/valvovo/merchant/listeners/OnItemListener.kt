@@ -6,5 +6,5 @@ import com.talreRix.Utility.placeapi.Predictions
  * Receives the chosen address prediction, which may be null.
  */
 interface OnItemListener {
-    fun onAddressSelected(prediction: Predictions?)
+    fun onAddressSelected(prediction: Predictions)
 }

@@ -101,20 +101,16 @@ interface ApiInterface {
     @GET("api/v1/get_category_shapes")
     fun getSubCategory(@QueryMap map: Map<String, String>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
-    /**
-     * Values are Any?, but Retrofit rejects null field values. Remove keys whose value is null
-     * before calling, or the call throws before any request is sent.
-     */
     @FormUrlEncoded
     @POST("api/v1/update_expert_profile")
-    fun updateProfile(@FieldMap map: HashMap<String,  Any?>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun updateProfile(@FieldMap map: HashMap<String, Any>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
     /**
      * This uses the same endpoint and signature as updateProfile. The two differ only in name, so
      * callers can tell the request sources apart.
      */
     @FormUrlEncoded
     @POST("api/v1/update_expert_profile")
-    fun updateProfileinTab(@FieldMap map: HashMap<String,  Any?>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun updateProfileinTab(@FieldMap map: HashMap<String, Any>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
 
     @FormUrlEncoded
@@ -568,12 +564,9 @@ interface ApiInterface {
     @FormUrlEncoded
     fun postReview(@FieldMap params: Map<String, String>): Call<BaseModel>
 
-    /**
-     * Every type here is nullable, but null maps, keys or values still throw at call time.
-     */
     @POST("api/v1/delete_email")
     @FormUrlEncoded
-    fun deleteEmail(@FieldMap params: HashMap<String?, String?>?, @HeaderMap mapHeader: HashMap<String, String>?): Call<BaseModel?>?
+    fun deleteEmail(@FieldMap params: HashMap<String, String>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
     @GET("api/v1/expert_payouts")
     fun getPayouts( @HeaderMap headers: HashMap<String, String>?): Call<BaseModel>
@@ -587,11 +580,11 @@ interface ApiInterface {
      * query map must include the key and input parameters that the service requires.
      */
     @GET("/maps/api/place/autocomplete/json")
-    fun getAddressFromGooglePlaceApi(@QueryMap map: Map<String, String>): Call<AutoComplete?>?
+    fun getAddressFromGooglePlaceApi(@QueryMap map: Map<String, String>): Call<AutoComplete?>
 
 
     @GET("/maps/api/place/details/json")
-    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response>?
+    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response?>
 
 
 
@@ -642,11 +635,8 @@ interface ApiInterface {
 
 
 
-    /**
-     * The header map's value type allows null, but a null header value throws at call time.
-     */
     @GET("/api/v1/get_expert_bookings_detail")
-    fun getBookingDetail(@QueryMap map: Map<String, String>, @HeaderMap headers: HashMap<String, String?>): Call<BaseModel>
+    fun getBookingDetail(@QueryMap map: Map<String, String>, @HeaderMap headers: HashMap<String, String>): Call<BaseModel>
 
 
     /**

@@ -2,7 +2,7 @@ package com.valvovo.merchant.retrofit2
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class MultipartParams private constructor(builder: MultipartParams.Builder) {
@@ -31,7 +31,7 @@ class MultipartParams private constructor(builder: MultipartParams.Builder) {
 
             // The part's media type comes from the file, and a later part under the same key
             // replaces this one.
-            map[key] = RequestBody.create(MediaType.parse(mimeType), mFile)
+            map[key] = RequestBody.create(mimeType.toMediaTypeOrNull(), mFile)
             return this
         }
 
