@@ -299,7 +299,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
             "14" -> {
                 val customerInfo = getCustomerInfo(this)!!
-                customerInfo.data!!.postListingAllowed = true
+                customerInfo.data!!.isPostListingAllowed = true
                 saveCustomerInfo(this, customerInfo)
                 // Returns to the home tab so the home screen is rebuilt with the updated
                 // permission.
@@ -308,7 +308,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             }
             "15" -> {
                 val customerInfo = getCustomerInfo(this)!!
-                customerInfo.data!!.postListingAllowed = false
+                customerInfo.data!!.isPostListingAllowed = false
                 saveCustomerInfo(this, customerInfo)
                 unSelectTab()
                 tabHome()
