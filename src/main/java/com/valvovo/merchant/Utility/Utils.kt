@@ -444,7 +444,7 @@ class Utils {
             // the !! above throws.
             HippoConfig.initHippoConfig(context as Activity, builder, object : LoginCallback {
                 override fun success() {
-                    HippoConfig.getInstance().totalUnreadCount
+                    HippoConfig.getInstance().getTotalUnreadCount()
                 }
 
                 override fun failed() {}

@@ -13,7 +13,7 @@ import com.valvovo.merchant.R
  * TimeSLot to fragment.slotList for the same day. The plus icon's tag holds the day index, which
  * is used both as the child index in daysTimeSlot and as the index into slotList.
  */
-class DayPlusClickListener(private val fragment: YourAvailabilityFragment, private val vv: View, private val WorkingHoursList: ArrayList<Any>?) : View.OnClickListener {
+class DayPlusClickListener(private val fragment: YourAvailabilityFragment, private val vv: View, private val WorkingHoursList: ArrayList<*>?) : View.OnClickListener {
     override fun onClick(v: View) {
         val plusIV = vv.findViewById<ImageView>(R.id.plusIV)
         val day = plusIV.tag as Int

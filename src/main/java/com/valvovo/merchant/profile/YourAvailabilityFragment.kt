@@ -390,7 +390,7 @@ var selectedTimeZone: TimeZoneModule? =null
                                     newTimeSlot.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
                                         .removeView(child)
                                 } else {
-                                    showToast(-1.toString())
+                                    showToast("-1")
                                 }
 
                             }

@@ -107,14 +107,14 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("api/v1/update_expert_profile")
-    fun updateProfile(@FieldMap map: HashMap<String,  Any?>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun updateProfile(@FieldMap map: HashMap<String, Any>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
     /**
      * This uses the same endpoint and signature as updateProfile. The two differ only in name, so
      * callers can tell the request sources apart.
      */
     @FormUrlEncoded
     @POST("api/v1/update_expert_profile")
-    fun updateProfileinTab(@FieldMap map: HashMap<String,  Any?>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun updateProfileinTab(@FieldMap map: HashMap<String, Any>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
 
     @FormUrlEncoded
@@ -568,12 +568,9 @@ interface ApiInterface {
     @FormUrlEncoded
     fun postReview(@FieldMap params: Map<String, String>): Call<BaseModel>
 
-    /**
-     * Every type here is nullable, but null maps, keys or values still throw at call time.
-     */
     @POST("api/v1/delete_email")
     @FormUrlEncoded
-    fun deleteEmail(@FieldMap params: HashMap<String?, String?>?, @HeaderMap mapHeader: HashMap<String, String>?): Call<BaseModel?>?
+    fun deleteEmail(@FieldMap params: HashMap<String, String>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
     @GET("api/v1/expert_payouts")
     fun getPayouts( @HeaderMap headers: HashMap<String, String>?): Call<BaseModel>
