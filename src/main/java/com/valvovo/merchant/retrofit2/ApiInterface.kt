@@ -639,9 +639,6 @@ interface ApiInterface {
 
 
 
-    /**
-     * The header map's value type allows null, but a null header value throws at call time.
-     */
     @GET("/api/v1/get_expert_bookings_detail")
     fun getBookingDetail(@QueryMap map: Map<String, String>, @HeaderMap headers: HashMap<String, String>): Call<BaseModel>
 
