@@ -373,10 +373,10 @@ class ImageUtils(var activity: Activity) {
                     true
                 ) // Rotate bitmap accordingly
             } catch (ex: Throwable) {
-                ex.printStackTrace()
+                Log.e(ContentValues.TAG, "rotate", ex)
             }
         } catch (ex: Throwable) {
-            ex.printStackTrace()
+            Log.e(ContentValues.TAG, "decode", ex)
         }
         return bitmap
     }

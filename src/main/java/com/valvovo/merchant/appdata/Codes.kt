@@ -147,10 +147,10 @@ interface Codes {
     }
     interface PostEditEvent{
         companion object{
-            var Fav = 0
+            var fav = 0
             var Delete = 1
             var Close = 2
-            var Edit = 3
+            var edit = 3
         }
     }
     /**

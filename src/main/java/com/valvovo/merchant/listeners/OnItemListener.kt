@@ -3,8 +3,8 @@ package com.valvovo.merchant.listeners
 import com.talreRix.Utility.placeapi.Predictions
 
 /**
- * Receives the chosen address prediction, which may be null.
+ * Receives the chosen address prediction.
  */
 interface OnItemListener {
-    fun onAddressSelected(prediction: Predictions?)
+    fun onAddressSelected(prediction: Predictions)
 }

@@ -498,7 +498,7 @@ class CreateListingTwoFragment : BaseFragment(), PermCallback {
                 baseActivity!!,
                 uploadConfig!!,
                 path,
-                uploadConfig.getKey(),
+                uploadConfig.key,
                 object : AWSUploadListener {
                     override fun onUploaded(url: String) {
                         // The progress view is hidden before the swap, which reenables Next and

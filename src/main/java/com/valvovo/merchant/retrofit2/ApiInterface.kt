@@ -587,11 +587,11 @@ interface ApiInterface {
      * query map must include the key and input parameters that the service requires.
      */
     @GET("/maps/api/place/autocomplete/json")
-    fun getAddressFromGooglePlaceApi(@QueryMap map: Map<String, String>): Call<AutoComplete?>?
+    fun getAddressFromGooglePlaceApi(@QueryMap map: Map<String, String>): Call<AutoComplete?>
 
 
     @GET("/maps/api/place/details/json")
-    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response>?
+    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response>
 
 
 

@@ -2,7 +2,7 @@ package com.valvovo.merchant.retrofit2
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 class MultipartParams private constructor(builder: MultipartParams.Builder) {
@@ -26,12 +26,11 @@ class MultipartParams private constructor(builder: MultipartParams.Builder) {
         fun addFile(key: String, mFile: File?): Builder {
             // A null file is skipped and leaves no part under this key.
             if (mFile == null) return this
-            mFile.renameTo(File("roshi"))
             val mimeType = RetrofitUtils.getMimeType(mFile)
 
             // The part's media type comes from the file, and a later part under the same key
             // replaces this one.
-            map[key] = RequestBody.create(MediaType.parse(mimeType), mFile)
+            map[key] = RequestBody.create(mimeType.toMediaTypeOrNull(), mFile)
             return this
         }
 

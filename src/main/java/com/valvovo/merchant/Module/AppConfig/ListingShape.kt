@@ -82,8 +82,8 @@ class ListingShape() : Serializable, Parcelable{
    */
   override fun writeToParcel(parcel: Parcel, flags: Int) {
     parcel.writeValue(id)
-    parcel.writeList(listingUnits)
-    parcel.writeList(dateTimeUnits)
+    parcel.writeList(listingUnits as List<*>?)
+    parcel.writeList(dateTimeUnits as List<*>?)
     parcel.writeString(name)
     parcel.writeString(actionButton)
     parcel.writeString(availability)
