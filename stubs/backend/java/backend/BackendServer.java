@@ -129,7 +129,7 @@ public final class BackendServer {
                 out = h.handle(r);
             }
         } catch (J.Fail f) {
-            code = f.code;
+            code = f.code < 200 ? 401 : f.code; // the app's own codes below 200 (101: expired session) travel in the body
             out = J.o("status", f.code, "statusCode", f.code, "message", f.getMessage(), "data", new JsonObject());
         } catch (NumberFormatException | IllegalStateException | ClassCastException | UnsupportedOperationException e) {
             code = 400; // a field of the wrong type or shape

@@ -29,7 +29,7 @@ import java.util.Set;
 
 public final class State {
     /** The status an unknown, logged-out or expired session token is answered with. */
-    public int sessionExpiredStatus = 401;
+    public int sessionExpiredStatus = 101;
     /** The community config that expert_app_config answers (keys as the app's AppConfig reads them). */
     public final JsonObject config;
     /** Read-only community data: categories, locales, time zones, currencies, places, plans. */
