@@ -176,8 +176,8 @@ final class MoneyApi {
         if (number.length() < 5) throw fail(400, "The account number is too short");
         String type = r.req("account_holder_type", "Please select the business type");
         if (st.flag("show_stripe_routing")) r.req("routing_number", "Please enter the routing number");
-        return connect(r, STRIPE, PENDING, o("name", name, "email", email, "account_number", number, "type", type,
-                "account_status", "pending"));
+        return connect(r, STRIPE, PENDING, o("email", email, "type", type, "account_status", "pending",
+                "stripe_account_details", o("name", name, "account_number", number)));
     }
 
     private Object stripeLink(Req r) {
@@ -302,7 +302,9 @@ final class MoneyApi {
         JsonArray listings = new JsonArray(), lcats = new JsonArray(), courses = new JsonArray(), ccats = new JsonArray();
         if (applicable == 1 || applicable == 2) {
             String key = forWhat == 2 ? (applicable == 1 ? "course_ids" : "course_category_ids") : (applicable == 1 ? "listing_ids" : "category_ids");
-            JsonArray ids = J.arr(x, key);
+            JsonElement raw = x.get(key); // the app puts the id list in as its text, "[301, 302]"
+            JsonArray ids = raw != null && raw.isJsonPrimitive() && J.parse(raw.getAsString()) instanceof JsonArray
+                    ? (JsonArray) J.parse(raw.getAsString()) : J.arr(x, key);
             if (ids.size() == 0) throw fail(400, "Please select at least one item the promo applies to");
             JsonArray picked = pick(ids, J.arr(options, forWhat == 2 ? (applicable == 1 ? "courses" : "course_categories")
                     : (applicable == 1 ? "listings" : "listing_categories")), "item");
