@@ -101,6 +101,10 @@ interface ApiInterface {
     @GET("api/v1/get_category_shapes")
     fun getSubCategory(@QueryMap map: Map<String, String>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
+    /**
+     * Values are Any?, but Retrofit rejects null field values. Remove keys whose value is null
+     * before calling, or the call throws before any request is sent.
+     */
     @FormUrlEncoded
     @POST("api/v1/update_expert_profile")
     fun updateProfile(@FieldMap map: HashMap<String, Any>,@HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
@@ -584,7 +588,7 @@ interface ApiInterface {
 
 
     @GET("/maps/api/place/details/json")
-    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response?>
+    fun getPlaceDetailsFromPlaceID(@QueryMap map: Map<String, String>): Call<CustomPlacemodel.Response>
 
 
 

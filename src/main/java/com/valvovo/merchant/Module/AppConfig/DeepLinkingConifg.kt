@@ -6,7 +6,7 @@ import java.io.Serializable
 
 /**
  * The community's deep-link settings: whether listings, posts and sessions may be shared as links,
- * and the link domain and app ids the shared links carry.
+ * and the dynamic-link domain and app ids the shared links carry.
  */
 class DeepLinkingConifg : Serializable {
     @SerializedName("is_enabled")
