@@ -38,6 +38,8 @@ public final class State {
     public final Map<String, List<String>> smsOutbox = new LinkedHashMap<>();
     /** Mails "sent": {to, subject, body}. */
     public final List<JsonObject> mailOutbox = new ArrayList<>();
+    /** Pushes "sent" to the expert's device: {to: device token, data: the string map Firebase hands the app}. */
+    public final List<JsonObject> pushOutbox = new ArrayList<>();
 
     /** Where SMS and mail go besides the outboxes; main() prints them, so a person can read the OTP. */
     public java.util.function.Consumer<String> log = line -> {
@@ -206,6 +208,10 @@ public final class State {
         JsonObject n = J.o("id", newId(), "_owner", expertId, "title", title, "description", description,
                 "notification_type", type, "is_read", false, "created_at", J.iso(Instant.now()), "meta", meta == null ? new JsonObject() : meta);
         table("notifications").add(0, n);
+        for (JsonObject e : table("experts"))
+            if (J.i(e, "id", -1) == expertId && e.has("_device_token"))
+                pushOutbox.add(J.o("to", J.s(e, "_device_token"), "data", J.o("title", title, "text_message", description,
+                        "notification_type", String.valueOf(type), "meta", n.get("meta").toString())));
         return n;
     }
 
