@@ -1,0 +1,118 @@
+package com.valvovo.merchant.notification
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.Module.AppConfig.AppConfig
+import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
+import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
+import com.valvovo.merchant.NextActivity
+import com.valvovo.merchant.NotificationActivity
+import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.Utils
+import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
+import com.valvovo.merchant.loginSignup.LoginSignUpActivity
+import com.valvovo.merchant.retrofit2.CommonParams
+import com.valvovo.merchant.retrofit2.RestClient
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 102-106: pushes, the notifications list, clearing it and the expired session. */
+class NotificationTest : AppTest() {
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+
+    /** Logs in the way the app's login stores it, with the device's FCM token. */
+    private fun logIn(): Int {
+        Dependencies.saveFcmToken(app, "device-1")
+        val api = RestClient.getApiInterface(app)
+        val config = api.getAPPConfig(CommonParams.Builder().add("community_id", Keys.DeviceConst.COMMUNITY_ID)
+            .add("version", "1.1.2").add("device_type", "ANDROID").build().map)
+            .execute().body()!!.toResponseModel(AppConfig::class.java)
+        Dependencies.saveConfig(app, config)
+        val login = api.customerLOGIN(CommonParams.Builder().add("device_type", "ANDROID").add("device_token", "device-1")
+            .add("community_id", Keys.DeviceConst.COMMUNITY_ID).add("email", "expert@valvovo.test").add("locale", "en")
+            .add("password", "expert123").build().map).execute().body()!!
+        Utils.saveCustomerInfo(app, CustomerModel().apply { data = login.toResponseModel(CustomerData::class.java) })
+        return server.state().table("experts").first { it.get("email").asString == "expert@valvovo.test" }.get("id").asInt
+    }
+
+    private fun push(data: JsonObject): RemoteMessage {
+        val bundle = Bundle()
+        data.entrySet().forEach { bundle.putString(it.key, it.value.asString) }
+        return RemoteMessage(bundle)
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun pushIsShownUnderItsTypeAndCounted() { // job 102
+        val me = logIn()
+        server.state().notify(me, 6, "Reschedule request", "Yoga", JsonObject().apply { addProperty("transaction_id", 77) })
+        val service = Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get()
+        service.onMessageReceived(push(server.state().pushOutbox.last().getAsJsonObject("data")))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(6)
+        assertEquals("Reschedule request", shadowOf(shown).contentTitle)
+        assertEquals(1, Dependencies.getCustomerInfo(app)!!.data!!.notificationCount)
+        // Tapped in the background: HomeActivity gets the push to route
+        val tap = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(6, (tap.getSerializableExtra("notification_data") as com.valvovo.merchant.Module.AppConfig.Notification).notificationType)
+    }
+
+    @Test
+    fun type11AndLoggedOutPushesAreNotShown() {
+        val me = logIn()
+        server.state().notify(me, 11, "Silent", "x", null)
+        val service = Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get()
+        service.onMessageReceived(push(server.state().pushOutbox.last().getAsJsonObject("data")))
+        Dependencies.saveSessionToken(app, "")
+        server.state().notify(me, 6, "Later", "x", JsonObject().apply { addProperty("transaction_id", 1) })
+        service.onMessageReceived(push(server.state().pushOutbox.last().getAsJsonObject("data")))
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun listOpensABookingMarksItReadThenClearsAll() { // jobs 103, 104
+        val me = logIn()
+        val n = server.state().notify(me, 6, "Reschedule request", "Yoga", JsonObject().apply { addProperty("transaction_id", 77) })
+        val a = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.notificationRV)
+        waitUntil { list.adapter?.itemCount == 1 }
+        list.row(0).findViewById<View>(R.id.notificationCard).performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(NextActivity::class.java.name, next.component!!.className)
+        assertEquals(77, next.getIntExtra("booking_id", 0))
+        waitUntil { n.get("is_read").asBoolean }
+        a.findViewById<View>(R.id.tvHeaderOption).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val sheet = a.supportFragmentManager.fragments.last()
+        sheet.requireView().findViewById<View>(R.id.submitBT).performClick()
+        waitUntil { server.state().table("notifications").none { it.get("_owner").asInt == me } }
+    }
+
+    @Test
+    fun anExpiredSessionReturnsToLogin() { // job 106
+        logIn()
+        Dependencies.saveSessionToken(app, "expired-token")
+        val a = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        waitUntil { shadowOf(a).nextStartedActivity?.let { it.component!!.className == LoginSignUpActivity::class.java.name } ?: false }
+        assertEquals(app.getString(R.string.please_re_login_session_expired), ShadowToast.getTextOfLatestToast())
+        assertTrue(!Dependencies.isUserLogin(app))
+    }
+}
