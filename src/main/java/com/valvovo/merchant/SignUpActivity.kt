@@ -1049,7 +1049,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                 // dot yields the whole name.
                                 val tempfileExtension: String = split.dropLastWhile { it.isEmpty() }.last().toLowerCase()
                                 when (tempfileExtension) {
-                                    Codes.FileExtension.Avi -> {
+                                    Codes.FileExtension.avi -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.VIDEO
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         if (path != null) {
@@ -1057,7 +1057,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                             apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
                                         }
                                     }
-                                    Codes.FileExtension.Csv -> {
+                                    Codes.FileExtension.csv -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.CSV
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1069,7 +1069,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                         }
                                     }
 
-                                    Codes.FileExtension.Doc -> {
+                                    Codes.FileExtension.doc -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1080,7 +1080,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                                         }
                                     }
-                                    Codes.FileExtension.Docx -> {
+                                    Codes.FileExtension.docx -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1091,7 +1091,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                                         }
                                     }
-                                    Codes.FileExtension.File -> {
+                                    Codes.FileExtension.file -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1102,7 +1102,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                                         }
                                     }
-                                    Codes.FileExtension.Pdf -> {
+                                    Codes.FileExtension.pdf -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.PDF
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1114,7 +1114,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                         }
                                     }
 
-                                    Codes.FileExtension.Ppt -> {
+                                    Codes.FileExtension.ppt -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.PPT
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1127,12 +1127,12 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                     }
                                     // The pptx branch sets the view type and name but starts no
                                     // upload.
-                                    Codes.FileExtension.Pptx -> {
+                                    Codes.FileExtension.pptx -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.PPT
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
                                     }
-                                    Codes.FileExtension.Txt -> {
+                                    Codes.FileExtension.txt -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1143,7 +1143,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                                     }
 
-                                    Codes.FileExtension.Xls -> {
+                                    Codes.FileExtension.xls -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1153,7 +1153,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                         } else {
                                         }
                                     }
-                                    Codes.FileExtension.Xlsx -> {
+                                    Codes.FileExtension.xlsx -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1163,7 +1163,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                         } else {
                                         }
                                     }
-                                    Codes.FileExtension.Zip -> {
+                                    Codes.FileExtension.zip -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.ZIP
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1217,7 +1217,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                 when (tempfileExtension) {
                                     // Only mp3 is handled; other audio extensions are ignored
                                     // without a message.
-                                    Codes.FileExtension.Mp3 -> {
+                                    Codes.FileExtension.mp3 -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.AUDIO
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1260,7 +1260,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                 // Only avi, mp4 and mov are handled; other video extensions are
                                 // ignored.
                                 when (tempfileExtension) {
-                                    Codes.FileExtension.Avi -> {
+                                    Codes.FileExtension.avi -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.VIDEO
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         if (path != null) {
@@ -1268,7 +1268,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                             apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
                                         }
                                     }
-                                    Codes.FileExtension.Mp4 -> {
+                                    Codes.FileExtension.mp4 -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.VIDEO
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         if (path != null) {
@@ -1276,7 +1276,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                             apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
                                         }
                                     }
-                                    Codes.FileExtension.Mov -> {
+                                    Codes.FileExtension.mov -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.VIDEO
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1316,7 +1316,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                 val split = cd.split(Regex("""\."""))
                                 val tempfileExtension: String = split.dropLastWhile { it.isEmpty() }.last().toLowerCase()
                                 when (tempfileExtension) {
-                                    Codes.FileExtension.Jpeg -> {
+                                    Codes.FileExtension.jpeg -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.IMAGE
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1325,7 +1325,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                             apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
                                         }
                                     }
-                                    Codes.FileExtension.Jpg -> {
+                                    Codes.FileExtension.jpg -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.IMAGE
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
@@ -1334,7 +1334,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                                             apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
                                         }
                                     }
-                                    Codes.FileExtension.Png -> {
+                                    Codes.FileExtension.png -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.IMAGE
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)

@@ -536,7 +536,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun goToHome() {
-        Transition.startActivity(this, MainActivity::class.java, true)
+        Transition.startActivity(this, HomeActivity::class.java, true)
     }
 
     private fun goToSetUpProfile() {

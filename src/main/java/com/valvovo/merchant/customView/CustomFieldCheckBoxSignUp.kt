@@ -49,7 +49,7 @@ class CustomFieldCheckBoxSignUp(var context: Context) {
                         // config is read fresh here and would otherwise lose the change on save.
                         arrayListPersonCustomField[posi]
                             .customFieldOptions!![checkedItemPosition]
-                            .signUpDataChecked = isChecked
+                            .isSignUpDataChecked = isChecked
                         // Copies the whole option list for this field into the stored config, so
                         // positions must line up between the two lists.
                         config.personCustomField!![posi]

@@ -217,11 +217,11 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
     private fun updateData(notificationData: Notification) {
         if (notificationData.notificationType!! == 14) {
             val customer: CustomerModel? = Dependencies.getCustomerInfo(this)
-            customer!!.data!!.postListingAllowed = true
+            customer!!.data!!.isPostListingAllowed = true
             Dependencies.saveCustomerInfo(this, customer)
         } else if (notificationData.notificationType!! == 15) {
             val customer: CustomerModel? = Dependencies.getCustomerInfo(this)
-            customer!!.data!!.postListingAllowed = false
+            customer!!.data!!.isPostListingAllowed = false
             Dependencies.saveCustomerInfo(this, customer)
         }
     }
@@ -246,14 +246,14 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
             }
             "14" -> {
                 val customer: CustomerModel? = Dependencies.getCustomerInfo(this)
-                customer!!.data!!.postListingAllowed = true
+                customer!!.data!!.isPostListingAllowed = true
                 Dependencies.saveCustomerInfo(this, customer)
                 LocalBroadcastManager.getInstance(applicationContext)
                     .sendBroadcast(Intent("profile_approved"))
             }
             "15" -> {
                 val customer: CustomerModel? = Dependencies.getCustomerInfo(this)
-                customer!!.data!!.postListingAllowed = false
+                customer!!.data!!.isPostListingAllowed = false
                 Dependencies.saveCustomerInfo(this, customer)
                 LocalBroadcastManager.getInstance(applicationContext)
                     .sendBroadcast(Intent("profile_approved"))

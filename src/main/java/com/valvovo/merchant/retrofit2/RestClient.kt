@@ -1,6 +1,8 @@
 package com.valvovo.merchant.retrofit2
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.valvovo.merchant.appdata.Config
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -56,10 +58,12 @@ class RestClient {
                 .build()
         }
 
+        /** Replies reach the callers on the main thread, as Retrofit does on a device. */
         private fun create(baseUrl: String): ApiInterface {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface::class.java)
