@@ -1,0 +1,133 @@
+package com.valvovo.merchant.homeTab
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.eltabex.HippoApplication
+import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.NotificationActivity
+import com.valvovo.merchant.R
+import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.dialog.LocationPermissionDialog
+import com.valvovo.merchant.homeTab.booking.BookingFragment
+import com.valvovo.merchant.homeTab.booking.FilterPopupFragment
+import com.valvovo.merchant.homeTab.home.HomeFragment
+import com.valvovo.merchant.homeTab.home.ProfileFragment
+import com.valvovo.merchant.homeTab.posts.MyPostsFragment
+import com.valvovo.merchant.profile.OtherProfileScreenActivity
+import com.valvovo.merchant.service.AddressFetchService
+import com.valvovo.merchant.tutorial.ChatTutorialFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 13-16: the Home shell, its dashboard tab, the first-run tutorial and the location prompt. */
+class HomeTest : AppTest() {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun bottomTabsSwitchTheScreenAndBackTwiceExits() { // job 13
+        logIn()
+        val a = openHome()
+        assertTrue(a.top(R.id.frame_home) is HomeFragment)
+        a.findViewById<View>(R.id.bookingTV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home) is BookingFragment)
+        a.findViewById<View>(R.id.postsTV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home) is MyPostsFragment)
+        a.findViewById<View>(R.id.profileTV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home) is ProfileFragment)
+        assertEquals("Bookings", a.findViewById<TextView>(R.id.bookingTV).text.toString())
+        // The chat tab hands over to the chat SDK once Utils.intinHippo has logged it in.
+        waitUntil { HippoApplication.getInstance().userData != null }
+        a.findViewById<View>(R.id.chatRL).performClick()
+        assertEquals("com.eltabex.activities.HomeActivity", shadowOf(a).nextStartedActivity.component!!.className)
+        a.onBackPressed()
+        assertEquals(a.getString(R.string.please_click_again), ShadowToast.getTextOfLatestToast())
+        assertFalse(a.isFinishing)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun tabsFollowTheMarketplaceTypeAndFeedSettings() { // job 13's checks
+        server.state().setConfig("marketPlaceType", 2)
+        server.state().setConfig("allow_experts_to_add_feeds", false)
+        server.state().table("posts").clear()
+        logIn()
+        val a = openHome()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.bookingRL).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.chatRL).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.postRL).visibility)
+        a.findViewById<View>(R.id.profileTV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home) is ProfileFragment)
+    }
+
+    @Test
+    fun dashboardShowsFiguresBookingsAndShortcuts() { // job 14
+        logIn()
+        val a = openHome()
+        val home = a.top(R.id.frame_home).requireView()
+        waitUntil { home.findViewById<TextView>(R.id.totalBookingsTV).text == "4" }
+        assertEquals("$90.00", home.findViewById<TextView>(R.id.totalEarningsTV).text.toString())
+        assertEquals(1, home.findViewById<ViewPager>(R.id.graphVP).adapter!!.count)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.countTV).visibility)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.notificationCountTV).visibility)
+        waitUntil { home.findViewById<RecyclerView>(R.id.bookingRV).adapter?.itemCount == 3 }
+        assertEquals("Sam Lee", home.findViewById<RecyclerView>(R.id.bookingRV).row(0)
+            .findViewById<TextView>(R.id.userNameTV).text.toString())
+
+        assertEquals("On duty", home.findViewById<TextView>(R.id.dutyTV).text.toString())
+        home.findViewById<View>(R.id.dutySwitch).performClick()
+        waitUntil { home.findViewById<TextView>(R.id.dutyTV).text == "Off duty" }
+        assertFalse(server.state().expertByEmail("expert@valvovo.test").get("on_duty").asBoolean)
+        assertFalse(Dependencies.getCustomerInfo(a)!!.data!!.onDuty)
+
+        home.findViewById<View>(R.id.notificationRL).performClick()
+        assertEquals(NotificationActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        home.findViewById<View>(R.id.workingHoursTV).performClick()
+        val hours = shadowOf(a).nextStartedActivity
+        assertEquals(OtherProfileScreenActivity::class.java.name, hours.component!!.className)
+        assertEquals(Keys.SCREEN_TYPES.WORKING_HOURS, hours.getIntExtra("profileScreenOpen", 0))
+        home.findViewById<View>(R.id.filterIV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home).childFragmentManager.fragments.any { it is FilterPopupFragment })
+    }
+
+    @Test
+    fun firstRunShowsTheHomeTutorialUntilSkipped() { // job 15
+        logIn(tutorialSeen = false)
+        val a = openHome()
+        val tutorial = a.supportFragmentManager.fragments.filterIsInstance<ChatTutorialFragment>().single()
+        val step = tutorial.requireView().findViewById<TextView>(R.id.stepTV)
+        tutorial.requireView().findViewById<View>(R.id.nextBT).performClick()
+        assertEquals(a.getString(R.string.step_2_3), step.text.toString())
+        tutorial.requireView().findViewById<View>(R.id.skipTV).performClick(); idle()
+        assertTrue(Dependencies.getHomeTutorial(a))
+        assertTrue(a.supportFragmentManager.fragments.none { it is ChatTutorialFragment })
+    }
+
+    @Test
+    fun locationPromptStartsTheAddressServiceOnlyWhenAllowed() { // job 16
+        logIn()
+        var a = openHome()
+        var prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
+        prompt.requireView().findViewById<View>(R.id.denyTV).performClick(); idle()
+        assertTrue(a.supportFragmentManager.fragments.none { it is LocationPermissionDialog })
+        assertNull(shadowOf(a).nextStartedService)
+
+        a = openHome()
+        prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        prompt.requireView().findViewById<View>(R.id.allowUserAppTV).performClick(); idle()
+        assertEquals(AddressFetchService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
+    }
+}
