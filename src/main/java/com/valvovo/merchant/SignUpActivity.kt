@@ -789,7 +789,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                         } else {
                             val bottomSheetFragment = EmailConfirmationFragment()
                             val params = Bundle()
-                            params.putInt("screenType", 2)
+                            params.putInt("ScreenType", 2)
                             bottomSheetFragment.arguments = params
                             bottomSheetFragment.show(this@SignUpActivity.supportFragmentManager, "")
                         }

@@ -243,7 +243,7 @@ class AlertDialogSingleButton {
                     // For the optional update, Later continues the login flow through the
                     // fragment; otherwise the negative button closes the activity.
                     if (appVersionCode == 1){
-                        fragmnet.apiLoginViaPersonID()
+                        fragmnet.goOnBySession()
                     }else {
                         activityClass.finish()
                     }

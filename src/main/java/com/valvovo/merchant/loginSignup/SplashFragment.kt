@@ -87,14 +87,7 @@ class SplashFragment : BaseFragment() {
                 // A version status of 0 means the app may continue; any other value stops the flow
                 // and hands the status, message and store link to the update dialog.
                 if (appConfig.appVersionStatus == 0) {
-                    // With no saved session token the user goes to the tutorial or login; with
-                    // one, the session is restored through the person-id login before routing
-                    // further.
-                    if (Utils.isEmpty(Dependencies.getSessionToken(activity!!))) {
-                        goTOLoginScreen()
-                    } else {
-                        apiLoginViaPersonID()
-                    }
+                    goOnBySession()
                 } else {
                     AlertDialogSingleButton.versionUpdateDialog(activity!!, appConfig.appVersionMessage, appConfig.appVersionStatus, appConfig.storeLink, this@SplashFragment)
                 }
@@ -104,6 +97,18 @@ class SplashFragment : BaseFragment() {
                 Utils.showToast(activity!!, error.message, requireView().findViewById<View>(R.id.splashLogo) as ImageView, 0)
             }
         })
+    }
+
+    /**
+     * With no saved session token the user goes to the tutorial or login; with one, the session is
+     * restored through the person-id login before routing further.
+     */
+    fun goOnBySession() {
+        if (Utils.isEmpty(Dependencies.getSessionToken(activity!!))) {
+            goTOLoginScreen()
+        } else {
+            apiLoginViaPersonID()
+        }
     }
 
     private fun goTOLoginScreen() {

@@ -63,7 +63,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("api/v1/expert_signup ")
-    fun customerSignUp(@FieldMap v: Map<String, Any>,@HeaderMap hmap:HashMap<String, String>): Call<BaseModel>
+    fun customerSignUp(@FieldMap v: Map<String, @JvmSuppressWildcards Any>,@HeaderMap hmap:HashMap<String, String>): Call<BaseModel>
 
     /**
      * The "key" part carries the type label and the second part carries the file. The server reads

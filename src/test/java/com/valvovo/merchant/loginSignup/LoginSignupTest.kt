@@ -2,6 +2,8 @@ package com.valvovo.merchant.loginSignup
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.Signature
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -9,7 +11,9 @@ import androidx.fragment.app.FragmentActivity
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.R
 import com.valvovo.merchant.tutorial.TutorialActivity
+import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -17,6 +21,15 @@ import org.robolectric.shadows.ShadowToast
 abstract class LoginSignupTest : AppTest() {
     val email = "expert@valvovo.test"
     val password = "expert123"
+
+    /** A phone: the installed app is signed (the SMS code screens read its hash) and has a US SIM. */
+    @Before
+    fun phone() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature("0123456789abcdef"))
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("us")
+    }
 
     fun launch(): LoginSignUpActivity = Robolectric.buildActivity(LoginSignUpActivity::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
@@ -35,9 +48,13 @@ abstract class LoginSignupTest : AppTest() {
         return started!!
     }
 
-    /** A first run up to the login choice: launcher, config, tutorial, Skip. */
+    /** The start up to the login choice: launcher, config, and on a first run the tutorial's Skip. */
     fun openLogin(): LoginSignUpActivity {
-        val tutorial = start<TutorialActivity>(next(launch()))
+        val launcher = launch()
+        var started: Intent? = null
+        waitUntil { top(launcher) is EmailPhoneNumberFragment || shadowOf(launcher).nextStartedActivity?.also { started = it } != null }
+        if (started == null) return launcher
+        val tutorial = start<TutorialActivity>(started!!)
         tutorial.findViewById<View>(R.id.skipTV).performClick()
         return start(next(tutorial))
     }
