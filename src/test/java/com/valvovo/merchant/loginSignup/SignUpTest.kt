@@ -1,5 +1,6 @@
 package com.valvovo.merchant.loginSignup
 
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class SignUpTest : LoginSignupTest() {
 
@@ -78,6 +80,11 @@ class SignUpTest : LoginSignupTest() {
         type(login, R.id.phoneNumberET, "5550777")
         click(login, R.id.btnContinue)
         waitUntil { top(login) is OTPFragment }
+        assertEquals(View.GONE, view<View>(login, R.id.resendText).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90))
+        assertEquals(View.VISIBLE, view<View>(login, R.id.resendText).visibility)
+        click(login, R.id.resendText)
+        waitUntil { server.state().smsOutbox["$code 5550777"]!!.size == 2 }
         click(login, R.id.verfiyBT)
         assertEquals(login.getString(R.string.please_enter_otp), toast())
         type(login, R.id.otpET, "123")
@@ -140,7 +147,7 @@ class SignUpTest : LoginSignupTest() {
         assertEquals(form.getString(R.string.please_check_your_email), notice.requireView().findViewById<TextView>(R.id.headingOne).text.toString())
         notice.requireView().findViewById<View>(R.id.goToBT).performClick()
         assertEquals(LoginSignUpActivity::class.java.name, next(form).component!!.className)
-        assertEquals("", Dependencies.getSessionToken(form))
+        waitUntil { Dependencies.getSessionToken(form).isEmpty() }
     }
 
     @Test
