@@ -476,11 +476,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         // One bundle serves every branch. Each branch sets profileScreenOpen, which tells
         // OtherProfileScreenActivity which screen to show.
         val bundle = Bundle()
-        when(v.id) {
+        when (v?.id) {
             R.id.imageRL -> {
                 // Request code 123 comes back through permGranted and permDenied. The picker opens
                 // right away only when both permissions are already held.

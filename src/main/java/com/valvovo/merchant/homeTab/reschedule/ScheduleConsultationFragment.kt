@@ -184,8 +184,8 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
-    override fun onClick(v: View) {
-        when (v.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.backRL -> {
                 // Moving one month back selects the first date of that month, scrolls to it, and
                 // loads its slots. buttonEnableDisable then updates how the arrows look, but it
