@@ -26,8 +26,9 @@ import retrofit2.http.Url
 /**
  * Paths with a leading "/" resolve against the host root and drop any path part of the base URL.
  * Paths without one are appended to the base URL's path. Keep this in mind when moving the base
- * URL.
+ * URL. Retrofit refuses wildcard types, so the Kotlin maps keep their exact types in Java.
  */
+@JvmSuppressWildcards
 interface ApiInterface {
     /**
      * There is no request body, so the caller's header map is the only thing that identifies the
