@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.FirebaseApp
 import com.valvovo.merchant.Module.AppConfig.AppConfig
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
@@ -25,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
  */
 fun logIn() {
     val app = RuntimeEnvironment.getApplication()
+    // What the manifest's FirebaseInitProvider does when the app's process starts.
+    if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
     val api = RestClient.getApiInterface(app)
     val config = api.getAPPConfig(CommonParams.Builder().add("community_id", Keys.DeviceConst.COMMUNITY_ID)
         .add("version", "1.1.2").add("device_type", "ANDROID").build().map).execute().body()!!
