@@ -64,8 +64,10 @@ final class BookingApi {
 
     // ---------------------------------------------------------------- bookings (jobs 17-26)
 
+    /** The booking's reschedule timeline; the app reads each time as "dd-MM-yyyy hh:mm" (UTC here). */
     static void activity(JsonObject booking, String action) {
-        J.arr(booking, "reschedule_activity").add(o("action", action, "datetime", J.iso(Instant.now())));
+        String at = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm"));
+        J.arr(booking, "reschedule_activity").add(o("action", action, "datetime", at));
     }
 
     private JsonObject view(JsonObject b, int offset) {

@@ -42,10 +42,11 @@ class HomeTest : AppTest() {
         assertTrue(a.top(R.id.frame_home) is HomeFragment)
         a.findViewById<View>(R.id.bookingTV).performClick(); idle()
         assertTrue(a.top(R.id.frame_home) is BookingFragment)
-        a.findViewById<View>(R.id.postsTV).performClick(); idle()
-        assertTrue(a.top(R.id.frame_home) is MyPostsFragment)
+        waitUntil { a.findViewById<RecyclerView>(R.id.allBookingRV).adapter != null }
         a.findViewById<View>(R.id.profileTV).performClick(); idle()
         assertTrue(a.top(R.id.frame_home) is ProfileFragment)
+        a.findViewById<View>(R.id.postsTV).performClick(); idle()
+        assertTrue(a.top(R.id.frame_home) is MyPostsFragment)
         assertEquals("Bookings", a.findViewById<TextView>(R.id.bookingTV).text.toString())
         // The chat tab hands over to the chat SDK once Utils.intinHippo has logged it in.
         waitUntil { HippoApplication.getInstance().userData != null }

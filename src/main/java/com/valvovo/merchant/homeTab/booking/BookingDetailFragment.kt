@@ -263,13 +263,13 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
         }else{
             setTimelineData()
         }
-        // Bottom bar by tense for non-session bookings. For past bookings it is hidden only when a
+        // Bottom bar by tense for non-session bookings. For past bookings it is shown only when a
         // chat channel exists, and the button then reads "view chat". For ongoing bookings it is
         // shown. For upcoming bookings it is hidden. SESSION_TYPE bookings leave the layout
         // default untouched.
         if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==0) {
             if (bookingModel.isChannelIdPresent) {
-                (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.GONE
+                (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.VISIBLE
                 (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.view_chat)
             }
         }else if(bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==1){

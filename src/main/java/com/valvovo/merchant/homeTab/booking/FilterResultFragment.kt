@@ -160,9 +160,10 @@ class FilterResultFragment : BaseFragment() {
 
             }
 
+            // Room type 3 is a Daily room, which has its own link; type 2 is Zoom.
             override fun zoomBooking(booking: MybookingModel) {
 
-                goToZoom(booking.appointmentZoomLink)
+                goToZoom(if (booking.appointmentRoomType == 3) booking.appointmentDailyLink else booking.appointmentZoomLink)
 
             }
         })

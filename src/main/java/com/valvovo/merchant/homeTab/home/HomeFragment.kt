@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment() {
             }
 
             override fun zoomBooking(booking: MybookingModel) {
-                goToZoom(booking.appointmentZoomLink)
+                goToZoom(if (booking.appointmentRoomType == 3) booking.appointmentDailyLink else booking.appointmentZoomLink)
             }
 
             override fun joinSession(bookiingData: MybookingModel) {
