@@ -246,8 +246,9 @@ class ListingSessionFragment : BaseFragment() {
         )
         call.enqueue(object : ResponseResolver<BaseModel>(requireActivity()!! as BaseActivity, true,true) {
             override fun success(baseModel: BaseModel) {
-                    sessionList.removeAt(position)
-                    sessionAdapter.notifyData(sessionList)
+                    // position indexes the sorted list that the adapter shows.
+                    sessionList.remove(sortedList.removeAt(position))
+                    sessionAdapter.notifyData(sortedList)
                     // When the last item is gone the empty-state view is shown.
                     if (sessionList.size == 0) {
                         requireView().findViewById<LinearLayout>(R.id.errorTV).visibility= VISIBLE
