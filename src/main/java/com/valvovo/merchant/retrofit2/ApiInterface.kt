@@ -411,11 +411,11 @@ interface ApiInterface {
 
     @POST("api/v1/add_post")
     @FormUrlEncoded
-    fun postFeed(@FieldMap map: Map<String, Any>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun postFeed(@FieldMap map: HashMap<String, Any>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
     @POST("api/v1/update_post")
     @FormUrlEncoded
-    fun updatePostFeed(@FieldMap map: Map<String, Any>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
+    fun updatePostFeed(@FieldMap map: HashMap<String, Any>, @HeaderMap mapHeader: HashMap<String, String>): Call<BaseModel>
 
 
     @FormUrlEncoded
@@ -497,7 +497,7 @@ interface ApiInterface {
 
     @FormUrlEncoded
     @POST("/api/v1/expert_update_listing")
-    fun editListing(@FieldMap map: Map<String, Any>, @HeaderMap mapp: HashMap<String, String>): Call<BaseModel>
+    fun editListing(@FieldMap map: HashMap<String, Any>, @HeaderMap mapp: HashMap<String, String>): Call<BaseModel>
    @GET("api/v1/subscriptions_link")
     fun getSubscriptionLink(@QueryMap qmap: HashMap<String, String>, @HeaderMap map: HashMap<String, String>): Call<BaseModel>
    @GET("api/v1/expert_subscription_plan")

@@ -1,17 +1,29 @@
 package com.valvovo.merchant.posts
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
+import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.posts.MyPostsFragment
+import com.valvovo.merchant.homeTab.posts.PostDetailFragment
+import com.valvovo.merchant.homeTab.posts.PostFeedsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Jobs 34-42: the expert's posts, from the Home screen's Posts tab. */
 class PostsTest : AppTest() {
@@ -20,10 +32,29 @@ class PostsTest : AppTest() {
         """{"feed_id":$id,"_owner":1,"created_at":"2026-01-0${id % 9}T10:00:00Z","description":"$text","image_urls":[],"video_urls":[],
            "likes":0,"first_two_likers":[],"liked_by_current_user":false,"shared_on_fb":false}""").asJsonObject)
 
+    private fun post(id: Int): JsonObject? = server.state().table("posts").firstOrNull { it["feed_id"].asInt == id }
+
+    private lateinit var home: HomeActivity
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
     private fun openPostsTab(): MyPostsFragment {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.postsTV).performClick()
+        waitUntil { home.supportFragmentManager.findFragmentById(R.id.frame_home) is MyPostsFragment }
         return home.top(R.id.frame_home) as MyPostsFragment
+    }
+
+    private fun MyPostsFragment.list() = requireView().findViewById<RecyclerView>(R.id.myPostRecycler)
+
+    /** Follows the screen [from] asked for, as the system would start it. */
+    private fun follow(from: Activity): NextActivity = start(shadowOf(from).nextStartedActivity, NextActivity::class.java)
+
+    /** Hands the screen that [activity] started for a result the picker's answer: a real file. */
+    private fun pickImage(activity: Activity) {
+        val file = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("extra.file_path", file.path))
     }
 
     @Test
@@ -31,12 +62,123 @@ class PostsTest : AppTest() {
         addPost(91, "First post")
         logIn()
         val posts = openPostsTab()
-        val list = posts.requireView().findViewById<RecyclerView>(R.id.myPostRecycler)
-        waitUntil { list.adapter?.itemCount == 1 }
-        assertEquals("First post", list.row(0).findViewById<TextView>(R.id.descriptionTV).text.toString())
+        waitUntil { posts.list().adapter?.itemCount == 1 }
+        assertEquals("First post", posts.list().row(0).findViewById<TextView>(R.id.descriptionTV).text.toString())
 
         server.state().table("posts").clear()
         posts.requireView().findViewById<SwipeRefreshLayout>(R.id.pullRefresh).pull()
         waitUntil { posts.requireView().findViewById<View>(R.id.errorLL).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun newPostWithAnImageIsPostedAndListed() { // job 35
+        logIn()
+        val posts = openPostsTab()
+        posts.requireView().findViewById<View>(R.id.menuRightIV).performClick()
+        val editor = follow(home)
+        val v = (editor.top() as PostFeedsFragment).requireView()
+        v.findViewById<EditText>(R.id.desET).setText("Fresh greens today")
+        v.findViewById<View>(R.id.addImageTV).performClick()
+        pickImage(editor)
+        assertEquals(View.GONE, v.findViewById<View>(R.id.post).visibility) // hidden while the image uploads
+        waitUntil { v.findViewById<View>(R.id.post).visibility == View.VISIBLE }
+        v.findViewById<View>(R.id.post).performClick()
+        waitUntil { editor.isFinishing }
+        val saved = server.state().table("posts").single()
+        assertEquals("Fresh greens today", saved["description"].asString)
+        val image = saved["image_urls"].asJsonArray[0].asString
+        assertTrue(image, image.contains("/files/") && image.endsWith(".jpg"))
+
+        shadowOf(home).receiveResult(editor.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        waitUntil { posts.list().adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun postEditorChecksTheTextAndTheImageCount() { // job 35's checks
+        logIn()
+        val editor = openNext(Keys.SCREEN_TYPES.FEED_POST)
+        val v = (editor.top() as PostFeedsFragment).requireView()
+        v.findViewById<EditText>(R.id.desET).setText("   ")
+        v.findViewById<View>(R.id.post).performClick()
+        assertEquals(editor.getString(R.string.please_enter_what_your_want), toast())
+        repeat(5) {
+            v.findViewById<View>(R.id.addImageTV).performClick()
+            pickImage(editor)
+            waitUntil { v.findViewById<View>(R.id.post).visibility == View.VISIBLE }
+        }
+        assertEquals("(5/5)", v.findViewById<TextView>(R.id.imageCountTV).text.toString())
+        v.findViewById<View>(R.id.addImageTV).performClick()
+        assertEquals(editor.getString(R.string.only_fine_images_selected), toast())
+        assertEquals(null, shadowOf(editor).nextStartedActivityForResult)
+        assertTrue(server.state().table("posts").isEmpty())
+    }
+
+    @Test
+    fun editingAPostFromTheListSavesTheNewText() { // job 38
+        addPost(92, "Old text")
+        logIn()
+        val posts = openPostsTab()
+        waitUntil { posts.list().adapter?.itemCount == 1 }
+        posts.list().row(0).findViewById<View>(R.id.ivEdit).performClick()
+        val editor = follow(home)
+        val v = (editor.top() as PostFeedsFragment).requireView()
+        assertEquals("Old text", v.findViewById<EditText>(R.id.desET).text.toString())
+        v.findViewById<EditText>(R.id.desET).setText("New text")
+        v.findViewById<View>(R.id.post).performClick()
+        waitUntil { editor.isFinishing }
+        assertEquals("New text", post(92)!!["description"].asString)
+        assertEquals(1, server.state().table("posts").size)
+    }
+
+    @Test
+    fun deletingAPostAsksFirstThenRemovesIt() { // job 39
+        addPost(93, "To go")
+        addPost(94, "To stay")
+        logIn()
+        val posts = openPostsTab()
+        waitUntil { posts.list().adapter?.itemCount == 2 }
+        val row = (0..1).first { posts.list().row(it).findViewById<TextView>(R.id.descriptionTV).text == "To go" }
+        posts.list().row(row).findViewById<View>(R.id.ivDelete).performClick()
+        confirm(posts.childFragmentManager)
+        waitUntil { post(93) == null }
+        assertEquals(1, posts.list().adapter!!.itemCount)
+        assertEquals("To stay", post(94)!!["description"].asString)
+    }
+
+    @Test
+    fun postDetailShowsTheCommentsAndTakesNewOnes() { // jobs 40, 41
+        addPost(95, "Talk to me")
+        logIn()
+        val posts = openPostsTab()
+        waitUntil { posts.list().adapter?.itemCount == 1 }
+        posts.list().row(0).findViewById<View>(R.id.seeMoreTv).performClick()
+        val detail = follow(home)
+        val fragment = detail.top() as PostDetailFragment
+        val v = fragment.requireView()
+        val comments = v.findViewById<RecyclerView>(R.id.rvComments)
+        waitUntil { v.findViewById<TextView>(R.id.tvCommentTitle).text == detail.getString(R.string.no_comments_yet) }
+
+        v.findViewById<View>(R.id.tvPost).performClick()
+        assertEquals(detail.getString(R.string.comment_field_required), toast())
+        v.findViewById<EditText>(R.id.edComment).setText("Nice one")
+        v.findViewById<View>(R.id.tvPost).performClick()
+        waitUntil { comments.adapter!!.itemCount == 1 }
+        assertEquals("Nice one", server.state().table("comments").single()["content"].asString)
+        assertTrue(v.findViewById<TextView>(R.id.commentsTV).text.startsWith("1 "))
+
+        // Edit (the author's own comment) through the dialog, then delete.
+        comments.row(0).findViewById<View>(R.id.tvDots).performClick()
+        shadowOf(home.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit).performClick()
+        waitUntil { detail.supportFragmentManager.fragments.any { it is com.valvovo.merchant.dialog.EditCommentDialog } }
+        val dialog = detail.supportFragmentManager.fragments.first { it is com.valvovo.merchant.dialog.EditCommentDialog }.requireView()
+        dialog.findViewById<EditText>(R.id.commentEt).setText("Nicer one")
+        dialog.findViewById<View>(R.id.btnSubmit).performClick()
+        waitUntil { server.state().table("comments").single()["content"].asString == "Nicer one" }
+        waitUntil { comments.row(0).findViewById<TextView>(R.id.tvComment).text == "Nicer one" }
+
+        comments.row(0).findViewById<View>(R.id.tvDots).performClick()
+        shadowOf(home.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).performClick()
+        waitUntil { server.state().table("comments").isEmpty() && comments.adapter!!.itemCount == 0 }
+        assertEquals(detail.getString(R.string.no_comments_yet), v.findViewById<TextView>(R.id.tvCommentTitle).text.toString())
     }
 }

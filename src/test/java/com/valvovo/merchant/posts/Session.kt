@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.firebase.FirebaseApp
 import com.valvovo.merchant.Module.AppConfig.AppConfig
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
@@ -26,9 +27,11 @@ val app: Context get() = RuntimeEnvironment.getApplication()
 /**
  * The seed expert logged in, stored the way the app stores it: SplashFragment saves the config of
  * getAPPConfig, LoginByEmailFragment the customer of customerLOGIN (Utils.saveCustomerInfo), its
- * currency and the community's customizations. The home tutorial counts as seen.
+ * currency and the community's customizations. The home tutorial counts as seen. Firebase starts
+ * from the manifest's values, as its init provider starts it on a device.
  */
 fun logIn() {
+    if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
     val api = RestClient.getApiInterface(app)
     val config = api.getAPPConfig(CommonParams.Builder().add("community_id", Keys.DeviceConst.COMMUNITY_ID)
         .add("version", "1.1.2").add("device_type", "ANDROID").build().map).execute().body()!!
@@ -65,4 +68,11 @@ fun SwipeRefreshLayout.pull() {
     isRefreshing = true
     val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
     (listener.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+}
+
+/** Answers yes on the confirmation sheet (DialogBottomSheetFragment) that [fm] shows. */
+fun confirm(fm: androidx.fragment.app.FragmentManager) {
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    val sheet = fm.fragments.first { it is com.valvovo.merchant.profile.DialogBottomSheetFragment }
+    sheet.requireView().findViewById<View>(R.id.submitBT).performClick()
 }
