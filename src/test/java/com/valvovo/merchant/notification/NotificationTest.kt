@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.Module.AppConfig.AppConfig
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 102-106: pushes, the notifications list, clearing it and the expired session. */
 class NotificationTest : AppTest() {
-    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private val app get() = RuntimeEnvironment.getApplication() as Context
 
     /** Logs in the way the app's login stores it, with the device's FCM token. */
     private fun logIn(): Int {

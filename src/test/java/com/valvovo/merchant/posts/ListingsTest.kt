@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /** Jobs 43-50: the expert's listings, from Profile's "My listings" card (OtherProfileScreenActivity, MYLISTING). */
 class ListingsTest : AppTest() {
@@ -116,7 +115,7 @@ class ListingsTest : AppTest() {
         v.findViewById<View>(R.id.locationET).performClick()
         val search = one.dialog<SearchBottomSheetFragment>()
         search.requireView().findViewById<EditText>(R.id.etSearch).setText("Central")
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1))
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         val places = search.requireView().findViewById<RecyclerView>(R.id.rvSearchList)
         waitUntil { places.adapter!!.itemCount == 1 }
         places.row(0).performClick()
