@@ -3,7 +3,7 @@ package com.valvovo.merchant.listeners
 import com.talreRix.Utility.placeapi.Predictions
 
 /**
- * Receives the chosen address prediction, which may be null.
+ * Receives the chosen address prediction.
  */
 interface OnItemListener {
     fun onAddressSelected(prediction: Predictions)

@@ -26,7 +26,6 @@ class MultipartParams private constructor(builder: MultipartParams.Builder) {
         fun addFile(key: String, mFile: File?): Builder {
             // A null file is skipped and leaves no part under this key.
             if (mFile == null) return this
-            mFile.renameTo(File("roshi"))
             val mimeType = RetrofitUtils.getMimeType(mFile)
 
             // The part's media type comes from the file, and a later part under the same key
