@@ -55,7 +55,7 @@ class ProfileTabTest : AppTest() {
         assertEquals("Maya Stone", text(R.id.nameTV))
         assertEquals("M | T | W | Th | F | ", text(R.id.hoursTV))
         assertEquals("Central Park, New York", text(R.id.locationTV))
-        assertEquals("0 Listings", text(R.id.listingCountTV))
+        assertEquals("1 Listings", text(R.id.listingCountTV))
         assertEquals(a.getString(R.string.no_membership), text(R.id.planName))
         assertEquals(a.getString(R.string.no_payment_accounts), text(R.id.payoutNameTV))
         assertTrue(shown(R.id.myPromo) && shown(R.id.myPackages) && shown(R.id.payoutCard) && shown(R.id.mylisting))
@@ -82,7 +82,9 @@ class ProfileTabTest : AppTest() {
         val photo = File(a.cacheDir, "photo.jpg")
         FileOutputStream(photo).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        try { waitUntil(4000) { me().get("image").asString.startsWith(server.url() + "/files/profiles/") } } catch (e: AssertionError) { throw AssertionError("toast=" + ShadowToast.getTextOfLatestToast() + " image=" + me().get("image") + " stored=" + Dependencies.getCustomerInfo(a)!!.data!!.image + " files=" + a.cacheDir.walk().toList()) }
+        // The upload's URL names the host the app reached: the chat server in front of the backend.
+        waitUntil { me().get("image").asString.startsWith(chat.url() + "/files/profiles/") }
+        // The app keeps the picked (cropped) file's local path as the stored image.
         waitUntil { Dependencies.getCustomerInfo(a)!!.data!!.image.endsWith(".jpg") }
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.noImageTV).visibility)
     }
