@@ -2,15 +2,21 @@ package com.valvovo.merchant.homeTab
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.eltabex.HippoApplication
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData
+import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.NotificationActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.SetUpProfileActivity
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.dialog.LocationPermissionDialog
@@ -29,8 +35,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-/** Jobs 13-16: the Home shell, its dashboard tab, the first-run tutorial and the location prompt. */
+/** Jobs 13-16 and 105: the Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
 class HomeTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -130,5 +137,35 @@ class HomeTest : AppTest() {
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         prompt.requireView().findViewById<View>(R.id.allowUserAppTV).performClick(); idle()
         assertEquals(AddressFetchService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
+    }
+
+    /** HomeActivity as Firebase hands it a dynamic link, here one the browser purchase returns with. */
+    private fun openHomeWithLink(link: String): HomeActivity {
+        val intent = Intent(app, HomeActivity::class.java)
+        SafeParcelableSerializer.serializeToIntentExtra(DynamicLinkData(link, link, 0, 0L, Bundle(), null),
+            intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")
+        return start(intent, HomeActivity::class.java)
+    }
+
+    @Test
+    fun returnLinksOpenThePlansOrProfileSetUp() { // job 105
+        logIn()
+        val a = openHomeWithLink("https://app.valvovo.test/plans?callFrom=profile")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(a.top(R.id.frame_home) is ProfileFragment)
+        val plans = shadowOf(a).nextStartedActivity
+        assertEquals(OtherProfileScreenActivity::class.java.name, plans.component!!.className)
+        assertEquals(Keys.SCREEN_TYPES.SUBSCRIPTION_PLAN, plans.getIntExtra("profileScreenOpen", 0))
+        assertEquals("profile", plans.getStringExtra("callFrom"))
+
+        val signUp = openHomeWithLink("https://app.valvovo.test/plans?callFrom=Signup")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(SetUpProfileActivity::class.java.name, shadowOf(signUp).nextStartedActivity.component!!.className)
+
+        // Any other link is left alone.
+        val other = openHomeWithLink("https://app.valvovo.test/events/400")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(other.top(R.id.frame_home) is HomeFragment)
+        assertNull(shadowOf(other).nextStartedActivity)
     }
 }

@@ -12,9 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.DeeplinkingUtils
 import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.dialog.DottedProgressDialog
 import com.valvovo.merchant.homeTab.sessions.AddSessionFragment
 import com.valvovo.merchant.homeTab.sessions.ListingSessionFragment
 import com.valvovo.merchant.homeTab.sessions.ListingSlotFragment
@@ -36,7 +39,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Calendar
 
-/** Jobs 27-32: the expert's group sessions, from Profile's "My sessions" card. */
+/** Jobs 27-33: the expert's group sessions, from Profile's "My sessions" card. */
 class SessionTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -52,6 +55,9 @@ class SessionTest : AppTest() {
         waitUntil { list.adapter != null || a.findViewById<View>(R.id.errorTV).visibility == View.VISIBLE }
         return a to list
     }
+
+    /** NextActivity as the sessions list opens a session's details. */
+    private fun openDetail() = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
 
     private fun moveSession(id: Int, startMinutes: Long) {
         val start = Instant.now().plus(startMinutes, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS)
@@ -163,6 +169,9 @@ class SessionTest : AppTest() {
     @Test
     fun editingASessionUpdatesIt() { // job 29
         session(400).add("_attendees", JsonArray())
+        // Within the expert's working hours, whatever the time of day the test runs at.
+        val at11 = workingDay().apply { set(Calendar.HOUR_OF_DAY, 11); set(Calendar.MINUTE, 0) }
+        moveSession(400, ChronoUnit.MINUTES.between(Instant.now(), at11.toInstant()))
         session(400).addProperty("cover_picture_url", server.url() + "/files/cover.png")
         logIn()
         val (a, list) = openSessions()
@@ -197,11 +206,11 @@ class SessionTest : AppTest() {
     @Test
     fun sessionWithAttendeesIsNotDeleted() { // job 30's server check, from the session's details
         logIn()
-        val a = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
+        val a = openDetail()
         waitUntil { a.findViewById<TextView>(R.id.sessionNameTV).text.isNotEmpty() }
         assertEquals(View.GONE, a.findViewById<View>(R.id.llEditDelete).visibility)
         session(400).add("_attendees", JsonArray())
-        val editable = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
+        val editable = openDetail()
         waitUntil { editable.findViewById<View>(R.id.llEditDelete).visibility == View.VISIBLE }
         session(400).getAsJsonArray("_attendees").add(JsonObject().apply { addProperty("displayed_name", "Late booker") })
         editable.findViewById<View>(R.id.deleteRL).performClick(); idle()
@@ -215,27 +224,42 @@ class SessionTest : AppTest() {
     @Test
     fun detailsShowTheSessionAndItsAttendees() { // job 31
         logIn()
-        val a = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
+        val a = openDetail()
         waitUntil { a.findViewById<TextView>(R.id.sessionNameTV).text == "Meal prep workshop" }
         assertEquals("$ 15.0", a.findViewById<TextView>(R.id.sessionPriceTV).text.toString())
         assertEquals("1 " + a.getString(R.string.attendees), a.findViewById<TextView>(R.id.attendeesTV).text.toString())
         assertEquals(1, a.findViewById<RecyclerView>(R.id.attendessRC).adapter!!.itemCount)
         assertEquals(a.getString(R.string.upcoming), a.findViewById<TextView>(R.id.statusTV).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.sessionJoinBT).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ivShare).visibility) // deep links are off in the seed
+    }
+
+    @Test
+    fun sharingAnUpcomingSessionBuildsItsEventLink() { // job 33, up to Firebase's short-link service
+        server.state().setConfig("domain", "app.valvovo.test")
+        server.state().setConfig("community_deeplinks_config", JsonParser.parseString("""{"is_enabled":true,
+            "dynamic_link":"https://links.valvovo.test","ios_bundle_id":"ios.app","android_package_name":"com.dietbuddy.expert"}"""))
+        logIn()
+        val a = openDetail()
+        waitUntil { a.findViewById<View>(R.id.ivShare).visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.ivShare).performClick()
+        assertEquals("https://app.valvovo.test/events/400", DeeplinkingUtils.link)
+        assertEquals("https://links.valvovo.test", DeeplinkingUtils.dynamicLinkk)
+        assertTrue(DottedProgressDialog.dottedProgressDialog.isShowing)
     }
 
     @Test
     fun startingALiveSessionOpensItsRoom() { // job 32
         moveSession(400, -10)
         logIn()
-        val zoom = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
+        val zoom = openDetail()
         waitUntil { zoom.findViewById<View>(R.id.sessionJoinBT).visibility == View.VISIBLE }
         zoom.findViewById<View>(R.id.sessionJoinBT).performClick()
         assertEquals("https://zoom.example/j/400", shadowOf(zoom).nextStartedActivity.dataString)
 
         // A chat SDK room: the call goes to the chat SDK and the expert's entry is marked.
         session(400).addProperty("room_type", 1)
-        val call = openNext(Keys.SCREEN_TYPES.SESSIONS_DETAIL, Bundle().apply { putString("product_id", "400") })
+        val call = openDetail()
         waitUntil { call.findViewById<View>(R.id.sessionJoinBT).visibility == View.VISIBLE }
         call.findViewById<View>(R.id.sessionJoinBT).performClick()
         waitUntil { session(400).get("room_created").asBoolean }

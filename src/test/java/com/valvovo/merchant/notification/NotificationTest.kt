@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.Module.AppConfig.AppConfig
+import com.valvovo.merchant.Module.AppConfig.Notification
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
 import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
 import com.valvovo.merchant.NextActivity
@@ -64,15 +66,33 @@ class NotificationTest : AppTest() {
     @Test
     fun pushIsShownUnderItsTypeAndCounted() { // job 102
         val me = logIn()
-        server.state().notify(me, 6, "Reschedule request", "Yoga", JsonObject().apply { addProperty("transaction_id", 77) })
         val service = Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get()
-        service.onMessageReceived(push(server.state().pushOutbox.last().getAsJsonObject("data")))
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(6)
-        assertEquals("Reschedule request", shadowOf(shown).contentTitle)
-        assertEquals(1, Dependencies.getCustomerInfo(app)!!.data!!.notificationCount)
-        // Tapped in the background: HomeActivity gets the push to route
+        val shade = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun send(type: Int, title: String, booking: Int) {
+            server.state().notify(me, type, title, "Yoga", JsonObject().apply { addProperty("transaction_id", booking) })
+            service.onMessageReceived(push(server.state().pushOutbox.last().getAsJsonObject("data")))
+        }
+        // The app in the background (its last screen paused): a tap hands the push to HomeActivity to route.
+        Robolectric.buildActivity(NotificationActivity::class.java).setup().pause()
+        send(6, "Reschedule request", 77)
+        send(6, "Reschedule request again", 77)
+        assertEquals(1, shade.allNotifications.size) // a push replaces the shown one of its type
+        val shown = shade.getNotification(6)
+        assertEquals("Reschedule request again", shadowOf(shown).contentTitle)
+        // The login's unread count (one seeded), raised by each push: the server's count now.
+        val unread = server.state().table("notifications").count { it.get("_owner").asInt == me && !it.get("is_read").asBoolean }
+        assertEquals(3, unread)
+        assertEquals(unread, Dependencies.getCustomerInfo(app)!!.data!!.notificationCount)
         val tap = shadowOf(shown.contentIntent).savedIntent
-        assertEquals(6, (tap.getSerializableExtra("notification_data") as com.valvovo.merchant.Module.AppConfig.Notification).notificationType)
+        assertEquals(HomeActivity::class.java.name, tap.component!!.className)
+        assertEquals(6, (tap.getSerializableExtra("notification_data") as Notification).notificationType)
+
+        // In the foreground the tap opens the booking itself.
+        Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        send(1, "New booking", 78)
+        val booking = shadowOf(shade.getNotification(1).contentIntent).savedIntent
+        assertEquals(NextActivity::class.java.name, booking.component!!.className)
+        assertEquals(78, booking.getIntExtra("booking_id", 0))
     }
 
     @Test
@@ -93,7 +113,7 @@ class NotificationTest : AppTest() {
         val n = server.state().notify(me, 6, "Reschedule request", "Yoga", JsonObject().apply { addProperty("transaction_id", 77) })
         val a = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.notificationRV)
-        waitUntil { list.adapter?.itemCount == 1 }
+        waitUntil { list.adapter?.itemCount == 3 } // the newest first, then the two seeded ones
         list.row(0).findViewById<View>(R.id.notificationCard).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(NextActivity::class.java.name, next.component!!.className)
