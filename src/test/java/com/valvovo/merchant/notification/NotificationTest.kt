@@ -2,7 +2,6 @@ package com.valvovo.merchant.notification
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -10,20 +9,14 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
-import com.valvovo.merchant.Module.AppConfig.AppConfig
 import com.valvovo.merchant.Module.AppConfig.Notification
-import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
-import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.NotificationActivity
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.Dependencies
-import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
+import com.valvovo.merchant.homeTab.row
 import com.valvovo.merchant.loginSignup.LoginSignUpActivity
-import com.valvovo.merchant.retrofit2.CommonParams
-import com.valvovo.merchant.retrofit2.RestClient
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,35 +25,20 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 102-106: pushes, the notifications list, clearing it and the expired session. */
+/** Jobs 102-104 and 106: pushes, the notifications list, clearing it and the expired session (105 is in homeTab.HomeTest). */
 class NotificationTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication() as Context
 
-    /** Logs in the way the app's login stores it, with the device's FCM token. */
+    /** Logged in the way the app's login leaves it (homeTab's helper); returns the expert's id. */
     private fun logIn(): Int {
-        Dependencies.saveFcmToken(app, "device-1")
-        val api = RestClient.getApiInterface(app)
-        val config = api.getAPPConfig(CommonParams.Builder().add("community_id", Keys.DeviceConst.COMMUNITY_ID)
-            .add("version", "1.1.2").add("device_type", "ANDROID").build().map)
-            .execute().body()!!.toResponseModel(AppConfig::class.java)
-        Dependencies.saveConfig(app, config)
-        val login = api.customerLOGIN(CommonParams.Builder().add("device_type", "ANDROID").add("device_token", "device-1")
-            .add("community_id", Keys.DeviceConst.COMMUNITY_ID).add("email", "expert@valvovo.test").add("locale", "en")
-            .add("password", "expert123").build().map).execute().body()!!
-        Utils.saveCustomerInfo(app, CustomerModel().apply { data = login.toResponseModel(CustomerData::class.java) })
-        return server.state().table("experts").first { it.get("email").asString == "expert@valvovo.test" }.get("id").asInt
+        com.valvovo.merchant.homeTab.logIn()
+        return server.state().expertByEmail("expert@valvovo.test").get("id").asInt
     }
 
     private fun push(data: JsonObject): RemoteMessage {
         val bundle = Bundle()
         data.entrySet().forEach { bundle.putString(it.key, it.value.asString) }
         return RemoteMessage(bundle)
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
@@ -86,9 +64,12 @@ class NotificationTest : AppTest() {
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(HomeActivity::class.java.name, tap.component!!.className)
         assertEquals(6, (tap.getSerializableExtra("notification_data") as Notification).notificationType)
+        // HomeActivity, opened by that tap, routes it to the booking.
+        val routed = shadowOf(Robolectric.buildActivity(HomeActivity::class.java, tap).setup().get()).nextStartedActivity
+        assertEquals(NextActivity::class.java.name, routed.component!!.className)
+        assertEquals(77, routed.getIntExtra("booking_id", 0))
 
-        // In the foreground the tap opens the booking itself.
-        Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        // With the app in the foreground the tap opens the booking itself.
         send(1, "New booking", 78)
         val booking = shadowOf(shade.getNotification(1).contentIntent).savedIntent
         assertEquals(NextActivity::class.java.name, booking.component!!.className)
