@@ -14,6 +14,7 @@ import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.NotificationActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
 import com.valvovo.merchant.homeTab.row
 import com.valvovo.merchant.loginSignup.LoginSignUpActivity
@@ -100,11 +101,17 @@ class NotificationTest : AppTest() {
         assertEquals(NextActivity::class.java.name, next.component!!.className)
         assertEquals(77, next.getIntExtra("booking_id", 0))
         waitUntil { n.get("is_read").asBoolean }
+        // The seeded session one opens that session's details.
+        list.row(2).findViewById<View>(R.id.notificationCard).performClick()
+        val session = shadowOf(a).nextStartedActivity
+        assertEquals(Keys.SCREEN_TYPES.SESSIONS_DETAIL, session.getIntExtra("profileScreenOpen", 0))
+        assertEquals("400", session.getStringExtra("product_id"))
         a.findViewById<View>(R.id.tvHeaderOption).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val sheet = a.supportFragmentManager.fragments.last()
         sheet.requireView().findViewById<View>(R.id.submitBT).performClick()
         waitUntil { server.state().table("notifications").none { it.get("_owner").asInt == me } }
+        waitUntil { Dependencies.getCustomerInfo(app)!!.data!!.notificationCount == 0 }
     }
 
     @Test
