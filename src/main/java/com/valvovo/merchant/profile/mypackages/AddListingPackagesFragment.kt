@@ -416,7 +416,7 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
             return
         }
         val durationFragment = SingleSelectionFragment(durationListing, object : OnListItemSelectedListeners {
-            override fun onListItemSelected(name: String, `object`: ArrayList<Any>, position: Int) {
+            override fun onListItemSelected(name: String, `object`: ArrayList<Any>?, position: Int) {
                 selectedDurationId = durationListing.get(position).id!!
                 durationET.setText(durationListing.get(position).title!!)
             }
@@ -426,7 +426,7 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
 
     private fun openListingDialog() {
         val durationFragment = SingleSelectionFragment(arrayListing, object : OnListItemSelectedListeners {
-            override fun onListItemSelected(name: String, `object`: ArrayList<Any>, position: Int) {
+            override fun onListItemSelected(name: String, `object`: ArrayList<Any>?, position: Int) {
                 // Duration options depend on the listing, so a new listing pick clears the earlier
                 // duration before the options are rebuilt.
                 selectedDurationId = -1
