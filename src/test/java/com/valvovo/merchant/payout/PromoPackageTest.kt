@@ -1,14 +1,20 @@
 package com.valvovo.merchant.payout
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.profile.DialogBottomSheetFragment
@@ -16,7 +22,12 @@ import com.valvovo.merchant.subscription.SubscriptionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 /** Jobs 85-95: promo codes, packages, subscribers and the subscription plan, from the Profile's cards. */
 class PromoPackageTest : AppTest() {
@@ -29,6 +40,7 @@ class PromoPackageTest : AppTest() {
             addProperty("promo_type", 0); addProperty("promo_mode", 1); addProperty("promo_applicable_type", 0)
             addProperty("promo_value", 10.0); addProperty("max_discount_value", 5.0); addProperty("min_order_value", 20.0)
             addProperty("max_allowed_users", 50); addProperty("disabled", false)
+            addProperty("multiple_allowed_single_user", false); addProperty("max_allowed_count_single_user", 1)
             for (k in listOf("listings_ids", "categories_ids", "course_ids", "course_category_ids")) add(k, JsonArray())
         }
         server.state().table("promos").add(p)
@@ -56,11 +68,92 @@ class PromoPackageTest : AppTest() {
         assertEquals(a.getString(R.string.active), dialog.findViewById<TextView>(R.id.activeTV).text.toString())
     }
 
+    /** Sets a date, then a time, in the pickers that [field] opens. */
+    private fun pick(field: View, y: Int, m: Int, d: Int, h: Int) {
+        field.performClick()
+        val date = ShadowDialog.getLatestDialog() as DatePickerDialog
+        date.updateDate(y, m, d)
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val time = ShadowDialog.getLatestDialog() as TimePickerDialog
+        time.updateTime(h, 0)
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun NextActivity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, s) -> findViewById<EditText>(id).setText(s) }
+
+    @Test
+    fun addingAPromoChecksTheFormThenTheServerKeepsIt() { // job 86
+        logIn()
+        val promos = openProfileScreen(Keys.SCREEN_TYPES.PROMOCODE)
+        promos.findViewById<View>(R.id.tvAddPromo).performClick()
+        val a = Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
+        val y = Calendar.getInstance().get(Calendar.YEAR) + 1
+        a.fill(R.id.edPromoName to "SUMMER5", R.id.edDiscount to "0", R.id.edDescription to "Summer offer")
+        a.findViewById<View>(R.id.tvSave).performClick()
+        assertEquals(a.getString(R.string.discount_shouldbe_greater_than_0), ShadowToast.getTextOfLatestToast())
+        pick(a.findViewById(R.id.tvStartDate), y, 5, 1, 9)
+        pick(a.findViewById(R.id.tvEndDate), y, 6, 1, 18)
+        a.fill(R.id.edDiscount to "5", R.id.edMaxUserAllowed to "40", R.id.edMaxDiscountValue to "3", R.id.edMinOrderAmount to "20")
+        a.findViewById<View>(R.id.tvSave).performClick()
+        waitUntil { server.state().table("promos").isNotEmpty() && a.isFinishing }
+        val p = server.state().table("promos").single()
+        assertEquals("SUMMER5", p.get("promo_code").asString)
+        assertEquals(0, p.get("promo_type").asInt)
+        assertEquals(3.0, p.get("max_discount_value").asDouble, 0.0)
+        assertEquals("$y-06-01T09:00:00.000Z", p.get("start_datetime").asString)
+        assertEquals("$y-07-01T18:00:00.000Z", p.get("end_datetime").asString)
+    }
+
+    @Test
+    fun promoEndTimeMustFollowTheStartAndTheServerRefusesATakenCode() { // jobs 86-87: rules a user can trip
+        seedPromo()
+        logIn()
+        val a = Robolectric.buildActivity(NextActivity::class.java, Intent(RuntimeEnvironment.getApplication(), NextActivity::class.java)
+            .putExtra("profileScreenOpen", Keys.SCREEN_TYPES.ADD_PROMO)).setup().get()
+        a.findViewById<View>(R.id.tvEndDate).performClick()
+        assertEquals(a.getString(R.string.please_select_start_date), ShadowToast.getTextOfLatestToast())
+        val y = Calendar.getInstance().get(Calendar.YEAR) + 1
+        pick(a.findViewById(R.id.tvStartDate), y, 5, 10, 9)
+        pick(a.findViewById(R.id.tvEndDate), y, 5, 10, 8)
+        assertEquals(a.getString(R.string.please_select_valid_end_time), ShadowToast.getTextOfLatestToast())
+        assertEquals("", a.findViewById<TextView>(R.id.tvEndDate).text.toString())
+        pick(a.findViewById(R.id.tvEndDate), y, 5, 11, 8)
+        a.fill(R.id.edPromoName to "spring10", R.id.edDiscount to "5", R.id.edDescription to "Again", R.id.edMaxUserAllowed to "40",
+            R.id.edMaxDiscountValue to "3", R.id.edMinOrderAmount to "20")
+        a.findViewById<View>(R.id.tvSave).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "This promo code already exists" }
+        assertEquals(1, server.state().table("promos").size)
+    }
+
+    @Test
+    fun editingAPromoSavesTheNewValue() { // job 87
+        // the spinner reports a pick after layout, as the platform does, not inside setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        try { editPromo() } finally { System.clearProperty("robolectric.useRealSpinnerSelection") }
+    }
+
+    private fun editPromo() {
+        val p = seedPromo()
+        val (a, list) = promoList()
+        list.row(0).findViewById<View>(R.id.tvViewDetails).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvedit).performClick()
+        val edit = Robolectric.buildActivity(NextActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertEquals("SPRING10", edit.findViewById<EditText>(R.id.edPromoName).text.toString())
+        edit.fill(R.id.edDiscount to "15")
+        edit.findViewById<View>(R.id.tvSave).performClick()
+        waitUntil { p.get("promo_value").asDouble == 15.0 }
+        assertEquals("2030-03-01T10:00:00.000Z", p.get("start_datetime").asString)
+        assertEquals(5.0, p.get("max_discount_value").asDouble, 0.0)
+        assertEquals(1, p.get("promo_mode").asInt)
+    }
+
     @Test
     fun pausingAPromoIsKeptByTheServer() { // job 88
         val p = seedPromo()
         val (_, list) = promoList()
-        list.row(0).findViewById<Switch>(R.id.dutySwitch).performClick()
+        list.row(0).findViewById<CompoundButton>(R.id.dutySwitch).performClick()
         waitUntil { p.get("disabled").asBoolean }
     }
 
@@ -117,3 +210,4 @@ class PromoPackageTest : AppTest() {
         assertTrue(browser!!.dataString!!.endsWith("app_pages/subscriptions?expert_id=1&callFrom=profile"))
     }
 }
+
