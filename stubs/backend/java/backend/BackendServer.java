@@ -69,6 +69,7 @@ public final class BackendServer {
         route("GET", "/files/*", this::getFile);
         route("GET", "/maps/api/place/autocomplete/json", this::autocomplete);
         route("GET", "/maps/api/place/details/json", this::placeDetails);
+        route("GET", "/maps/api/geocode/json", this::geocode);
         http.createContext("/", this::serve);
     }
 
@@ -245,6 +246,27 @@ public final class BackendServer {
                     "geometry", J.o("location", loc, "viewport", J.o("northeast", loc, "southwest", loc))));
         }
         return J.o("status", "NOT_FOUND");
+    }
+
+    /** Reverse geocoding: the address of the seed's place nearest to latlng, within about a kilometre. */
+    private Object geocode(Req r) {
+        if (r.p("key") == null || r.p("key").isBlank()) return J.o("status", "REQUEST_DENIED", "results", J.a());
+        String[] ll = (r.p("latlng") == null ? "" : r.p("latlng")).split(",");
+        if (ll.length != 2) return J.o("status", "INVALID_REQUEST", "results", J.a());
+        double lat = Double.parseDouble(ll[0].trim()), lng = Double.parseDouble(ll[1].trim()), best = 0.01;
+        JsonObject found = null;
+        for (JsonElement e : state.places()) {
+            JsonObject p = e.getAsJsonObject();
+            double d = Math.hypot(J.d(p, "lat", 0) - lat, J.d(p, "lng", 0) - lng);
+            if (d < best) {
+                best = d;
+                found = p;
+            }
+        }
+        if (found == null) return J.o("status", "ZERO_RESULTS", "results", J.a());
+        JsonObject loc = J.o("lat", J.d(found, "lat", 0), "lng", J.d(found, "lng", 0));
+        return J.o("status", "OK", "results", J.a(J.o("place_id", J.s(found, "place_id"),
+                "formatted_address", J.s(found, "name") + ", " + J.s(found, "address"), "geometry", J.o("location", loc))));
     }
 
     // ---------------------------------------------------------------- the request

@@ -48,7 +48,8 @@ final class ContentApi {
         s.route("GET", "/api/v1/categories_tree", r -> {
             r.me();
             return ok(o("categories", J.arr(st.data, "categories"), "default_custom_slot_pricing", J.arr(st.config, "default_custom_slot_pricing"),
-                    "show_specialization", st.flag("show_specialization")), "Categories");
+                    "show_specialization", st.flag("show_specialization"),
+                    "minimum_price_cents", J.s(st.config, "minimum_price_cents", "0")), "Categories");
         });
         s.route("GET", "/api/v1/get_category_shapes", this::shapes);
         s.route("POST", "/api/v1/expert_post_listing", r -> saveListing(r, false));

@@ -46,7 +46,7 @@ class CourseLanguageFragment : BaseFragment(), CourseLanguageAdapter.OnItemClick
         prefs = Prefs.with(activity!!)
 
         // A missing "fragment" key becomes the text "null", which falls into the language mode.
-        fragment = arguments!!.getString("fragment").toString()
+        fragment = (arguments!!.getString("fragment") as String?).toString()
 
         if (fragment == "currency") {
             view!!.findViewById<TextView>(R.id.tvHeading).text = getString(R.string.currency)

@@ -326,8 +326,8 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
             return
 
         // The keyboard is hidden again after 200 ms, because it can reappear after the first hide
-        // while focus settles.
-        Handler().postDelayed({ Utils.hideSoftKeyboard(activity!!) }, 200)
+        // while focus settles; by then the sheet may be gone, once the place details have come.
+        Handler().postDelayed({ activity?.let { Utils.hideSoftKeyboard(it) } }, 200)
         val params =
             CommonParams.Builder()
                 .add("placeid", value.placeId.toString())

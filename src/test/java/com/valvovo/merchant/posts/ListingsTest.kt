@@ -2,6 +2,7 @@ package com.valvovo.merchant.posts
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.ProductDetailActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.LocationUtils
+import com.valvovo.merchant.Utility.DeeplinkingUtils
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.customView.StarRatingBar
 import com.valvovo.merchant.dialog.AllReviewFragment
@@ -35,6 +38,7 @@ import java.io.File
 class ListingsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
+
 
     private fun listing(id: Int): JsonObject? = server.state().table("listings").firstOrNull { it["listing_id"].asInt == id }
 
@@ -114,7 +118,7 @@ class ListingsTest : AppTest() {
         // The place search sheet: a typed name, then a found place.
         v.findViewById<View>(R.id.locationET).performClick()
         val search = one.dialog<SearchBottomSheetFragment>()
-        search.requireView().findViewById<EditText>(R.id.etSearch).setText("Central")
+        search.requireView().findViewById<EditText>(R.id.etSearch).setText("Central Park")
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         val places = search.requireView().findViewById<RecyclerView>(R.id.rvSearchList)
         waitUntil { places.adapter!!.itemCount == 1 }
@@ -161,10 +165,13 @@ class ListingsTest : AppTest() {
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
         mine.list().row(0).findViewById<View>(R.id.editListing).performClick()
+        // The step fills its location from where the device is (here Central Park).
+        LocationUtils.saveCurrentLocation(app, Location("gps").apply { latitude = 40.7829; longitude = -73.9654 })
         val edit = start(shadowOf(host).nextStartedActivity, CreateListingActivity::class.java)
         val one = edit.top(R.id.frameCreateListing)
         val v = one.requireView()
         waitUntil { v.findViewById<TextView>(R.id.listingShapeCategoryTV).text == "Consultation" }
+        waitUntil { v.findViewById<EditText>(R.id.locationET).text.toString() == "Central Park, New York, NY, USA" }
         assertEquals("Nutrition consultation", v.findViewById<EditText>(R.id.titleET).text.toString())
         v.findViewById<EditText>(R.id.titleET).setText("Nutrition coaching")
 
@@ -190,6 +197,12 @@ class ListingsTest : AppTest() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
+        // The server refuses while the listing has upcoming bookings.
+        mine.list().row(0).findViewById<View>(R.id.deleteListing).performClick()
+        confirm(mine.childFragmentManager)
+        waitUntil { toast() == "This listing has upcoming bookings and can't be deleted" }
+        assertEquals(1, mine.list().adapter!!.itemCount)
+        server.state().table("bookings").removeIf { it["listing_id"].asInt == 300 }
         mine.list().row(0).findViewById<View>(R.id.deleteListing).performClick()
         confirm(mine.childFragmentManager)
         waitUntil { listing(300) == null }
@@ -238,5 +251,16 @@ class ListingsTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
         waitUntil { server.state().table("reviews").count { it["listing_id"]?.asInt == 300 } == before - 1 }
         waitUntil { list.adapter!!.itemCount == before - 1 }
+    }
+
+    @Test
+    fun sharingAnApprovedListingBuildsItsLink() { // job 48, up to the link handed to Firebase
+        server.state().setConfig("domain", "valvovo.test")
+        server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
+        logIn()
+        val mine = openMyListings()
+        waitUntil { mine.list().adapter?.itemCount == 1 }
+        mine.list().row(0).findViewById<View>(R.id.shareIV).performClick()
+        assertEquals("https://valvovo.test/listings/300", DeeplinkingUtils.link)
     }
 }

@@ -1,18 +1,26 @@
 package com.valvovo.merchant.posts
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.MimeTypeMap
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.easyfilepicker.filter.entity.VideoFile
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.DeeplinkingUtils
+import com.valvovo.merchant.WebViewActivity
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.posts.MyPostsFragment
 import com.valvovo.merchant.homeTab.posts.PostDetailFragment
@@ -22,6 +30,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -180,5 +190,91 @@ class PostsTest : AppTest() {
         shadowOf(home.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).performClick()
         waitUntil { server.state().table("comments").isEmpty() && comments.adapter!!.itemCount == 0 }
         assertEquals(detail.getString(R.string.no_comments_yet), v.findViewById<TextView>(R.id.tvCommentTitle).text.toString())
+    }
+
+    @Test
+    fun aVideoWithAThumbnailGoesWithANewPost() { // job 36, and job 35's one-video rule
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        logIn()
+        val editor = openNext(Keys.SCREEN_TYPES.FEED_POST)
+        val v = (editor.top() as PostFeedsFragment).requireView()
+        v.findViewById<EditText>(R.id.desET).setText("Watch this")
+        v.findViewById<View>(R.id.addVideoTV).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.lytGalleryPick).performClick()
+        val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("ResultPickVideo", arrayListOf(VideoFile(clip.path, clip.name))))
+
+        // AddVideoFragment uploads the video; Save needs a thumbnail too.
+        val asked = shadowOf(editor).nextStartedActivityForResult
+        val add = start(asked.intent, NextActivity::class.java)
+        val a = add.top().requireView()
+        a.findViewById<View>(R.id.tvHeaderOption).performClick()
+        assertEquals(add.getString(R.string.please_upload_thumbnail), toast())
+        waitUntil { a.findViewById<View>(R.id.progressBRRL).visibility == View.GONE }
+        a.findViewById<View>(R.id.uploadImageLL).performClick()
+        pickImage(add)
+        waitUntil { a.findViewById<View>(R.id.progressThumbnail).visibility == View.GONE }
+        a.findViewById<View>(R.id.tvHeaderOption).performClick()
+        assertTrue(add.isFinishing)
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+
+        v.findViewById<View>(R.id.addVideoTV).performClick()
+        assertEquals(editor.getString(R.string.only_one_video_selected), toast())
+        v.findViewById<View>(R.id.post).performClick()
+        waitUntil { editor.isFinishing }
+        val video = server.state().table("posts").single()["video_urls"].asJsonArray[0].asJsonObject
+        assertTrue(video.toString(), video["video_url"].asString.endsWith("clip.mp4") && video["thumbnail_url"].asString.endsWith(".jpg"))
+    }
+
+    @Test
+    fun sharingAPostBuildsItsLink() { // job 42, up to the link handed to Firebase
+        addPost(96, "Share me")
+        server.state().setConfig("domain", "valvovo.test")
+        server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
+        logIn()
+        val posts = openPostsTab()
+        waitUntil { posts.list().adapter?.itemCount == 1 }
+        posts.list().row(0).findViewById<View>(R.id.ivShare).performClick()
+        assertEquals("https://valvovo.test/feeds/96/view_post", DeeplinkingUtils.link)
+    }
+
+    @Test
+    fun aConnectedFacebookPageAlsoGetsTheNewPost() { // job 37
+        server.state().setConfig("isFacebookPushEnabled", true)
+        server.state().setConfig("domain", "valvovo.test")
+        logIn()
+        val editor = openNext(Keys.SCREEN_TYPES.FEED_POST)
+        val v = (editor.top() as PostFeedsFragment).requireView()
+        v.findViewById<View>(R.id.facebookKRL).performClick()
+        waitUntil { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val asked = shadowOf(editor).nextStartedActivityForResult
+        val web = start(asked.intent, WebViewActivity::class.java)
+        val view = web.findViewById<WebView>(R.id.wvWebsite)
+        val page = Uri.parse(shadowOf(view).lastLoadedUrl)
+        assertEquals("valvovo.test", page.host)
+
+        // The page, opened as the browser opens it, connects the page and moves on to the success page.
+        val browser = java.net.URL(server.url() + page.path + "?" + page.query).openConnection() as java.net.HttpURLConnection
+        assertEquals(200, browser.responseCode)
+        val success = Uri.parse("https://valvovo.test" + browser.url.path)
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, object : WebResourceRequest {
+            override fun getUrl() = success
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(web.isFinishing)
+        shadowOf(editor).receiveResult(asked.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        assertTrue(v.findViewById<android.widget.CompoundButton>(R.id.facebookSwtich).isChecked)
+
+        v.findViewById<EditText>(R.id.desET).setText("On both")
+        v.findViewById<View>(R.id.post).performClick()
+        waitUntil { editor.isFinishing }
+        assertTrue(server.state().table("posts").single()["shared_on_fb"].asBoolean)
     }
 }
