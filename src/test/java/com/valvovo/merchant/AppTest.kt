@@ -1,6 +1,7 @@
 package com.valvovo.merchant
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import backend.BackendServer
 import chat.ChatServer
 import org.junit.After
@@ -23,6 +24,8 @@ abstract class AppTest {
         server = BackendServer.start(0)
         chat = ChatServer.start(0, server.url())
         System.setProperty("merchant.server", chat.url())
+        // FileProvider keeps each authority's roots in a static map, but each test has its own data dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After

@@ -44,4 +44,7 @@ class APIError(
         // fixed fallback text.
         return rawMessage ?: error ?: errorMessage ?: "Something went wrong. Please try again later"
     }
+
+    /** The message, as the screens that toast error.toString() show it. */
+    override fun toString(): String = getMessage()
 }

@@ -170,6 +170,9 @@ class PostsTest : AppTest() {
 
         v.findViewById<View>(R.id.tvPost).performClick()
         assertEquals(detail.getString(R.string.comment_field_required), toast())
+        v.findViewById<EditText>(R.id.edComment).setText("   ") // passes the app's check; the server refuses it
+        v.findViewById<View>(R.id.tvPost).performClick()
+        waitUntil { toast() == "Comment can't be blank" }
         v.findViewById<EditText>(R.id.edComment).setText("Nice one")
         v.findViewById<View>(R.id.tvPost).performClick()
         waitUntil { comments.adapter!!.itemCount == 1 }
@@ -193,13 +196,19 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun aVideoWithAThumbnailGoesWithANewPost() { // job 36, and job 35's one-video rule
+    fun aVideoWithAThumbnailGoesWithANewPost() { // job 36, and job 35's video rules
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         logIn()
         val editor = openNext(Keys.SCREEN_TYPES.FEED_POST)
         val v = (editor.top() as PostFeedsFragment).requireView()
         v.findViewById<EditText>(R.id.desET).setText("Watch this")
+        v.findViewById<View>(R.id.addVideoTV).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.lytGalleryPick).performClick()
+        val big = File(app.cacheDir, "big.mp4").apply { java.io.RandomAccessFile(this, "rw").use { it.setLength(201L shl 20) } }
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra("ResultPickVideo", arrayListOf(VideoFile(big.path, big.name))))
+        assertEquals(editor.getString(R.string.file_size_small_then_20_mb), toast())
         v.findViewById<View>(R.id.addVideoTV).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.lytGalleryPick).performClick()
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
