@@ -133,7 +133,7 @@ class EditCourseFragment : BaseFragment() {
 
     private fun openCatogeyDialog() {
         dialog = SelectCategoryFragment(arrayListCategory, object : OnListItemSelectedListeners {
-            override fun onListItemSelected(item: String, arrayListListingShape: ArrayList<Any>, postion: Int) {
+            override fun onListItemSelected(item: String, arrayListListingShape: ArrayList<Any>?, postion: Int) {
                 selectedCategory = arrayListCategory[postion]
                 // Picking a different top-level category drops the earlier subcategory and shape
                 // selection, so the dialogs don't highlight a child of another category.
@@ -166,7 +166,7 @@ class EditCourseFragment : BaseFragment() {
     private fun openSubCatogery() {
         val subCategories = selectedCategory!!.subCategories
         dialogSubCat = SelectSubCategoryFragment(subCategories, object : OnListItemSelectedListeners {
-            override fun onListItemSelected(item: String, arrayListListingShape: ArrayList<Any>, postion: Int) {
+            override fun onListItemSelected(item: String, arrayListListingShape: ArrayList<Any>?, postion: Int) {
                 isSeletedSubCateId = selectedCategory!!.subCategories!![postion].id!!
                 selectedSubcategory = selectedCategory!!.subCategories!![postion]
                 setCategoryName(selectedCategory!!.name)

@@ -16,6 +16,7 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.DeeplinkingUtils
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.dialog.AllReviewFragment
+import com.valvovo.merchant.postListing.SelectCategoryFragment
 import com.valvovo.merchant.profile.CoursesFragment
 import com.valvovo.merchant.profile.OtherProfileScreenActivity
 import org.junit.Assert.assertEquals
@@ -120,6 +121,13 @@ class CoursesTest : AppTest() {
         shadowOf(edit).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("Spanish", e.findViewById<TextView>(R.id.tvLanguage).text.toString())
 
+        // A category without subcategories is itself the course's category.
+        e.findViewById<View>(R.id.categoryRL).performClick()
+        waitUntil { edit.top().childFragmentManager.fragments.any { it is SelectCategoryFragment } }
+        val categories = edit.top().childFragmentManager.fragments.filterIsInstance<SelectCategoryFragment>().last()
+        categories.requireView().findViewById<RecyclerView>(R.id.categoryRecycler).row(1).performClick()
+        assertEquals("Wellness", e.findViewById<TextView>(R.id.selectCategoryTV).text.toString())
+
         e.findViewById<View>(R.id.tvSave).performClick()
         waitUntil { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
@@ -127,7 +135,7 @@ class CoursesTest : AppTest() {
         assertEquals("Healthy eating 201", saved["title"].asString)
         assertEquals("Spanish", saved["language"].asString)
         assertEquals(59, saved["price"].asInt)
-        assertEquals(61, saved["category_id"].asInt)
+        assertEquals(62, saved["category_id"].asInt)
     }
 
     @Test
