@@ -1,5 +1,7 @@
 package com.eltabex.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.eltabex.Config
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -7,7 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
- * Gives the chat API on Config's server, built again when the environment changes.
+ * Gives the chat API on Config's server, built again when the environment changes. Replies reach
+ * the callers on the main thread, as Retrofit does on a device.
  */
 object RestClient {
 
@@ -25,6 +28,7 @@ object RestClient {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build())
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiInterface::class.java)
