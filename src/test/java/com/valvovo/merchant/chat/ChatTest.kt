@@ -1,6 +1,9 @@
 package com.valvovo.merchant.chat
 
+import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -11,10 +14,12 @@ import com.eltabex.HippoApplication
 import com.eltabex.activities.FuguChatActivity
 import com.eltabex.adapters.RowsAdapter
 import com.eltabex.confcall.OngoingCallService
+import com.eltabex.utils.filePicker.UploadingService
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.booking.BookingItemAdapter
 import com.valvovo.merchant.homeTab.logIn
@@ -26,6 +31,8 @@ import org.jitsi.meet.sdk.JitsiMeetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
+import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -88,6 +95,30 @@ class ChatTest : AppTest() {
 
         chat.state().addCustomerMessage(id, "Great, thanks!")
         waitUntil { rows(chatScreen).any { it.first == "Priya Das" && it.second == "Great, thanks!" } }
+    }
+
+    @Test
+    fun aFileSentInAConversationIsUploadedAndShown() { // job 97's files
+        val home = home()
+        Utils.onChatForPastBooking(home, 7003)
+        val chatScreen = start(shadowOf(home).nextStartedActivity, FuguChatActivity::class.java)
+        waitUntil { rows(chatScreen).isNotEmpty() }
+        chatScreen.findViewById<View>(com.eltabex.R.id.ivAttach).performClick()
+        val pick = shadowOf(chatScreen).nextStartedActivityForResult
+        val file = File(chatScreen.filesDir, "meal-plan.txt").apply { writeText("Oats, lentils") }
+        shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertTrue(rows(chatScreen).last().second.startsWith("meal-plan.txt ("))
+
+        // UploadingService, started by the screen, uploads it; the screen, on top (as the device
+        // reports its task), then sends the message with the file's address.
+        shadowOf(chatScreen.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = chatScreen.componentName
+        }))
+        Robolectric.buildService(UploadingService::class.java, shadowOf(chatScreen).nextStartedService).create().startCommand(0, 1)
+        waitUntil { chat.state().messages(7003).any { it.get("file_name")?.asString == "meal-plan.txt" && it.has("url") } }
+        val url = chat.state().messages(7003).first { it.get("file_name")?.asString == "meal-plan.txt" }.get("url").asString
+        assertEquals("Oats, lentils", URL(url).readText())
+        waitUntil { rows(chatScreen).last().second == "meal-plan.txt" }
     }
 
     @Test
