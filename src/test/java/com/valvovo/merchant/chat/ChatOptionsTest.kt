@@ -16,9 +16,13 @@ import com.eltabex.HippoConfig
 import com.eltabex.PrescriptionModule.CustomFieldsPrescriptionActivity
 import com.eltabex.activities.ChannelInfoActivity
 import com.eltabex.activities.FuguChatActivity
+import com.eltabex.activities.ImageDisplayActivity
+import com.eltabex.activities.MediaListActivity
 import com.eltabex.activities.PaymentViewActivity
 import com.eltabex.activities.PlansActivity
 import com.eltabex.adapters.RowsAdapter
+import com.eltabex.model.Image
+import com.google.gson.JsonObject
 import com.stripe.android.view.CardMultilineWidget
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.R
@@ -43,7 +47,7 @@ class ChatOptionsTest : AppTest() {
 
     private fun rows(a: Activity) = (a.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).adapter as RowsAdapter).rows
 
-    /** Home › Chat › the inbox's conversation 7003 (Alex Rivera's, with his message), loaded. */
+    /** Home › Chat › the inbox's conversation 7003 (Alex Rivera's, with his unread message), loaded. */
     private fun openConversation(): FuguChatActivity {
         logIn()
         val home = openHome()
@@ -51,10 +55,20 @@ class ChatOptionsTest : AppTest() {
         home.findViewById<View>(R.id.chatRL).performClick(); idle()
         val inbox = start(shadowOf(home).nextStartedActivity, com.eltabex.activities.HomeActivity::class.java)
         waitUntil { rows(inbox).isNotEmpty() }
-        inbox.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).row(rows(inbox).indexOfFirst { it.second.startsWith("Thanks") }).performClick()
+        inbox.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).row(rows(inbox).indexOfFirst { it.first.startsWith("Alex Rivera (1)") }).performClick()
         val chatScreen = start(shadowOf(inbox).nextStartedActivity, FuguChatActivity::class.java)
         waitUntil { rows(chatScreen).isNotEmpty() }
         return chatScreen
+    }
+
+    /**
+     * The chat SDK drops a tap within 2 s of the last one it took (Utils.preventMultipleClicks);
+     * its clock is the device's uptime, and its last tap is a process-wide static, which a new
+     * process starts at 0 but which outlives a test here.
+     */
+    private fun laterTap() {
+        com.eltabex.utils.Utils::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
     }
 
     private fun confirm() {
@@ -109,6 +123,26 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
+    fun mediaListsTheConversationsFilesAndOpensAnImage() { // job 99's media
+        chat.state().messages.getValue(7003).add(JsonObject().apply {
+            addProperty("channel_id", 7003); addProperty("user_id", 9001); addProperty("message_type", 10); addProperty("muid", "img-1")
+            addProperty("image_url", "http://127.0.0.1:${chat.port()}/chat-files/1/plate.jpg"); addProperty("file_name", "plate.jpg")
+        })
+        val chatScreen = openConversation()
+        shadowOf(chatScreen).clickMenuItem(302)
+        val info = start(shadowOf(chatScreen).nextStartedActivity, ChannelInfoActivity::class.java)
+        info.findViewById<View>(com.eltabex.R.id.tvmedia).performClick()
+        val media = start(shadowOf(info).nextStartedActivity, MediaListActivity::class.java)
+        val grid = media.findViewById<RecyclerView>(com.eltabex.R.id.sharedMediaRV)
+        waitUntil { grid.adapter?.itemCount == 1 }
+        laterTap()
+        grid.row(0).findViewById<View>(com.eltabex.R.id.llParent).performClick()
+        val image = shadowOf(media).nextStartedActivity
+        assertEquals(ImageDisplayActivity::class.java.name, image.component!!.className)
+        assertEquals("http://127.0.0.1:${chat.port()}/chat-files/1/plate.jpg", (image.getSerializableExtra("image") as Image).url)
+    }
+
+    @Test
     fun prescriptionNeedsEveryFieldAndIsSent() { // job 100
         val chatScreen = openConversation()
         shadowOf(chatScreen).clickMenuItem(303)
@@ -119,7 +153,7 @@ class ChatOptionsTest : AppTest() {
         assertEquals(3, fields.childCount)
         fun input(i: Int) = (fields.getChildAt(i) as ViewGroup).getChildAt(1) as EditText
         fun submit() {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+            laterTap()
             form.findViewById<Button>(com.eltabex.R.id.btnSubmit).performClick(); idle()
         }
         input(0).setText("Low iron")
