@@ -146,6 +146,26 @@ class ChatTest : AppTest() {
         assertTrue(shown.toString(), shown.contains("https://meet.calls.example/room-503"))
     }
 
+    @Test
+    fun joiningAnOngoingSessionStartsItsChatCall() { // job 98's sessions
+        val bookings = server.state().table("bookings")
+        bookings.add(bookings.first { it.get("transaction_id").asInt == 503 }.deepCopy().apply {
+            addProperty("transaction_id", 504); addProperty("booking_type", 2); addProperty("session_id", 400); addProperty("room_type", 1)
+            add("first_joinees", com.google.gson.JsonArray().apply { add("") })
+        })
+        val home = home()
+        val list = home.findViewById<RecyclerView>(R.id.bookingRV)
+        waitUntil { list.adapter?.itemCount == 4 }
+        val at = (list.adapter as BookingItemAdapter).bookingList.indexOfFirst { it.transactionId == 504 }
+        list.row(at).findViewById<View>(R.id.startChatTV).performClick()
+        var call: Intent? = null
+        waitUntil { call = shadowOf(home).nextStartedActivity; call != null }
+        assertEquals(JitsiMeetActivity::class.java.name, call!!.component!!.className)
+        assertEquals("https://meet.calls.example/room-400", call!!.getStringExtra("room"))
+        assertTrue(chat.state().conversation(7100).getAsJsonObject("room").has("started_at"))
+        assertEquals("400", shadowOf(home).nextStartedService.getStringExtra("transaction_id"))
+    }
+
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
