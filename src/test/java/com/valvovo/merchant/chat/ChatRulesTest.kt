@@ -3,6 +3,7 @@ package com.valvovo.merchant.chat
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -13,10 +14,12 @@ import com.eltabex.HippoConfig
 import com.eltabex.activities.AgentListActivity
 import com.eltabex.activities.FuguChatActivity
 import com.eltabex.adapters.RowsAdapter
+import com.eltabex.utils.filePicker.UploadingService
 import com.google.firebase.messaging.RemoteMessage
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
+import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
 import com.valvovo.merchant.homeTab.app
 import com.valvovo.merchant.homeTab.logIn
@@ -29,8 +32,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
-/** The chat core's rules under jobs 96-99: its login, pushes, unread counts and where a chat opens. */
+/** The chat core's rules under jobs 96-99: its login, pushes, unread counts, where a chat opens and a refused file. */
 class ChatRulesTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -89,6 +94,23 @@ class ChatRulesTest : AppTest() {
         waitUntil { rows(chatScreen).isNotEmpty() }
         inbox.pause().resume()
         waitUntil { rows(inbox.get()).none { it.first.contains("(1)") } }
+    }
+
+    @Test
+    fun aFileOfATypeTheChatRefusesIsNotSent() {
+        val home = loggedInHome()
+        Utils.onChatForPastBooking(home, 7003)
+        val chatScreen = start(shadowOf(home).nextStartedActivity, FuguChatActivity::class.java)
+        waitUntil { rows(chatScreen).isNotEmpty() }
+        chatScreen.findViewById<View>(com.eltabex.R.id.ivAttach).performClick()
+        val pick = shadowOf(chatScreen).nextStartedActivityForResult
+        val file = File(chatScreen.filesDir, "plan.docx").apply { writeText("draft") }
+        shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        Robolectric.buildService(UploadingService::class.java, shadowOf(chatScreen).nextStartedService).create().startCommand(0, 1)
+        val notSent = chatScreen.getString(com.eltabex.R.string.hippo_not_sent)
+        waitUntil { rows(chatScreen).last().second == "plan.docx ($notSent)" }
+        assertEquals("This file type is not allowed", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, chat.state().messages(7003).size)
     }
 
     @Test
