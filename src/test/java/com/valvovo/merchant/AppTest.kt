@@ -1,13 +1,28 @@
 package com.valvovo.merchant
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.FileProvider
 import backend.BackendServer
 import chat.ChatServer
 import org.junit.After
 import org.junit.Before
+import com.google.firebase.FirebaseApp
+import com.valvovo.merchant.Module.AppConfig.AppConfig
+import com.valvovo.merchant.Module.AppConfig.userdata.CustomerData
+import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
+import com.valvovo.merchant.Utility.Utils
+import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.retrofit2.CommonParams
+import com.valvovo.merchant.retrofit2.RestClient
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -45,4 +60,42 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+}
+
+/**
+ * The seed expert logged in, stored the way the app's own start stores it: SplashFragment saves
+ * the config of getAPPConfig; the login the customer of customerLOGIN (Utils.saveCustomerInfo),
+ * its currency, locale, the community's customizations and labels (BaseActivity.updateLabelConfig).
+ * Firebase starts from the manifest's values, as its init provider starts it on a device. The
+ * home tutorial counts as seen unless [tutorialSeen] is false.
+ */
+fun logIn(tutorialSeen: Boolean = true) {
+    val app = RuntimeEnvironment.getApplication()
+    if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+    val api = RestClient.getApiInterface(app)
+    val config = api.getAPPConfig(CommonParams.Builder().add("community_id", Keys.DeviceConst.COMMUNITY_ID)
+        .add("version", "1.1.2").add("device_type", "ANDROID").build().map).execute().body()!!
+        .toResponseModel(AppConfig::class.java)
+    val login = api.customerLOGIN(CommonParams.Builder().add("device_type", "ANDROID").add("device_token", "")
+        .add("community_id", Keys.DeviceConst.COMMUNITY_ID).add("email", "expert@valvovo.test").add("locale", "en")
+        .add("password", "expert123").build().map).execute().body()!!
+    val customer = CustomerModel().apply { data = login.toResponseModel(CustomerData::class.java) }
+    Utils.saveCustomerInfo(app, customer)
+    Dependencies.setCurrency(app, customer.data!!.currency!!, customer.data!!.currencySymbol!!)
+    Dependencies.setLocale(app, "en", "English")
+    config.communityCustomizations = customer.data!!.communityCustomizations
+    config.courseSLabel = customer.data!!.courseSLabel
+    config.courseLabel = customer.data!!.courseLabel
+    Dependencies.saveConfig(app, config)
+    Dependencies.saveHomeTutorial(app, tutorialSeen)
+}
+
+/** Starts the activity [intent] names, the way the system would after the app asked for it. */
+fun <T : FragmentActivity> start(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
+
+/** The item view at [position] of a list, after a layout pass. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 8000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }

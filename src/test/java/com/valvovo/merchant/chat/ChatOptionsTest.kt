@@ -26,10 +26,10 @@ import com.google.gson.JsonObject
 import com.stripe.android.view.CardMultilineWidget
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.R
-import com.valvovo.merchant.homeTab.logIn
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.homeTab.openHome
-import com.valvovo.merchant.homeTab.row
-import com.valvovo.merchant.homeTab.start
+import com.valvovo.merchant.row
+import com.valvovo.merchant.start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -22,10 +22,10 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
 import com.valvovo.merchant.homeTab.app
-import com.valvovo.merchant.homeTab.logIn
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.homeTab.openHome
-import com.valvovo.merchant.homeTab.row
-import com.valvovo.merchant.homeTab.start
+import com.valvovo.merchant.row
+import com.valvovo.merchant.start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

@@ -22,11 +22,11 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.booking.BookingItemAdapter
-import com.valvovo.merchant.homeTab.logIn
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.homeTab.openHome
 import com.valvovo.merchant.homeTab.openNext
-import com.valvovo.merchant.homeTab.row
-import com.valvovo.merchant.homeTab.start
+import com.valvovo.merchant.row
+import com.valvovo.merchant.start
 import org.jitsi.meet.sdk.JitsiMeetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Keys
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 17-26: the Bookings tab, a booking's details and answers, rescheduling, joining and the date filter. */
 class BookingTest : AppTest() {

@@ -14,6 +14,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NotificationActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.SetUpProfileActivity
@@ -36,6 +37,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 13-16 and 105: the Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
 class HomeTest : AppTest() {

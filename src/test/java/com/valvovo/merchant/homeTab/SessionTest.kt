@@ -14,6 +14,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.DeeplinkingUtils
 import com.valvovo.merchant.appdata.Keys
@@ -38,6 +39,7 @@ import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Calendar
+import com.valvovo.merchant.row
 
 /** Jobs 27-33: the expert's group sessions, from Profile's "My sessions" card. */
 class SessionTest : AppTest() {

@@ -16,7 +16,6 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
-import com.valvovo.merchant.homeTab.row
 import com.valvovo.merchant.loginSignup.LoginSignUpActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -25,14 +24,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.valvovo.merchant.row
 
 /** Jobs 102-104 and 106: pushes, the notifications list, clearing it and the expired session (105 is in homeTab.HomeTest). */
 class NotificationTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication() as Context
 
-    /** Logged in the way the app's login leaves it (homeTab's helper); returns the expert's id. */
+    /** Logged in the way the app's login leaves it (AppTest's helper); returns the expert's id. */
     private fun logIn(): Int {
-        com.valvovo.merchant.homeTab.logIn()
+        com.valvovo.merchant.logIn()
         return server.state().expertByEmail("expert@valvovo.test").get("id").asInt
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Keys
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.valvovo.merchant.row
 
 /** Jobs 91 and 92: the package editor NextActivity opens from My packages. */
 class PackageTest : AppTest() {

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.google.gson.JsonParser
 import com.valvovo.merchant.R
 import com.valvovo.merchant.WebViewActivity
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import com.valvovo.merchant.row
 
 /** Jobs 75-84: payouts and payout accounts, from the Profile's Payout card. */
 class PayoutTest : AppTest() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Keys
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import com.valvovo.merchant.row
 
 /** Jobs 85-95: promo codes, packages, subscribers and the subscription plan, from the Profile's cards. */
 class PromoPackageTest : AppTest() {

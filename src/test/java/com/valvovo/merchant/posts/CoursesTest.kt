@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.DeeplinkingUtils
@@ -25,6 +26,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 51-56: the expert's courses, from Profile's "My courses" card (OtherProfileScreenActivity, COURSES). */
 class CoursesTest : AppTest() {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.ProductDetailActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.LocationUtils
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 43-50: the expert's listings, from Profile's "My listings" card (OtherProfileScreenActivity, MYLISTING). */
 class ListingsTest : AppTest() {

@@ -16,6 +16,7 @@ import com.easyfilepicker.filter.entity.VideoFile
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 34-42: the expert's posts, from the Home screen's Posts tab. */
 class PostsTest : AppTest() {

@@ -3,6 +3,7 @@ package com.valvovo.merchant.profile
 import android.view.View
 import android.widget.EditText
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys

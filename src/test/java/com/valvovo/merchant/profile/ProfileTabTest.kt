@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Dependencies

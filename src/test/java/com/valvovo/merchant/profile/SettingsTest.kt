@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.Prefs
 import com.valvovo.merchant.WebViewActivity
@@ -26,6 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.valvovo.merchant.start
+import com.valvovo.merchant.row
 
 /** Jobs 61-71: the Profile's Account card (SettingFragment) and the screens it opens. */
 class SettingsTest : AppTest() {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.valvovo.merchant.AppTest
+import com.valvovo.merchant.logIn
 import com.valvovo.merchant.R
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
@@ -13,6 +14,7 @@ import com.valvovo.merchant.dialog.TimeSlotFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import com.valvovo.merchant.row
 
 /** Job 60: the Profile's Working hours card. */
 class WorkingHoursTest : AppTest() {
