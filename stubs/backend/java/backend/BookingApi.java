@@ -341,7 +341,7 @@ final class BookingApi {
             int room = J.i(x, "room_type", 1);
             String base = r.base() + "/rooms/" + id;
             s = o("id", id, "_owner", J.i(me, "id", 0), "room_type", room, "room_created", false, "channel_id", "",
-                    "room_unique_id", "room-" + id, "hippo_link", base + "/call", "zoom_link", base + "/zoom",
+                    "room_unique_id", "room-" + id, "hippo_link", r.base() + "/" + J.s(st.config, "app_secret_key") + "/room-" + id, "zoom_link", base + "/zoom",
                     "meet_link", base + "/meet", "daily_link", base + "/daily", "created_at", J.iso(Instant.now()),
                     "currency_symbol", J.s(me, "currency_symbol"), "max_attendees", null, "_attendees", J.a());
             st.table("sessions").add(s);

@@ -326,15 +326,7 @@ final class ChatApi {
      */
     private Object room(ChatServer.Req r, boolean create) {
         me(r);
-        String tid = r.req("transaction_id");
-        JsonObject c = st.conversations.values().stream().filter(x -> x.has("room") && tid.equals(s(x, "transaction_id"))).findFirst().orElse(null);
-        if (c == null) {
-            int id = st.newId();
-            c = o("channel_id", id, "transaction_id", tid, "label", r.s("room_title") == null ? "Session " + tid : r.s("room_title"),
-                    "status", 1, "agent_id", 0, "user_id", 0, "chat_type", 0, "created_at", State.now(), "tags", new JsonArray(),
-                    "room", o("room_unique_id", "room-" + tid, "is_video_enabled", r.i("call_type", 1) == 2 ? 0 : 1, "is_audio_enabled", 1));
-            st.conversations.put(id, c);
-        }
+        JsonObject c = groupRoom(r.req("transaction_id"), r.s("room_title"), r.i("call_type", 1));
         JsonObject room = c.getAsJsonObject("room");
         if (create) {
             if (r.s("room_title") != null) c.addProperty("label", r.s("room_title"));
@@ -347,14 +339,30 @@ final class ChatApi {
         return ok(o("channel_id", i(c, "channel_id"), "room_title", s(c, "label"), "custom_data", room.deepCopy()));
     }
 
-    /** A call link (business key and room id) to the room's conference address. */
+    /** The conversation holding the group-call room of session tid, made when the session has none. */
+    private JsonObject groupRoom(String tid, String title, int callType) {
+        JsonObject c = st.conversations.values().stream().filter(x -> x.has("room") && tid.equals(s(x, "transaction_id"))).findFirst().orElse(null);
+        if (c == null) {
+            int id = st.newId();
+            c = o("channel_id", id, "transaction_id", tid, "label", title == null ? "Session " + tid : title,
+                    "status", 1, "agent_id", 0, "user_id", 0, "chat_type", 0, "created_at", State.now(), "tags", new JsonArray(),
+                    "room", o("room_unique_id", "room-" + tid, "is_video_enabled", callType == 2 ? 0 : 1, "is_audio_enabled", 1));
+            st.conversations.put(id, c);
+        }
+        return c;
+    }
+
+    /**
+     * A call link (business key and room id) to the room's conference address; a session's link
+     * ("room-<session id>", as the marketplace backend writes it) opens that session's group room.
+     */
     private Object join(ChatServer.Req r) {
         secret(r);
         String room = r.req("en_room_id");
-        for (JsonObject c : st.conversations.values())
-            if (c.has("room") && room.equals(s(c.getAsJsonObject("room"), "room_unique_id")))
-                return ok(o("meet_url", s(st.business, "jitsi_url") + "/" + room));
-        throw fail(400, "This call link is not valid");
+        boolean known = st.conversations.values().stream().anyMatch(c -> c.has("room") && room.equals(s(c.getAsJsonObject("room"), "room_unique_id")));
+        if (!known && !room.matches("room-\\d+")) throw fail(400, "This call link is not valid");
+        if (!known) groupRoom(room.substring("room-".length()), null, 1);
+        return ok(o("meet_url", s(st.business, "jitsi_url") + "/" + room));
     }
 
     // ---------------------------------------------------------------- tags

@@ -265,5 +265,9 @@ class SessionTest : AppTest() {
         waitUntil { call.findViewById<View>(R.id.sessionJoinBT).visibility == View.VISIBLE }
         call.findViewById<View>(R.id.sessionJoinBT).performClick()
         waitUntil { session(400).get("room_created").asBoolean }
+        var room: Intent? = null
+        waitUntil { room = shadowOf(call).nextStartedActivity; room != null }
+        assertEquals("https://meet.calls.example/room-400", room!!.getStringExtra("room"))
+        assertEquals("call_linkroom-400", shadowOf(call).nextStartedService.getStringExtra("transaction_id"))
     }
 }
