@@ -354,7 +354,7 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
             myCustomPagerAdapter.setonItemClick(object : OnListItemSelectedListeners {
                 override fun onListItemSelected(
                     item: String?,
-                    arrayListCategory: ArrayList<Any>,
+                    arrayListCategory: ArrayList<Any>?,
                     postion: Int
                 ) {
                     callProductImageActivity(postion)

@@ -46,7 +46,7 @@ class SelectCategoriesActivity : BaseActivity() {
             tvHeading.text = getString(R.string.select_category)
             rvCategory.adapter = SelectCategoriesAdapter(this, arrayListCategory!!,
                     object : OnListItemSelectedListeners {
-                        override fun onListItemSelected(item: String, list: ArrayList<Any>, po: Int) {
+                        override fun onListItemSelected(item: String, list: ArrayList<Any>?, po: Int) {
                             // Category id and name must be non-null, or selecting the row throws.
                             seletedCatId = arrayListCategory!![po].id!!
                             seletedCatName = arrayListCategory!![po].name!!

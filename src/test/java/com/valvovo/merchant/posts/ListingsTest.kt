@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.logIn
 import com.valvovo.merchant.ProductDetailActivity
+import com.valvovo.merchant.ProductImageActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.LocationUtils
 import com.valvovo.merchant.Utility.DeeplinkingUtils
@@ -221,6 +222,10 @@ class ListingsTest : AppTest() {
         mine.list().row(0).findViewById<View>(R.id.viewDetailsRL).performClick()
         val detail = start(shadowOf(host).nextStartedActivity, ProductDetailActivity::class.java)
         waitUntil { detail.findViewById<TextView>(R.id.tvProductProductNameDetail).text == "Nutrition consultation" }
+        // A tap on the shown image opens the listing's images full screen.
+        waitUntil { detail.findViewById<View>(R.id.imageViewPager) != null }
+        detail.findViewById<View>(R.id.imageViewPager).performClick()
+        assertEquals(ProductImageActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
 
         detail.findViewById<View>(R.id.addReviewTV).performClick()
         waitUntil { detail.supportFragmentManager.fragments.any { it is ListingReviewRatingDialog && it.view != null } }
