@@ -136,7 +136,8 @@ class BookingTest : AppTest() {
         val schedule = start(shadowOf(a).nextStartedActivity, NextActivity::class.java)
         val dates = schedule.findViewById<RecyclerView>(R.id.dateRecyclerView)
         waitUntil { (dates.adapter?.itemCount ?: 0) > 1 }
-        // The first date may be today with its slots gone; the next working day has free ones.
+        // The first date's slots load first (today's may be gone); then the next working day is picked.
+        waitUntil { schedule.findViewById<View>(R.id.progressRL).visibility == View.GONE }
         dates.row(1).findViewById<View>(R.id.dateTimeRL).performClick()
         val slots = schedule.findViewById<RecyclerView>(R.id.timeSlotRecyclerView)
         waitUntil { (slots.adapter?.itemCount ?: 0) > 0 }
