@@ -99,6 +99,7 @@ class SessionTest : AppTest() {
 
     @Test
     fun addingASessionSendsTheFilledForm() { // job 28
+        server.state().table("bookings").clear() // customers' bookings two and three days ahead could hold the hour picked
         logIn()
         val (a, _) = openSessions()
         a.findViewById<View>(R.id.addSessionTV).performClick(); idle()
@@ -170,6 +171,7 @@ class SessionTest : AppTest() {
 
     @Test
     fun editingASessionUpdatesIt() { // job 29
+        server.state().table("bookings").clear() // customers' bookings two and three days ahead could hold the hour picked
         session(400).add("_attendees", JsonArray())
         // Within the expert's working hours, whatever the time of day the test runs at.
         val at11 = workingDay().apply { set(Calendar.HOUR_OF_DAY, 11); set(Calendar.MINUTE, 0) }
