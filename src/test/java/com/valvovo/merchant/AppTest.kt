@@ -1,5 +1,6 @@
 package com.valvovo.merchant
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -92,6 +93,10 @@ fun logIn(tutorialSeen: Boolean = true) {
 
 /** Starts the activity [intent] names, the way the system would after the app asked for it. */
 fun <T : FragmentActivity> start(intent: Intent, type: Class<T>): T = Robolectric.buildActivity(type, intent).setup().get()
+
+/** The next service the app asked to start, past the one Firebase Analytics starts at times of its own. */
+fun Activity.nextService(): Intent? = generateSequence { shadowOf(this).nextStartedService }
+    .firstOrNull { it.component?.className != "com.google.android.gms.measurement.AppMeasurementService" }
 
 /** The item view at [position] of a list, after a layout pass. */
 fun RecyclerView.row(position: Int): View {

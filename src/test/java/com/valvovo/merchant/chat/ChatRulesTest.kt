@@ -25,6 +25,7 @@ import com.valvovo.merchant.homeTab.app
 import com.valvovo.merchant.logIn
 import com.valvovo.merchant.homeTab.openHome
 import com.valvovo.merchant.row
+import com.valvovo.merchant.nextService
 import com.valvovo.merchant.start
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -106,7 +107,7 @@ class ChatRulesTest : AppTest() {
         val pick = shadowOf(chatScreen).nextStartedActivityForResult
         val file = File(chatScreen.filesDir, "plan.docx").apply { writeText("draft") }
         shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        Robolectric.buildService(UploadingService::class.java, shadowOf(chatScreen).nextStartedService).create().startCommand(0, 1)
+        Robolectric.buildService(UploadingService::class.java, chatScreen.nextService()).create().startCommand(0, 1)
         val notSent = chatScreen.getString(com.eltabex.R.string.hippo_not_sent)
         waitUntil { rows(chatScreen).last().second == "plan.docx ($notSent)" }
         assertEquals("This file type is not allowed", ShadowToast.getTextOfLatestToast())

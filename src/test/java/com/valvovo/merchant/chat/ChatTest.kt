@@ -26,6 +26,7 @@ import com.valvovo.merchant.logIn
 import com.valvovo.merchant.homeTab.openHome
 import com.valvovo.merchant.homeTab.openNext
 import com.valvovo.merchant.row
+import com.valvovo.merchant.nextService
 import com.valvovo.merchant.start
 import org.jitsi.meet.sdk.JitsiMeetActivity
 import org.junit.Assert.assertEquals
@@ -114,7 +115,7 @@ class ChatTest : AppTest() {
         shadowOf(chatScreen.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
             topActivity = chatScreen.componentName
         }))
-        Robolectric.buildService(UploadingService::class.java, shadowOf(chatScreen).nextStartedService).create().startCommand(0, 1)
+        Robolectric.buildService(UploadingService::class.java, chatScreen.nextService()).create().startCommand(0, 1)
         waitUntil { chat.state().messages(7003).any { it.get("file_name")?.asString == "meal-plan.txt" && it.has("url") } }
         val url = chat.state().messages(7003).first { it.get("file_name")?.asString == "meal-plan.txt" }.get("url").asString
         assertEquals("Oats, lentils", URL(url).readText())
@@ -137,7 +138,7 @@ class ChatTest : AppTest() {
         var call: Intent? = null
         waitUntil { call = shadowOf(a).nextStartedActivity; call != null }
         assertEquals(JitsiMeetActivity::class.java.name, call!!.component!!.className)
-        val service = shadowOf(a).nextStartedService
+        val service = a.nextService()!!
         assertEquals(OngoingCallService::class.java.name, service.component!!.className)
         assertEquals("call_linkroom-503", service.getStringExtra("transaction_id"))
         assertEquals("7004", service.getStringExtra("channel_id"))
@@ -163,7 +164,7 @@ class ChatTest : AppTest() {
         assertEquals(JitsiMeetActivity::class.java.name, call!!.component!!.className)
         assertEquals("https://meet.calls.example/room-400", call!!.getStringExtra("room"))
         assertTrue(chat.state().conversation(7100).getAsJsonObject("room").has("started_at"))
-        assertEquals("400", shadowOf(home).nextStartedService.getStringExtra("transaction_id"))
+        assertEquals("400", home.nextService()!!.getStringExtra("transaction_id"))
     }
 
     private fun texts(v: View): List<String> = when (v) {

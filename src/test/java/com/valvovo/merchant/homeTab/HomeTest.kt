@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
+import com.valvovo.merchant.nextService
 
 /** Jobs 13-16 and 105: the Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
 class HomeTest : AppTest() {
@@ -133,13 +134,13 @@ class HomeTest : AppTest() {
         var prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
         prompt.requireView().findViewById<View>(R.id.denyTV).performClick(); idle()
         assertTrue(a.supportFragmentManager.fragments.none { it is LocationPermissionDialog })
-        assertNull(shadowOf(a).nextStartedService)
+        assertNull(a.nextService())
 
         a = openHome()
         prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         prompt.requireView().findViewById<View>(R.id.allowUserAppTV).performClick(); idle()
-        assertEquals(AddressFetchService::class.java.name, shadowOf(a).nextStartedService.component!!.className)
+        assertEquals(AddressFetchService::class.java.name, a.nextService()!!.component!!.className)
     }
 
     /** HomeActivity as Firebase hands it a dynamic link, here one the browser purchase returns with. */

@@ -40,6 +40,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Calendar
 import com.valvovo.merchant.row
+import com.valvovo.merchant.nextService
 
 /** Jobs 27-33: the expert's group sessions, from Profile's "My sessions" card. */
 class SessionTest : AppTest() {
@@ -270,6 +271,6 @@ class SessionTest : AppTest() {
         var room: Intent? = null
         waitUntil { room = shadowOf(call).nextStartedActivity; room != null }
         assertEquals("https://meet.calls.example/room-400", room!!.getStringExtra("room"))
-        assertEquals("call_linkroom-400", shadowOf(call).nextStartedService.getStringExtra("transaction_id"))
+        assertEquals("call_linkroom-400", call.nextService()!!.getStringExtra("transaction_id"))
     }
 }
