@@ -20,7 +20,6 @@ import com.eltabex.activities.ImageDisplayActivity
 import com.eltabex.activities.MediaListActivity
 import com.eltabex.activities.PaymentViewActivity
 import com.eltabex.activities.PlansActivity
-import com.eltabex.adapters.RowsAdapter
 import com.eltabex.model.Image
 import com.google.gson.JsonObject
 import com.stripe.android.view.CardMultilineWidget
@@ -45,13 +44,9 @@ class ChatOptionsTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun rows(a: Activity) = (a.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).adapter as RowsAdapter).rows
-
     /** Home › Chat › the inbox's conversation 7003 (Alex Rivera's, with his unread message), loaded. */
     private fun openConversation(): FuguChatActivity {
-        logIn()
-        val home = openHome()
-        waitUntil { HippoApplication.getInstance().userData?.accessToken != null }
+        val home = chatHome()
         home.findViewById<View>(R.id.chatRL).performClick(); idle()
         val inbox = start(shadowOf(home).nextStartedActivity, com.eltabex.activities.HomeActivity::class.java)
         waitUntil { rows(inbox).isNotEmpty() }

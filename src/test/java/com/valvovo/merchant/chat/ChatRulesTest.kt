@@ -1,9 +1,7 @@
 package com.valvovo.merchant.chat
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -13,13 +11,11 @@ import com.eltabex.HippoApplication
 import com.eltabex.HippoConfig
 import com.eltabex.activities.AgentListActivity
 import com.eltabex.activities.FuguChatActivity
-import com.eltabex.adapters.RowsAdapter
 import com.eltabex.utils.filePicker.UploadingService
 import com.google.firebase.messaging.RemoteMessage
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
 import com.valvovo.merchant.homeTab.app
 import com.valvovo.merchant.logIn
@@ -34,21 +30,11 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** The chat core's rules under jobs 96-99: its login, pushes, unread counts, where a chat opens and a refused file. */
 class ChatRulesTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun rows(a: Activity) = (a.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).adapter as RowsAdapter).rows
-
-    private fun loggedInHome(): HomeActivity {
-        logIn()
-        val home = openHome()
-        waitUntil { HippoApplication.getInstance().userData?.accessToken != null }
-        return home
-    }
 
     @Test
     fun chatPushIsShownAndOpensItsConversation() {
@@ -81,7 +67,7 @@ class ChatRulesTest : AppTest() {
     @Test
     fun inboxCountsUnreadMessagesAndMarksClosedConversations() {
         chat.state().conversation(7002).addProperty("status", 2)
-        val home = loggedInHome()
+        val home = chatHome()
         home.findViewById<View>(R.id.chatRL).performClick(); idle()
         val inbox = Robolectric.buildActivity(com.eltabex.activities.HomeActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         waitUntil { rows(inbox.get()).isNotEmpty() }
@@ -99,14 +85,7 @@ class ChatRulesTest : AppTest() {
 
     @Test
     fun aFileOfATypeTheChatRefusesIsNotSent() {
-        val home = loggedInHome()
-        Utils.onChatForPastBooking(home, 7003)
-        val chatScreen = start(shadowOf(home).nextStartedActivity, FuguChatActivity::class.java)
-        waitUntil { rows(chatScreen).isNotEmpty() }
-        chatScreen.findViewById<View>(com.eltabex.R.id.ivAttach).performClick()
-        val pick = shadowOf(chatScreen).nextStartedActivityForResult
-        val file = File(chatScreen.filesDir, "plan.docx").apply { writeText("draft") }
-        shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val chatScreen = attachFile(chatHome(), "plan.docx", "draft")
         Robolectric.buildService(UploadingService::class.java, chatScreen.nextService()).create().startCommand(0, 1)
         val notSent = chatScreen.getString(com.eltabex.R.string.hippo_not_sent)
         waitUntil { rows(chatScreen).last().second == "plan.docx ($notSent)" }

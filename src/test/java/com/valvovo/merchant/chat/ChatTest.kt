@@ -1,29 +1,22 @@
 package com.valvovo.merchant.chat
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.eltabex.HippoApplication
 import com.eltabex.activities.FuguChatActivity
-import com.eltabex.adapters.RowsAdapter
 import com.eltabex.confcall.OngoingCallService
 import com.eltabex.utils.filePicker.UploadingService
 import com.google.gson.JsonObject
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.booking.BookingItemAdapter
-import com.valvovo.merchant.logIn
-import com.valvovo.merchant.homeTab.openHome
 import com.valvovo.merchant.homeTab.openNext
 import com.valvovo.merchant.row
 import com.valvovo.merchant.nextService
@@ -32,7 +25,6 @@ import org.jitsi.meet.sdk.JitsiMeetActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.io.File
 import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -42,20 +34,9 @@ class ChatTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The logged-in expert's home, once Utils.intinHippo has logged the chat SDK in. */
-    private fun home(): HomeActivity {
-        logIn()
-        val home = openHome()
-        waitUntil { HippoApplication.getInstance().userData?.accessToken != null }
-        return home
-    }
-
-    private fun rows(a: android.app.Activity) =
-            (a.findViewById<RecyclerView>(com.eltabex.R.id.recycler_view).adapter as RowsAdapter).rows
-
     @Test
     fun chatTabOpensInboxAndAConversation() { // job 96
-        val home = home()
+        val home = chatHome()
         home.findViewById<View>(R.id.chatRL).performClick(); idle()
         val inbox = start(shadowOf(home).nextStartedActivity, com.eltabex.activities.HomeActivity::class.java)
         waitUntil { rows(inbox).isNotEmpty() }
@@ -74,7 +55,7 @@ class ChatTest : AppTest() {
     fun bookingChatSendsAndReceivesMessages() { // job 97
         chat.state().conversations.remove(7004)
         server.state().table("bookings").first { it.get("transaction_id").asInt == 503 }.addProperty("appointment_room_type", 1)
-        val home = home()
+        val home = chatHome()
         // The Home tab's upcoming and ongoing bookings.
         val list = home.findViewById<RecyclerView>(R.id.bookingRV)
         waitUntil { list.adapter?.itemCount == 3 }
@@ -100,14 +81,7 @@ class ChatTest : AppTest() {
 
     @Test
     fun aFileSentInAConversationIsUploadedAndShown() { // job 97's files
-        val home = home()
-        Utils.onChatForPastBooking(home, 7003)
-        val chatScreen = start(shadowOf(home).nextStartedActivity, FuguChatActivity::class.java)
-        waitUntil { rows(chatScreen).isNotEmpty() }
-        chatScreen.findViewById<View>(com.eltabex.R.id.ivAttach).performClick()
-        val pick = shadowOf(chatScreen).nextStartedActivityForResult
-        val file = File(chatScreen.filesDir, "meal-plan.txt").apply { writeText("Oats, lentils") }
-        shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val chatScreen = attachFile(chatHome(), "meal-plan.txt", "Oats, lentils")
         assertTrue(rows(chatScreen).last().second.startsWith("meal-plan.txt ("))
 
         // UploadingService, started by the screen, uploads it; the screen, on top (as the device
@@ -131,7 +105,7 @@ class ChatTest : AppTest() {
         chat.state().conversation(7004).add("room", JsonObject().apply {
             addProperty("room_unique_id", "room-503"); addProperty("is_video_enabled", 1); addProperty("is_audio_enabled", 1)
         })
-        home()
+        chatHome()
         val a = openNext(Keys.SCREEN_TYPES.BOOKING_DETAIL, Bundle().apply { putInt("booking_id", 503); putString("booking_type", "reschedule") })
         waitUntil { a.findViewById<View>(R.id.nestedScrollView).visibility == View.VISIBLE }
         a.findViewById<View>(R.id.chatButtonTV).performClick()
@@ -154,7 +128,7 @@ class ChatTest : AppTest() {
             addProperty("transaction_id", 504); addProperty("booking_type", 2); addProperty("session_id", 400); addProperty("room_type", 1)
             add("first_joinees", com.google.gson.JsonArray().apply { add("") })
         })
-        val home = home()
+        val home = chatHome()
         val list = home.findViewById<RecyclerView>(R.id.bookingRV)
         waitUntil { list.adapter?.itemCount == 4 }
         val at = (list.adapter as BookingItemAdapter).bookingList.indexOfFirst { it.transactionId == 504 }
