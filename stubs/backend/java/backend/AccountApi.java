@@ -227,9 +227,12 @@ final class AccountApi {
                 "email_status", confirmed ? "accepted" : "pending_email_confirmation", "has_signup", 1, "is_admin", 0,
                 "sign_in_count", 1, "locale", J.s(J.obj(st.config, "default_locale"), "ident", "en"),
                 "currency", J.s(st.config, "currency"), "currency_symbol", J.s(st.config, "currency_symbol"),
-                "image", "", "description", "", "is_posting_allowed", st.flag("auto_approve_experts"),
-                "show_payout", true, "allow_add_account", true, "show_subscribers", true,
+                "image", "", "description", "", "specialization", "", "is_posting_allowed", st.flag("auto_approve_experts"),
+                "show_payout", true, "allow_add_account", true, "show_subscribers", true, "zoom_keys_added", false,
+                "daily_keys_added", false, "allow_zoom_for_appointments", false, "allow_daily_for_appointments", false,
                 "subscription_plan_bought", false, "subscription_expired", false, "calendar_enabled", false, "calendar_email", "",
+                "on_duty", true, "fb_page_connected", false,
+                "location", o("address", "", "google_address", "", "latitude", 0, "longitude", 0),
                 "_password", password, "_custom_fields", J.parse(J.s(x, "custom_field_values_attributes", "[]")));
         for (String k : new String[]{"tax_identification_number", "medical_license_number", "physical_address"})
             if (x.has(k)) e.add(k, x.get(k));

@@ -70,6 +70,9 @@ final class BookingApi {
         J.arr(booking, "reschedule_activity").add(o("action", action, "datetime", at));
     }
 
+    /** The chat SDK's call service, as the seed's session links give it. */
+    private static final String CALLS = "https://meet.calls.example";
+
     private JsonObject view(JsonObject b, int offset) {
         JsonObject v = J.pub(b);
         int tense = J.tense(J.s(b, "start_time"), J.s(b, "end_time"));
@@ -81,6 +84,8 @@ final class BookingApi {
         v.addProperty("reschedule_appointment_id", rq == null ? -1 : J.i(rq, "id", -1));
         v.addProperty("can_request_reschedule", tense == 2 && rq == null && J.i(b, "booking_type", 1) != 2);
         v.addProperty("channel_id_present", !J.s(b, "channel_id", "").isEmpty());
+        if (J.i(b, "appointment_room_type", 0) == 1 && J.s(b, "appointment_hippo_link", "").isEmpty())
+            v.addProperty("appointment_hippo_link", CALLS + "/" + J.s(st.config, "app_secret_key") + "/room-" + J.i(b, "transaction_id", 0));
         if (rq != null) {
             LocalDateTime s = J.local(J.instant(J.s(rq, "start_time")), offset), e = J.local(J.instant(J.s(rq, "end_time")), offset);
             v.addProperty("last_reschedule_request_date", s.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")));

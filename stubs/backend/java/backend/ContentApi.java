@@ -401,7 +401,7 @@ final class ContentApi {
                 if (Double.isNaN(num) || (max > min && (num < min || num > max)))
                     throw fail(400, name + " should be between " + min + " - " + max);
             }
-            out.add(o("custom_field_id", J.i(field, "id", 0), "type", J.s(field, "type"), "cname", name,
+            out.add(o("custom_field_id", J.i(field, "id", 0), "type", J.s(field, "type") + "Value", "cname", name,
                     "final_value", finals, "option_selected_ids", options));
         }
         return out;
@@ -518,6 +518,7 @@ final class ContentApi {
     private Object editCourse(Req r) {
         JsonObject c = st.own("courses", "course_id", r.i("course_id", -1), r.me());
         String title = r.req("title", "Title is required"), shortText = r.req("short_description", "Short description is required");
+        String longText = r.req("long_description", "Long description is required");
         double price = J.d(o("p", r.req("price", "Fee is required")), "p", -1);
         if (price < 0) throw fail(400, "The fee must be a number");
         int cat = r.i("category_id", -1), parent = -1;
@@ -533,6 +534,7 @@ final class ContentApi {
             throw fail(400, "Please select a language");
         c.addProperty("title", title);
         c.addProperty("short_description", shortText);
+        c.addProperty("long_description", longText);
         c.addProperty("language", language);
         c.addProperty("price", price);
         c.addProperty("category_id", cat);

@@ -285,6 +285,7 @@ public final class State {
     /** The expert as the app's CustomerData reads it, with the given session token. */
     JsonObject view(JsonObject e, String token) {
         JsonObject v = J.pub(e);
+        v.addProperty("id", J.s(e, "id")); // the app compares and prints it as text
         v.addProperty("session_token", token);
         v.addProperty("community_id", J.i(config, "community_id", 0));
         v.addProperty("domain", J.s(config, "domain"));

@@ -52,7 +52,8 @@ public final class ChatServer {
     private final State state;
     private final Map<String, Handler> routes = new HashMap<>();
     private final String backend;
-    private final OkHttpClient client = new OkHttpClient();
+    /** Hands redirects back as they come, so that the app follows them itself. */
+    private final OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
 
     private ChatServer(State state, String backend) {
         this.state = state;
@@ -153,7 +154,10 @@ public final class ChatServer {
         for (String name : q.getHeaders().names())
             if (!name.equalsIgnoreCase("Content-Length")) b.header(name, q.getHeader(name));
         try (Response r = client.newCall(b.build()).execute()) {
-            MockResponse m = new MockResponse().setResponseCode(r.code()).setBody(new Buffer().write(r.body().bytes()));
+            byte[] answer = r.body().bytes();
+            if (String.valueOf(r.header("Content-Type")).startsWith("application/json"))
+                answer = state.backendAnswer(q.getRequestUrl().encodedPath(), q.getHeader("SESSIONTOKEN"), answer);
+            MockResponse m = new MockResponse().setResponseCode(r.code()).setBody(new Buffer().write(answer));
             for (String name : r.headers().names())
                 if (!name.equalsIgnoreCase("Content-Length")) m.setHeader(name, r.header(name));
             return m;

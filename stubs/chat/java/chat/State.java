@@ -55,6 +55,8 @@ public final class State {
     public final Map<String, File> files = new HashMap<>();
     final Set<String> pendingUploads = new HashSet<>();
     final Set<Client> live = new HashSet<>();
+    /** The marketplace's session tokens, by the email of their expert, as its answers showed them. */
+    private final Map<String, String> sessions = new HashMap<>();
     private int nextId = 20000;
 
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -64,7 +66,7 @@ public final class State {
         public final String type;
         public final byte[] bytes;
 
-        File(String type, byte[] bytes) {
+        public File(String type, byte[] bytes) {
             this.type = type;
             this.bytes = bytes;
         }
@@ -222,6 +224,36 @@ public final class State {
             out.add("last_sent_by_full_name", last.get("full_name"));
         }
         return out;
+    }
+
+    /**
+     * A marketplace answer passing through on its way to the app. An expert in it (the login, sign-up
+     * and profile answers: email, access_token, session_token) can log in to the chat: their agent is
+     * made when new. The answer of expert_chat_data gets the chat figures of its session's agent.
+     */
+    synchronized byte[] backendAnswer(String path, String session, byte[] body) {
+        JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        JsonElement data = e.isJsonObject() ? e.getAsJsonObject().get("data") : null;
+        if (data == null || !data.isJsonObject()) return body;
+        JsonObject d = data.getAsJsonObject();
+        String email = s(d, "email");
+        if (email != null && s(d, "access_token") != null) {
+            if (find(agents, "email", email) == null) addAgent(s(d, "access_token"), s(d, "display_name", email), email);
+            if (s(d, "session_token") != null) sessions.put(s(d, "session_token"), email);
+        }
+        JsonObject agent = path.equals("/api/v1/expert_chat_data") ? find(agents, "email", sessions.get(session)) : null;
+        if (agent == null) return body;
+        int total = 0, active = 0, unread = 0;
+        for (JsonObject c : conversations.values()) {
+            if (!sees(agent, c) || c.has("room")) continue;
+            total++;
+            if (i(c, "status") == 1) active++;
+            if (i(c, "_unread") > 0) unread++;
+        }
+        d.addProperty("total_chats", total);
+        d.addProperty("active_chats", active);
+        d.addProperty("unread_chats", unread);
+        return e.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- messages and the live channel

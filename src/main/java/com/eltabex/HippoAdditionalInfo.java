@@ -7,6 +7,10 @@ public class HippoAdditionalInfo {
 
     private boolean showBusinessPlan;
 
+    public boolean isShowBusinessPlan() {
+        return showBusinessPlan;
+    }
+
     public static class Builder {
 
         private final HippoAdditionalInfo info = new HippoAdditionalInfo();

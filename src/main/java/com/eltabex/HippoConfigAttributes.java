@@ -66,6 +66,17 @@ public class HippoConfigAttributes {
     }
 
     /**
+     * The authority of the host app's FileProvider, through which the SDK shares files.
+     */
+    public String getProvider() {
+        return provider;
+    }
+
+    public HippoAdditionalInfo getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    /**
      * The installed host app's version code, compared with the latest version the server knows;
      * 0 when it cannot be read.
      */

@@ -287,6 +287,7 @@ open class FuguChatActivity : FuguBaseActivity(), FayeServiceListener {
             if (channelId > 0 && conversation.agentId != null) {
                 if (item.itemId == INFO) startActivityForResult(Intent(this, ChannelInfoActivity::class.java)
                         .putExtra("conversation", Gson().toJson(conversation, Conversation::class.java))
+                        .putParcelableArrayListExtra("tag_data", conversation.tags)
                         .putExtra("btnHistory", true)
                         .putExtra("isMerchantChat", intent.getBooleanExtra("isMerchantChat", false)), INFO)
                 else chooseTemplate()
@@ -354,7 +355,18 @@ open class FuguChatActivity : FuguBaseActivity(), FayeServiceListener {
         runOnUiThread {
             put(m)
             show()
+            if (m.userId != sender().optLong("user_id") && messages.contains(m)) markRead()
         }
+    }
+
+    /** Another's message, read on this screen: the chat server counts it read, as loading the conversation does. */
+    private fun markRead() {
+        RestClient.getApiInterface().getMessages(auth(CommonParams.Builder()).add("channel_id", channelId).build().map)
+                .enqueue(object : ResponseResolver<ChatResponse<ChannelMessages>>(this, false, false) {
+                    override fun success(result: ChatResponse<ChannelMessages>) {}
+
+                    override fun failure(error: APIError) {}
+                })
     }
 
     override fun onConnectedServer(client: FuguAgentFayeClient) {}

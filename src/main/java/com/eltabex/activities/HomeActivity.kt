@@ -2,12 +2,15 @@ package com.eltabex.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.eltabex.HippoApplication
+import com.eltabex.HippoConfig
 import com.eltabex.R
 import com.eltabex.adapters.RowsAdapter
 import com.eltabex.datastructure.MessageMode
@@ -79,5 +82,22 @@ open class HomeActivity : FuguBaseActivity() {
         startActivity(Intent(this, FuguChatActivity::class.java)
                 .putExtra("conversation", Gson().toJson(conversation, Conversation::class.java))
                 .putExtra("isMerchantChat", this is MerchantActivity))
+    }
+
+    /** The business's plans, where the host app turns them on (HippoAdditionalInfo.showBusinessPlan). */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (HippoConfig.getInstance().attributes?.additionalInfo?.isShowBusinessPlan == true)
+            menu.add(Menu.NONE, PLANS, Menu.NONE, Restring.getString(this, R.string.view_plans))
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != PLANS) return super.onOptionsItemSelected(item)
+        HippoConfig.getInstance().openSavedReply(this)
+        return true
+    }
+
+    companion object {
+        private const val PLANS = 304
     }
 }

@@ -2,6 +2,8 @@ package com.eltabex.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
 /**
  * A chat channel as the chat screens pass it to each other (Gson-encoded in the "conversation"
  * extra). Channel id -1 marks a channel still to be created.
@@ -51,6 +53,12 @@ public class Conversation {
      */
     @SerializedName("message")
     private String message;
+
+    /**
+     * The tags on the conversation, as the chat server lists them.
+     */
+    @SerializedName("tags")
+    private ArrayList<TagData> tags = new ArrayList<>();
 
     public Integer getChannelId() {
         return channelId;
@@ -118,6 +126,10 @@ public class Conversation {
 
     public String getMessage() {
         return message;
+    }
+
+    public ArrayList<TagData> getTags() {
+        return tags;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
+import com.eltabex.HippoConfig
 import com.eltabex.model.FileuploadModel
 import com.eltabex.utils.Utils
 import java.io.File
@@ -26,14 +27,14 @@ class FileManager private constructor() {
     }
 
     /**
-     * Opens the file with an app that views its type, shared through the app's FileProvider
-     * (authority: package name + ".provider"). With no such app, or a file the provider cannot
-     * share, the listener hears onError.
+     * Opens the file with an app that views its type, shared through the FileProvider the host
+     * app hands the SDK (HippoConfigAttributes.getProvider). With no such app, or a file the
+     * provider cannot share, the listener hears onError.
      */
     fun openFileInDevice(activity: Activity, path: String, listener: FileCopyListener) {
         try {
             val file = File(path)
-            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", file)
+            val uri = FileProvider.getUriForFile(activity, HippoConfig.getInstance().attributes.provider, file)
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(uri, mimeType)

@@ -165,11 +165,11 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
                 updateData(notificationData)
             }
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            // Request code is always 0, so every push shares one PendingIntent slot; FLAG_ONE_SHOT
-            // makes it usable once, after which a tap on an older notification does nothing.
+            // The request code follows the push's content, so each notice keeps its own
+            // PendingIntent and extras; FLAG_ONE_SHOT makes it usable once.
             val resultPendingIntent = PendingIntent.getActivity(
                 this,
-                0,
+                remoteMessage.data.hashCode(),
                 resultIntent,
                 PendingIntent.FLAG_ONE_SHOT
             )

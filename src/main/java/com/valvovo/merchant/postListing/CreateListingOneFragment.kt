@@ -102,8 +102,9 @@ class CreateListingOneFragment : BaseFragment(), OnLocationSelectionListener,Tex
             location.longitude = LocationUtils.getCurrentLocation(baseActivity!!).longitude
             location.latitude = LocationUtils.getCurrentLocation(baseActivity!!).latitude
             // Address lookup runs off the main thread. onPostExecute writes into locationET, and
-            // that also triggers the debounced next-button check through the TextWatcher.
-            SetAddress().execute()
+            // that also triggers the debounced next-button check through the TextWatcher. An
+            // edited listing keeps its own address.
+            if (!postListingData.isEditListing) SetAddress().execute()
         }
         if (postListingData.isEditListing) {
             // This must run before setListingData() and before freeTrialDuration(true). Both of

@@ -330,6 +330,7 @@ class EditCourseFragment : BaseFragment() {
             .add("course_id",courseDetail.courseId!!)
             .add("title",edCourseTitle.text.toString())
             .add("short_description",edShortDescription.text.toString())
+            .add("long_description",edLongDescription.text.toString())
             .add("language",tvLanguage.text.toString())
             .add("price",edCourseFee.text.toString())
             .add("category_id",categoryId!!)

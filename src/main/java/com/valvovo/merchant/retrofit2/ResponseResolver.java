@@ -9,6 +9,7 @@ import com.valvovo.merchant.Utility.Log;
 import com.valvovo.merchant.appdata.AppManager;
 import com.valvovo.merchant.appdata.Codes;
 import com.valvovo.merchant.dialog.DottedProgressDialog;
+import com.valvovo.merchant.loginSignup.LoginSignUpActivity;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -75,7 +76,8 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 
     /**
      * With showError on and the activity still there, an expired session goes to AppManager, which
-     * clears it and returns to login; every other error reaches failure().
+     * clears it and returns to login; on the login screen, which AppManager leaves as it is, the
+     * error then reaches failure() too, as every other error does.
      */
     public void fireError(APIError error) {
         Log.e("apiError", error.getMessage());
@@ -83,7 +85,8 @@ public abstract class ResponseResolver<T> implements Callback<T> {
         if (showError && activity != null
                 && Codes.StatusCode.Companion.get(error.getStatusCode()) == Codes.StatusCode.INVALID_ACCESS_TOKEN) {
             AppManager.Companion.getInstance().invalidateSession(activity, true);
-            return;
+            if (!(activity instanceof LoginSignUpActivity))
+                return;
         }
         failure(error);
     }

@@ -12,7 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eltabex.HippoApplication
-import com.eltabex.HippoConfig
+import chat.State
+import com.eltabex.utils.androidtagview.TagContainerLayout
 import com.eltabex.PrescriptionModule.CustomFieldsPrescriptionActivity
 import com.eltabex.activities.ChannelInfoActivity
 import com.eltabex.activities.FuguChatActivity
@@ -111,6 +112,9 @@ class ChatOptionsTest : AppTest() {
         var agents: RecyclerView? = null
         waitUntil { idle(); agents = ShadowDialog.getLatestDialog()?.findViewById(com.eltabex.R.id.rvAgents); (agents?.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, agents!!.adapter!!.itemCount)
+        val picker = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, picker.findViewById<View>(com.eltabex.R.id.tvSavedData).visibility)
+        assertEquals(View.GONE, picker.findViewById<View>(com.eltabex.R.id.no_data_found).visibility)
         agents!!.row(0).performClick(); confirm()
         waitUntil { chat.state().conversation(7003).get("agent_id").asInt == 102 }
         waitUntil { again.isFinishing }
@@ -123,18 +127,33 @@ class ChatOptionsTest : AppTest() {
             addProperty("channel_id", 7003); addProperty("user_id", 9001); addProperty("message_type", 10); addProperty("muid", "img-1")
             addProperty("image_url", "http://127.0.0.1:${chat.port()}/chat-files/1/plate.jpg"); addProperty("file_name", "plate.jpg")
         })
+        chat.state().files["2/plan.pdf"] = State.File("application/pdf", "%PDF-1.4".toByteArray())
+        chat.state().messages.getValue(7003).add(JsonObject().apply {
+            addProperty("channel_id", 7003); addProperty("user_id", 9001); addProperty("message_type", 11); addProperty("muid", "pdf-1")
+            addProperty("url", "http://127.0.0.1:${chat.port()}/chat-files/2/plan.pdf"); addProperty("file_name", "plan.pdf")
+        })
         val chatScreen = openConversation()
         shadowOf(chatScreen).clickMenuItem(302)
         val info = start(shadowOf(chatScreen).nextStartedActivity, ChannelInfoActivity::class.java)
+        // The conversation's tag, as the chat server holds it.
+        val tags = info.findViewById<TagContainerLayout>(com.eltabex.R.id.tagLayout)
+        waitUntil { tags.visibility == View.VISIBLE && tags.childCount == 1 }
+        assertEquals("Follow-up", (tags.getChildAt(0) as TextView).text.toString())
         info.findViewById<View>(com.eltabex.R.id.tvmedia).performClick()
         val media = start(shadowOf(info).nextStartedActivity, MediaListActivity::class.java)
         val grid = media.findViewById<RecyclerView>(com.eltabex.R.id.sharedMediaRV)
-        waitUntil { grid.adapter?.itemCount == 1 }
+        waitUntil { grid.adapter?.itemCount == 2 }
         laterTap()
-        grid.row(0).findViewById<View>(com.eltabex.R.id.llParent).performClick()
+        grid.row(1).findViewById<View>(com.eltabex.R.id.llParent).performClick()
         val image = shadowOf(media).nextStartedActivity
         assertEquals(ImageDisplayActivity::class.java.name, image.component!!.className)
         assertEquals("http://127.0.0.1:${chat.port()}/chat-files/1/plate.jpg", (image.getSerializableExtra("image") as Image).url)
+        // The PDF is downloaded, then handed to a viewer through the FileProvider the app gives the SDK.
+        grid.row(0).findViewById<View>(com.eltabex.R.id.llParent).performClick()
+        var viewer: android.content.Intent? = null
+        waitUntil { viewer = shadowOf(media).nextStartedActivity; viewer != null }
+        assertEquals(android.content.Intent.ACTION_VIEW, viewer!!.action)
+        assertEquals("com.dietbuddy.expert.provider", viewer!!.data!!.authority)
     }
 
     @Test
@@ -177,8 +196,11 @@ class ChatOptionsTest : AppTest() {
         logIn()
         val home = openHome()
         waitUntil { HippoApplication.getInstance().userData?.accessToken != null }
-        HippoConfig.getInstance().openSavedReply(home)
-        val plans = start(shadowOf(home).nextStartedActivity, PlansActivity::class.java)
+        // Home, Chat tab, the inbox's plans entry.
+        home.findViewById<View>(R.id.chatRL).performClick(); idle()
+        val inbox = start(shadowOf(home).nextStartedActivity, com.eltabex.activities.HomeActivity::class.java)
+        shadowOf(inbox).clickMenuItem(304)
+        val plans = start(shadowOf(inbox).nextStartedActivity, PlansActivity::class.java)
         plans.findViewById<View>(com.eltabex.R.id.btnAction).performClick()
         val pay = start(shadowOf(plans).nextStartedActivity, PaymentViewActivity::class.java)
         val widget = pay.findViewById<CardMultilineWidget>(com.eltabex.R.id.card_multiline_widget)

@@ -77,6 +77,12 @@ class ChatTest : AppTest() {
 
         chat.state().addCustomerMessage(id, "Great, thanks!")
         waitUntil { rows(chatScreen).any { it.first == "Priya Das" && it.second == "Great, thanks!" } }
+        // Read on the open conversation, it is not counted unread when the user goes back to the inbox.
+        waitUntil { channel.get("_unread").asInt == 0 }
+        chatScreen.finish()
+        val inbox = start(Intent(home, com.eltabex.activities.HomeActivity::class.java), com.eltabex.activities.HomeActivity::class.java)
+        waitUntil { rows(inbox).isNotEmpty() }
+        assertTrue(rows(inbox).toString(), rows(inbox).any { it.first == "Priya Das" })
     }
 
     @Test
@@ -98,10 +104,8 @@ class ChatTest : AppTest() {
 
     @Test
     fun joiningABookingCallOpensTheCallScreen() { // job 98
-        server.state().table("bookings").first { it.get("transaction_id").asInt == 503 }.apply {
-            addProperty("appointment_room_type", 1)
-            addProperty("appointment_hippo_link", "https://meet.calls.example/stub-app-secret/room-503")
-        }
+        // A chat-room booking: the backend gives it its call link.
+        server.state().table("bookings").first { it.get("transaction_id").asInt == 503 }.addProperty("appointment_room_type", 1)
         chat.state().conversation(7004).add("room", JsonObject().apply {
             addProperty("room_unique_id", "room-503"); addProperty("is_video_enabled", 1); addProperty("is_audio_enabled", 1)
         })

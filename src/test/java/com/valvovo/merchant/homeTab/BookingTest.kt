@@ -94,6 +94,8 @@ class BookingTest : AppTest() {
 
         val requested = detail(501)
         assertEquals(View.VISIBLE, requested.findViewById<View>(R.id.llRequestButton).visibility)
+        assertEquals(View.VISIBLE, requested.findViewById<View>(R.id.tvPending).visibility)
+        assertEquals(a.getString(R.string.pending), text(requested, R.id.tvPending))
         assertEquals(View.GONE, requested.findViewById<View>(R.id.tvReschedule).visibility)
         assertEquals(1, requested.findViewById<RecyclerView>(R.id.rvTimeline).adapter!!.itemCount)
     }
@@ -221,6 +223,9 @@ class BookingTest : AppTest() {
         results.findViewById<View>(R.id.dateRL).performClick(); idle()
         val again = results.top().childFragmentManager.fragments.filterIsInstance<FilterPopupFragment>().single()
         again.requireView().findViewById<View>(R.id.endDateTV).performClick()
+        // An end before today but after the shown start is taken.
+        again.requireView().findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(-1))
+        assertEquals(day.format(daysFromNow(-1).time), again.requireView().findViewById<TextView>(R.id.endDateTV).text.toString())
         again.requireView().findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(0))
         again.requireView().findViewById<View>(R.id.applyTV).performClick()
         waitUntil { rows.adapter?.itemCount == 2 }

@@ -92,7 +92,11 @@ class HomeTest : AppTest() {
         waitUntil { home.findViewById<TextView>(R.id.totalBookingsTV).text == "4" }
         assertEquals("$90.00", home.findViewById<TextView>(R.id.totalEarningsTV).text.toString())
         assertEquals(1, home.findViewById<ViewPager>(R.id.graphVP).adapter!!.count)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.countTV).visibility)
+        // The chat figures, from the chat server: four conversations open, one unread.
+        assertEquals("4", home.findViewById<TextView>(R.id.totalChatsTV).text.toString())
+        assertEquals("4", home.findViewById<TextView>(R.id.activeChatsTV).text.toString())
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.countTV).visibility)
+        assertEquals("1", a.findViewById<TextView>(R.id.countTV).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.notificationCountTV).visibility)
         waitUntil { home.findViewById<RecyclerView>(R.id.bookingRV).adapter?.itemCount == 3 }
         assertEquals("Sam Lee", home.findViewById<RecyclerView>(R.id.bookingRV).row(0)

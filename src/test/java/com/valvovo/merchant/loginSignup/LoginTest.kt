@@ -46,6 +46,13 @@ class LoginTest : LoginSignupTest() {
 
         val restart = launch()
         assertEquals(HomeActivity::class.java.name, next(restart).component!!.className)
+
+        // A stored session that the server no longer knows is cleared, and the login choice opens.
+        Dependencies.saveSessionToken(restart, "dropped-session")
+        val expired = launch()
+        waitUntil { top(expired) is EmailPhoneNumberFragment }
+        assertEquals("Your session has expired. Please login again.", toast())
+        assertEquals("", Dependencies.getSessionToken(expired))
     }
 
     @Test
@@ -107,6 +114,7 @@ class LoginTest : LoginSignupTest() {
         val browser = next(login)
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertTrue(browser.dataString!!.endsWith("&callFrom=Splash"))
+        assertEquals("Log out", view<TextView>(login, R.id.logout).text.toString())
         click(login, R.id.logout)
         assertNotNull(top(login)!!.childFragmentManager.fragments.firstOrNull())
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.eltabex.HippoApplication
 import com.talreRix.login.EmailConfirmationFragment
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.R
@@ -181,5 +182,14 @@ class SignUpTest : LoginSignupTest() {
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(home.getBooleanExtra("postListing", false))
         assertNull(shadowOf(setUp).nextStartedActivity)
+
+        // The new expert's Home: the chat logs them in, and the Profile and Chat tabs open.
+        val a = start<HomeActivity>(home)
+        waitUntil { HippoApplication.getInstance().userData?.accessToken != null }
+        a.findViewById<View>(R.id.profileTV).performClick(); waitUntil { true }
+        assertEquals("", a.findViewById<TextView>(R.id.locationTV).text.toString())
+        shadowOf(a).clearNextStartedActivities()
+        a.findViewById<View>(R.id.chatRL).performClick(); waitUntil { true }
+        assertEquals(com.eltabex.activities.HomeActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }

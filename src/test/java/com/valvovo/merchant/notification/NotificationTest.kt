@@ -75,6 +75,10 @@ class NotificationTest : AppTest() {
         val booking = shadowOf(shade.getNotification(1).contentIntent).savedIntent
         assertEquals(NextActivity::class.java.name, booking.component!!.className)
         assertEquals(78, booking.getIntExtra("booking_id", 0))
+        // A second notice on screen opens its own booking; the first still opens its own.
+        send(6, "Reschedule request", 79)
+        assertEquals(79, shadowOf(shade.getNotification(6).contentIntent).savedIntent.getIntExtra("booking_id", 0))
+        assertEquals(78, shadowOf(shade.getNotification(1).contentIntent).savedIntent.getIntExtra("booking_id", 0))
     }
 
     @Test

@@ -41,6 +41,7 @@ class PayoutTest : AppTest() {
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.PAYOUT)
         waitUntil { a.findViewById<TextView>(R.id.totalTrsTV).text == "3" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.illustrationView).visibility)
         val rows = a.findViewById<RecyclerView>(R.id.transactionRecyclerView)
         rows.row(0).findViewById<View>(R.id.commission).performClick()
         assertEquals("10% commission on each booking", ShadowToast.getTextOfLatestToast())
@@ -154,7 +155,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun paypalByPhoneThenItsEditOpensTheRazorpayForm() { // jobs 80 and 83
+    fun paypalByPhoneThenItsEditOpensThePaypalForm() { // jobs 80 and 83
         val (a, list) = openAccounts()
         list.row(2).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -174,7 +175,7 @@ class PayoutTest : AppTest() {
         waitUntil { again.adapter!!.itemCount == 5 && again.row(2).findViewById<TextView>(R.id.statusHolder).text == "PHONE" }
         again.row(2).findViewById<View>(R.id.edit).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(a.top() is RazorpayConnectFragment)
+        assertTrue(a.top() is PaypalConnectFragment)
     }
 
     @Test

@@ -137,7 +137,7 @@ class PromoPackageTest : AppTest() {
     }
 
     private fun editPromo() {
-        val p = seedPromo()
+        val p = seedPromo().apply { addProperty("multiple_allowed_single_user", true); addProperty("max_allowed_count_single_user", 2) }
         val (a, list) = promoList()
         list.row(0).findViewById<View>(R.id.tvViewDetails).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvedit).performClick()
@@ -149,12 +149,16 @@ class PromoPackageTest : AppTest() {
         assertEquals("2030-03-01T10:00:00.000Z", p.get("start_datetime").asString)
         assertEquals(5.0, p.get("max_discount_value").asDouble, 0.0)
         assertEquals(1, p.get("promo_mode").asInt)
+        // The uses per user that the form shows are kept.
+        assertTrue(p.get("multiple_allowed_single_user").asBoolean)
+        assertEquals(2, p.get("max_allowed_count_single_user").asInt)
     }
 
     @Test
     fun pausingAPromoIsKeptByTheServer() { // job 88
         val p = seedPromo()
-        val (_, list) = promoList()
+        val (a, list) = promoList()
+        assertEquals(a.getString(R.string.active), list.row(0).findViewById<CompoundButton>(R.id.dutySwitch).text.toString())
         list.row(0).findViewById<CompoundButton>(R.id.dutySwitch).performClick()
         waitUntil { p.get("disabled").asBoolean }
     }
@@ -179,6 +183,7 @@ class PromoPackageTest : AppTest() {
         val list = a.findViewById<RecyclerView>(R.id.packageRV)
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals("Starter pack", list.row(0).findViewById<TextView>(R.id.packageNameTV).text.toString())
+        assertEquals(a.getString(R.string.active), list.row(0).findViewById<Switch>(R.id.dutySwitch).text.toString())
         list.row(0).findViewById<Switch>(R.id.dutySwitch).performClick()
         val pack = server.state().table("packages")[0]
         waitUntil { !pack.get("is_active").asBoolean }

@@ -139,6 +139,8 @@ class CoursesTest : AppTest() {
         assertEquals("Spanish", saved["language"].asString)
         assertEquals(59, saved["price"].asInt)
         assertEquals(62, saved["category_id"].asInt)
+        // The course detail shows the changed long description.
+        assertEquals("Eight lessons now.", openDetail(700).top().requireView().findViewById<TextView>(R.id.tvLongDescription).text.toString())
     }
 
     @Test

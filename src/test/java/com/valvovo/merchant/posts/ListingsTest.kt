@@ -169,13 +169,13 @@ class ListingsTest : AppTest() {
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
         mine.list().row(0).findViewById<View>(R.id.editListing).performClick()
-        // The step fills its location from where the device is (here Central Park).
-        LocationUtils.saveCurrentLocation(app, Location("gps").apply { latitude = 40.7829; longitude = -73.9654 })
+        // The device is elsewhere (Hyde Park): the listing keeps its own address.
+        LocationUtils.saveCurrentLocation(app, Location("gps").apply { latitude = 51.5073; longitude = -0.1657 })
         val edit = start(shadowOf(host).nextStartedActivity, CreateListingActivity::class.java)
         val one = edit.top(R.id.frameCreateListing)
         val v = one.requireView()
         waitUntil { v.findViewById<TextView>(R.id.listingShapeCategoryTV).text == "Consultation" }
-        waitUntil { v.findViewById<EditText>(R.id.locationET).text.toString() == "Central Park, New York, NY, USA" }
+        assertEquals("Central Park, New York", v.findViewById<EditText>(R.id.locationET).text.toString())
         assertEquals("Nutrition consultation", v.findViewById<EditText>(R.id.titleET).text.toString())
         v.findViewById<EditText>(R.id.titleET).setText("Nutrition coaching")
 
@@ -193,6 +193,7 @@ class ListingsTest : AppTest() {
         edit.top(R.id.frameCreateListing).requireView().findViewById<View>(R.id.nextBT).performClick()
         waitUntil { edit.isFinishing }
         assertEquals("Nutrition coaching", listing(300)!!["title"].asString)
+        assertEquals("Central Park, New York", listing(300)!!["location"].asJsonObject["address"].asString)
         assertEquals(1, server.state().table("listings").size)
     }
 
@@ -222,6 +223,7 @@ class ListingsTest : AppTest() {
         mine.list().row(0).findViewById<View>(R.id.viewDetailsRL).performClick()
         val detail = start(shadowOf(host).nextStartedActivity, ProductDetailActivity::class.java)
         waitUntil { detail.findViewById<TextView>(R.id.tvProductProductNameDetail).text == "Nutrition consultation" }
+        assertEquals(1, detail.findViewById<LinearLayout>(R.id.llCustomFields).childCount) // years of experience
         // A tap on the shown image opens the listing's images full screen.
         waitUntil { detail.findViewById<View>(R.id.imageViewPager) != null }
         detail.findViewById<View>(R.id.imageViewPager).performClick()

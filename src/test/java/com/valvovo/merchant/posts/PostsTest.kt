@@ -181,10 +181,13 @@ class PostsTest : AppTest() {
         waitUntil { comments.adapter!!.itemCount == 1 }
         assertEquals("Nice one", server.state().table("comments").single()["content"].asString)
         assertTrue(v.findViewById<TextView>(R.id.commentsTV).text.startsWith("1 "))
+        assertEquals(detail.getString(R.string.you), comments.row(0).findViewById<TextView>(R.id.tvName).text.toString())
 
         // Edit (the author's own comment) through the dialog, then delete.
         comments.row(0).findViewById<View>(R.id.tvDots).performClick()
-        shadowOf(home.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit).performClick()
+        val edit = shadowOf(home.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit)
+        assertEquals(View.VISIBLE, edit.visibility)
+        edit.performClick()
         waitUntil { detail.supportFragmentManager.fragments.any { it is com.valvovo.merchant.dialog.EditCommentDialog } }
         val dialog = detail.supportFragmentManager.fragments.first { it is com.valvovo.merchant.dialog.EditCommentDialog }.requireView()
         dialog.findViewById<EditText>(R.id.commentEt).setText("Nicer one")

@@ -60,7 +60,7 @@ class ProfileTabTest : AppTest() {
         assertEquals(a.getString(R.string.no_membership), text(R.id.planName))
         assertEquals(a.getString(R.string.no_payment_accounts), text(R.id.payoutNameTV))
         assertTrue(shown(R.id.myPromo) && shown(R.id.myPackages) && shown(R.id.payoutCard) && shown(R.id.mylisting))
-        assertFalse(shown(R.id.subsciptionCard))
+        assertFalse(shown(R.id.subsciptionCard) || shown(R.id.progressBarProfile))
     }
 
     @Test
@@ -68,9 +68,12 @@ class ProfileTabTest : AppTest() {
         server.state().setConfig("promo_enabled", false)
         server.state().setConfig("marketPlaceType", 2)
         server.state().setExpert("expert@valvovo.test", "show_payout", false)
+        server.state().markPlanBought("expert@valvovo.test", true)
+        server.state().setExpert("expert@valvovo.test", "subscription_expired", true)
         profileTab()
         assertFalse(shown(R.id.myPromo) || shown(R.id.payoutCard) || shown(R.id.mylisting) || shown(R.id.workingHours) || shown(R.id.groupSessionsCard))
         assertTrue(shown(R.id.myCourses))
+        assertTrue(text(R.id.planName), text(R.id.planName).contains("expired"))
     }
 
     @Test

@@ -198,10 +198,10 @@ class SettingsTest : AppTest() {
         val web = shadowOf(a).nextStartedActivityForResult
         assertEquals(WebViewActivity::class.java.name, web.intent.component!!.className)
         assertEquals(11, web.requestCode)
-        // The web view's page: the server connects the calendar and sends it on to the success URL.
+        // The web view's page, at the app's address: the server connects the calendar and sends it on to the success URL.
         val link = web.intent.getStringExtra("url_webview")!!.toHttpUrl()
         val page = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(server.url() + link.encodedPath + "?" + link.encodedQuery).build()).execute()
+            .newCall(Request.Builder().url(chat.url() + link.encodedPath + "?" + link.encodedQuery).build()).execute()
         assertTrue(page.header("Location")!!.contains("google_connected_success#"))
         shadowOf(a).receiveResult(web.intent, Activity.RESULT_OK, Intent())
         assertEquals(a.getString(R.string.google_calender_successfully_enable), toast())

@@ -60,6 +60,7 @@ class WorkingHoursTest : AppTest() {
         a.findViewById<View>(R.id.saveBT).performClick()
         waitUntil { a.isFinishing }
         assertEquals("EST", slots().getAsJsonObject("timezone").get("abbr").asString)
+        assertEquals(15, slots().get("buffer_time").asInt) // the stored buffer, untouched
         val saved = slots().getAsJsonArray("slots").map { it.asJsonObject }
         assertEquals(6, saved.size)
         assertEquals(listOf("10:00", "14:00"), saved.filter { it.get("week_day").asInt == 6 }.map { it.get("from").asString } + saved.filter { it.get("week_day").asInt == 6 }.map { it.get("till").asString })

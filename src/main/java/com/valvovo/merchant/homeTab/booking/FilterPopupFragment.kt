@@ -118,9 +118,8 @@ class FilterPopupFragment : DialogFragment() {
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                // selectedEnd is set only by a calendar pick. If the end label came from
-                // arguments, it may never have been set, and the check guards against reading an
-                // uninitialised lateinit.
+                // selectedEnd is set by a calendar pick or by the arguments; before either, the
+                // check guards against reading an uninitialised lateinit.
                 if (::selectedEnd.isInitialized && selectedStart.after(selectedEnd)) {
                     Toast.makeText(
                         requireActivity(),
@@ -162,13 +161,16 @@ class FilterPopupFragment : DialogFragment() {
             }
         }
 
-        // This runs after the defaults above, so labels passed in as arguments replace the "today"
-        // start label. The end label is read only when "StartDate" is present.
+        // This runs after the defaults above, so dates passed in as arguments replace the "today"
+        // start label and become the selected range. The end date is read only when "StartDate" is
+        // present.
         val bundle = arguments
         if (bundle != null) {
             if (bundle.containsKey("StartDate")) {
                 requireView().startDateTV.text = bundle.getString("StartDate", "")
                 requireView().endDateTV.text = bundle.getString("EndDate", "")
+                selectedStart.time = sdf.parse(bundle.getString("StartDate", ""))!!
+                selectedEnd = Calendar.getInstance().apply { time = sdf.parse(bundle.getString("EndDate", ""))!! }
             }
         }
     }

@@ -86,11 +86,9 @@ class AddAccountFragment : BaseFragment() {
 
             }
 
-            // Editing always opens the Razorpay screen, whatever gateway the row belongs to.
+            // Editing opens the form of the row's own gateway, as connecting does.
             override fun onEdit(payoutData: PayoutModel) {
-                replaceFragmentToBackStack(
-                    RazorpayConnectFragment(), R.id.frame_otherProfile
-                )
+                onConnect(payoutData)
             }
 
             override fun onDelete(payoutData: PayoutModel) {

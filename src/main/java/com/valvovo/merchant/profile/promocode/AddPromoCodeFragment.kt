@@ -386,6 +386,7 @@ class AddPromoCodeFragment : BaseFragment() {
         // The per-user count field is filled and shown only when the saved promo allows multiple
         // uses.
         if (editPromoData.multiple_allowed_single_user!!) {
+            multipleTimeAllowedSingleUser = true
             rbYes.isChecked = true
             rbNo.isChecked = false
             edMaxTimePromoApplied.setText("${editPromoData.max_allowed_count_single_user}")
