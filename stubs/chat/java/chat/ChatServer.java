@@ -155,8 +155,10 @@ public final class ChatServer {
             if (!name.equalsIgnoreCase("Content-Length")) b.header(name, q.getHeader(name));
         try (Response r = client.newCall(b.build()).execute()) {
             byte[] answer = r.body().bytes();
+            String offset = q.getRequestUrl().queryParameter("offset");
             if (String.valueOf(r.header("Content-Type")).startsWith("application/json"))
-                answer = state.backendAnswer(q.getRequestUrl().encodedPath(), q.getHeader("SESSIONTOKEN"), answer);
+                answer = state.backendAnswer(q.getRequestUrl().encodedPath(), q.getHeader("SESSIONTOKEN"),
+                        offset == null ? 0 : (int) Double.parseDouble(offset), answer);
             MockResponse m = new MockResponse().setResponseCode(r.code()).setBody(new Buffer().write(answer));
             for (String name : r.headers().names())
                 if (!name.equalsIgnoreCase("Content-Length")) m.setHeader(name, r.header(name));

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -229,9 +230,11 @@ public final class State {
     /**
      * A marketplace answer passing through on its way to the app. An expert in it (the login, sign-up
      * and profile answers: email, access_token, session_token) can log in to the chat: their agent is
-     * made when new. The answer of expert_chat_data gets the chat figures of its session's agent.
+     * made when new. The answer of expert_chat_data gets the chat figures of its session's agent,
+     * each of its days the conversations with a message on that day (offset: the app's minutes
+     * behind UTC, as the backend takes it).
      */
-    synchronized byte[] backendAnswer(String path, String session, byte[] body) {
+    synchronized byte[] backendAnswer(String path, String session, int offset, byte[] body) {
         JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
         JsonElement data = e.isJsonObject() ? e.getAsJsonObject().get("data") : null;
         if (data == null || !data.isJsonObject()) return body;
@@ -244,15 +247,22 @@ public final class State {
         JsonObject agent = path.equals("/api/v1/expert_chat_data") ? find(agents, "email", sessions.get(session)) : null;
         if (agent == null) return body;
         int total = 0, active = 0, unread = 0;
+        Map<String, Integer> days = new HashMap<>();
         for (JsonObject c : conversations.values()) {
             if (!sees(agent, c) || c.has("room")) continue;
             total++;
             if (i(c, "status") == 1) active++;
             if (i(c, "_unread") > 0) unread++;
+            Set<String> on = new HashSet<>();
+            for (JsonObject m : messages.getOrDefault(i(c, "channel_id"), List.of()))
+                on.add(LocalDateTime.ofInstant(Instant.parse(s(m, "date_time")), ZoneOffset.UTC).minusMinutes(offset).toLocalDate().toString());
+            on.forEach(day -> days.merge(day, 1, Integer::sum));
         }
         d.addProperty("total_chats", total);
         d.addProperty("active_chats", active);
         d.addProperty("unread_chats", unread);
+        for (JsonElement day : d.getAsJsonArray("day_wise_chats"))
+            day.getAsJsonObject().addProperty("total_chats", days.getOrDefault(s(day.getAsJsonObject(), "date"), 0));
         return e.toString().getBytes(StandardCharsets.UTF_8);
     }
 

@@ -2,6 +2,7 @@ package com.valvovo.merchant
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -18,8 +19,11 @@ import com.valvovo.merchant.Module.AppConfig.userdata.CustomerModel
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.dialog.DottedProgressDialog
 import com.valvovo.merchant.retrofit2.CommonParams
 import com.valvovo.merchant.retrofit2.RestClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -97,6 +101,19 @@ fun <T : FragmentActivity> start(intent: Intent, type: Class<T>): T = Robolectri
 /** The next service the app asked to start, past the one Firebase Analytics starts at times of its own. */
 fun Activity.nextService(): Intent? = generateSequence { shadowOf(this).nextStartedService }
     .firstOrNull { it.component?.className != "com.google.android.gms.measurement.AppMeasurementService" }
+
+/**
+ * The deep link that this screen's Share put in the system chooser, once its link is made: the
+ * shared link stands under the community's dynamic-link prefix, and the progress dialog is closed.
+ */
+fun Activity.sharedDeepLink(): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    val chooser = generateSequence { shadowOf(this).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+    val link = Uri.parse(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    assertEquals("https://links.valvovo.test/", link.toString().substringBefore('?'))
+    assertFalse(DottedProgressDialog.dottedProgressDialog.isShowing)
+    return link.getQueryParameter("link")
+}
 
 /** The item view at [position] of a list, after a layout pass. */
 fun RecyclerView.row(position: Int): View {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -97,6 +98,11 @@ class BookingTest : AppTest() {
         assertEquals(View.VISIBLE, requested.findViewById<View>(R.id.tvPending).visibility)
         assertEquals(a.getString(R.string.pending), text(requested, R.id.tvPending))
         assertEquals(View.GONE, requested.findViewById<View>(R.id.tvReschedule).visibility)
+        // "Old appointment" labels the booking's own date and time, which the request would replace.
+        val old = requested.findViewById<View>(R.id.tvOldAppointment)
+        assertTrue(old.isShown)
+        val box = old.parent as ViewGroup
+        assertEquals(box.indexOfChild(old) + 1, box.indexOfChild(requested.findViewById(R.id.tvBookingDate)))
         assertEquals(1, requested.findViewById<RecyclerView>(R.id.rvTimeline).adapter!!.itemCount)
     }
 
@@ -230,6 +236,18 @@ class BookingTest : AppTest() {
         again.requireView().findViewById<View>(R.id.applyTV).performClick()
         waitUntil { rows.adapter?.itemCount == 2 }
         assertEquals(day.format(daysFromNow(0).time), text(results, R.id.endDateTV))
+        // Reopened on the shown range, a start after its end is refused and a start on its end's day is taken.
+        results.findViewById<View>(R.id.dateRL).performClick(); idle()
+        val third = results.top().childFragmentManager.fragments.filterIsInstance<FilterPopupFragment>().single { it.isAdded }
+        third.requireView().findViewById<View>(R.id.startDateTV).performClick()
+        third.requireView().findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(4))
+        third.requireView().findViewById<View>(R.id.applyTV).performClick(); idle()
+        assertEquals(home.getString(R.string.please_select_valid_end_date), ShadowToast.getTextOfLatestToast())
+        assertTrue(third.isAdded)
+        third.requireView().findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(3))
+        third.requireView().findViewById<View>(R.id.applyTV).performClick(); idle()
+        assertFalse(third.isAdded)
+        assertEquals(day.format(daysFromNow(3).time), text(results, R.id.startDateTV))
     }
 
     @Test

@@ -3,15 +3,13 @@ package com.valvovo.merchant.homeTab
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.os.Bundle
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.eltabex.HippoApplication
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
-import com.google.firebase.dynamiclinks.internal.DynamicLinkData
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.logIn
@@ -23,6 +21,7 @@ import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.dialog.LocationPermissionDialog
 import com.valvovo.merchant.homeTab.booking.BookingFragment
 import com.valvovo.merchant.homeTab.booking.FilterPopupFragment
+import com.valvovo.merchant.homeTab.home.CustomPagerAdapter
 import com.valvovo.merchant.homeTab.home.HomeFragment
 import com.valvovo.merchant.homeTab.home.ProfileFragment
 import com.valvovo.merchant.homeTab.posts.MyPostsFragment
@@ -37,6 +36,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 import com.valvovo.merchant.nextService
@@ -97,6 +99,10 @@ class HomeTest : AppTest() {
         assertEquals("4", home.findViewById<TextView>(R.id.activeChatsTV).text.toString())
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.countTV).visibility)
         assertEquals("1", a.findViewById<TextView>(R.id.countTV).text.toString())
+        // The graph's chats line: each day, the conversations with a message on it (the seed's one, 2000 minutes ago).
+        val chats = (home.findViewById<ViewPager>(R.id.graphVP).adapter as CustomPagerAdapter).weekData[0].daysData[1]
+        val day = 6 - ChronoUnit.DAYS.between(LocalDateTime.now().minusMinutes(2000).toLocalDate(), LocalDate.now()).toInt()
+        assertEquals(List(7) { if (it == day) 1 else 0 }, chats)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.notificationCountTV).visibility)
         waitUntil { home.findViewById<RecyclerView>(R.id.bookingRV).adapter?.itemCount == 3 }
         assertEquals("Sam Lee", home.findViewById<RecyclerView>(R.id.bookingRV).row(0)
@@ -147,11 +153,10 @@ class HomeTest : AppTest() {
         assertEquals(AddressFetchService::class.java.name, a.nextService()!!.component!!.className)
     }
 
-    /** HomeActivity as Firebase hands it a dynamic link, here one the browser purchase returns with. */
+    /** HomeActivity opened by a dynamic link that carries [link], here one the browser purchase returns with. */
     private fun openHomeWithLink(link: String): HomeActivity {
         val intent = Intent(app, HomeActivity::class.java)
-        SafeParcelableSerializer.serializeToIntentExtra(DynamicLinkData(link, link, 0, 0L, Bundle(), null),
-            intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")
+            .setData(Uri.parse("https://links.valvovo.test/").buildUpon().appendQueryParameter("link", link).build())
         return start(intent, HomeActivity::class.java)
     }
 

@@ -16,7 +16,7 @@ import com.google.gson.JsonParser
 import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.logIn
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.DeeplinkingUtils
+import com.valvovo.merchant.sharedDeepLink
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.dialog.DottedProgressDialog
 import com.valvovo.merchant.homeTab.sessions.AddSessionFragment
@@ -240,7 +240,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun sharingAnUpcomingSessionBuildsItsEventLink() { // job 33, up to Firebase's short-link service
+    fun sharingAnUpcomingSessionBuildsItsEventLink() { // job 33
         server.state().setConfig("domain", "app.valvovo.test")
         server.state().setConfig("community_deeplinks_config", JsonParser.parseString("""{"is_enabled":true,
             "dynamic_link":"https://links.valvovo.test","ios_bundle_id":"ios.app","android_package_name":"com.dietbuddy.expert"}"""))
@@ -248,9 +248,8 @@ class SessionTest : AppTest() {
         val a = openDetail()
         waitUntil { a.findViewById<View>(R.id.ivShare).visibility == View.VISIBLE }
         a.findViewById<View>(R.id.ivShare).performClick()
-        assertEquals("https://app.valvovo.test/events/400", DeeplinkingUtils.link)
-        assertEquals("https://links.valvovo.test", DeeplinkingUtils.dynamicLinkk)
         assertTrue(DottedProgressDialog.dottedProgressDialog.isShowing)
+        assertEquals("https://app.valvovo.test/events/400", a.sharedDeepLink())
     }
 
     @Test

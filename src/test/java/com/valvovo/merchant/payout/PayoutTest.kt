@@ -24,6 +24,7 @@ import com.valvovo.merchant.profile.payout.PaypalConnectFragment
 import com.valvovo.merchant.profile.payout.RazorpayConnectFragment
 import com.valvovo.merchant.profile.payout.StripConnectFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -51,18 +52,30 @@ class PayoutTest : AppTest() {
         assertEquals("10", sheet.requireView().findViewById<TextView>(R.id.desTV).text.toString())
     }
 
-    private fun openAccounts(): Pair<com.valvovo.merchant.profile.OtherProfileScreenActivity, RecyclerView> {
+    /** The accounts list, reached from Payouts through [wayIn]: the Connect card's, or with an account its card's details. */
+    private fun openAccounts(wayIn: Int = R.id.connectTopTV): Pair<com.valvovo.merchant.profile.OtherProfileScreenActivity, RecyclerView> {
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.PAYOUT)
         waitUntil { a.findViewById<TextView>(R.id.totalTrsTV).text == "3" }
-        a.findViewById<Button>(R.id.addAccountBT).performClick()
+        val connect = a.findViewById<View>(wayIn)
+        assertTrue(connect.isShown)
+        connect.performClick()
         waitUntil { a.top() is AddAccountFragment && a.findViewById<RecyclerView>(R.id.accountRecyclerView).adapter!!.itemCount == 5 }
         return a to a.findViewById(R.id.accountRecyclerView)
     }
 
     @Test
     fun addAccountListsEveryGateway() { // job 76
-        val (_, list) = openAccounts()
+        server.state().table("bookings").clear() // neither transactions nor accounts, as a new expert has
+        logIn()
+        val a = openProfileScreen(Keys.SCREEN_TYPES.PAYOUT)
+        waitUntil { a.findViewById<View>(R.id.illustrationView).isShown }
+        assertFalse(a.findViewById<View>(R.id.noCardAdd).isShown)
+        val add = a.findViewById<Button>(R.id.addAccountBT)
+        assertTrue(add.isShown)
+        add.performClick()
+        waitUntil { a.top() is AddAccountFragment && a.findViewById<RecyclerView>(R.id.accountRecyclerView).adapter!!.itemCount == 5 }
+        val list = a.findViewById<RecyclerView>(R.id.accountRecyclerView)
         assertEquals("Stripe", list.row(0).findViewById<TextView>(R.id.payoutnameTV).text.toString())
         assertEquals("PayFast", list.row(4).findViewById<TextView>(R.id.payoutnameTV).text.toString())
     }
@@ -115,7 +128,7 @@ class PayoutTest : AppTest() {
         accounts().add(JsonParser.parseString("""{"id": 77, "_owner": 1, "payment_gateway_id": 3, "status": 1, "details": {
             "email": "maya@bank.test", "type": "individual", "account_status": "pending",
             "stripe_account_details": {"name": "Maya Stone", "account_number": "000123456789"}}}""").asJsonObject)
-        val (a, list) = openAccounts()
+        val (a, list) = openAccounts(R.id.viewDetailTV)
         assertEquals("pending", list.row(0).findViewById<TextView>(R.id.statusTV).text.toString())
         list.row(0).findViewById<View>(R.id.stripDetailTV).performClick()
         var web: Intent? = null

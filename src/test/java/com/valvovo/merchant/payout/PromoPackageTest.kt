@@ -21,6 +21,7 @@ import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.profile.DialogBottomSheetFragment
 import com.valvovo.merchant.subscription.SubscriptionFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -92,6 +93,13 @@ class PromoPackageTest : AppTest() {
         promos.findViewById<View>(R.id.tvAddPromo).performClick()
         val a = Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
         val y = Calendar.getInstance().get(Calendar.YEAR) + 1
+        // One use per user at the start: the per-user count shows once "Yes" is picked.
+        assertFalse(a.findViewById<View>(R.id.edMaxTimePromoApplied).isShown)
+        val yes = a.findViewById<View>(R.id.rbYes)
+        assertTrue(yes.isShown)
+        yes.performClick()
+        assertTrue(a.findViewById<View>(R.id.edMaxTimePromoApplied).isShown)
+        a.fill(R.id.edMaxTimePromoApplied to "2")
         a.fill(R.id.edPromoName to "SUMMER5", R.id.edDiscount to "0", R.id.edDescription to "Summer offer")
         a.findViewById<View>(R.id.tvSave).performClick()
         assertEquals(a.getString(R.string.discount_shouldbe_greater_than_0), ShadowToast.getTextOfLatestToast())
@@ -104,6 +112,7 @@ class PromoPackageTest : AppTest() {
         assertEquals("SUMMER5", p.get("promo_code").asString)
         assertEquals(0, p.get("promo_type").asInt)
         assertEquals(3.0, p.get("max_discount_value").asDouble, 0.0)
+        assertEquals(2, p.get("max_allowed_count_single_user").asInt)
         assertEquals("$y-06-01T09:00:00.000Z", p.get("start_datetime").asString)
         assertEquals("$y-07-01T18:00:00.000Z", p.get("end_datetime").asString)
     }

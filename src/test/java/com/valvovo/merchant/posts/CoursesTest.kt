@@ -14,7 +14,7 @@ import com.valvovo.merchant.AppTest
 import com.valvovo.merchant.logIn
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.DeeplinkingUtils
+import com.valvovo.merchant.sharedDeepLink
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.dialog.AllReviewFragment
 import com.valvovo.merchant.postListing.SelectCategoryFragment
@@ -166,13 +166,14 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun sharingACourseBuildsItsLink() { // job 56, up to the link handed to Firebase
+    fun sharingACourseBuildsItsLink() { // job 56
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
         logIn()
-        val v = openDetail(700).top().requireView()
+        val detail = openDetail(700)
+        val v = detail.top().requireView()
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.ivShare).visibility)
         v.findViewById<View>(R.id.ivShare).performClick()
-        assertEquals("https://valvovo.test/courses/700", DeeplinkingUtils.link)
+        assertEquals("https://valvovo.test/courses/700", detail.sharedDeepLink())
     }
 }

@@ -18,7 +18,7 @@ import com.valvovo.merchant.ProductDetailActivity
 import com.valvovo.merchant.ProductImageActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.LocationUtils
-import com.valvovo.merchant.Utility.DeeplinkingUtils
+import com.valvovo.merchant.sharedDeepLink
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.customView.StarRatingBar
 import com.valvovo.merchant.dialog.AllReviewFragment
@@ -264,13 +264,13 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun sharingAnApprovedListingBuildsItsLink() { // job 48, up to the link handed to Firebase
+    fun sharingAnApprovedListingBuildsItsLink() { // job 48
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
         mine.list().row(0).findViewById<View>(R.id.shareIV).performClick()
-        assertEquals("https://valvovo.test/listings/300", DeeplinkingUtils.link)
+        assertEquals("https://valvovo.test/listings/300", host.sharedDeepLink())
     }
 }

@@ -20,7 +20,7 @@ import com.valvovo.merchant.logIn
 import com.valvovo.merchant.HomeActivity
 import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.R
-import com.valvovo.merchant.Utility.DeeplinkingUtils
+import com.valvovo.merchant.sharedDeepLink
 import com.valvovo.merchant.WebViewActivity
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.posts.MyPostsFragment
@@ -244,7 +244,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun sharingAPostBuildsItsLink() { // job 42, up to the link handed to Firebase
+    fun sharingAPostBuildsItsLink() { // job 42
         addPost(96, "Share me")
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
@@ -252,7 +252,7 @@ class PostsTest : AppTest() {
         val posts = openPostsTab()
         waitUntil { posts.list().adapter?.itemCount == 1 }
         posts.list().row(0).findViewById<View>(R.id.ivShare).performClick()
-        assertEquals("https://valvovo.test/feeds/96/view_post", DeeplinkingUtils.link)
+        assertEquals("https://valvovo.test/feeds/96/view_post", home.sharedDeepLink())
     }
 
     @Test

@@ -163,14 +163,19 @@ class FilterPopupFragment : DialogFragment() {
 
         // This runs after the defaults above, so dates passed in as arguments replace the "today"
         // start label and become the selected range. The end date is read only when "StartDate" is
-        // present.
+        // present. A pick keeps the time of day it is made at, so the passed end stands for the
+        // last moment of its day: a start picked on that day is not after it.
         val bundle = arguments
         if (bundle != null) {
             if (bundle.containsKey("StartDate")) {
                 requireView().startDateTV.text = bundle.getString("StartDate", "")
                 requireView().endDateTV.text = bundle.getString("EndDate", "")
                 selectedStart.time = sdf.parse(bundle.getString("StartDate", ""))!!
-                selectedEnd = Calendar.getInstance().apply { time = sdf.parse(bundle.getString("EndDate", ""))!! }
+                selectedEnd = Calendar.getInstance().apply {
+                    time = sdf.parse(bundle.getString("EndDate", ""))!!
+                    add(Calendar.DAY_OF_MONTH, 1)
+                    add(Calendar.MILLISECOND, -1)
+                }
             }
         }
     }
