@@ -49,7 +49,7 @@ class DynamicLink private constructor(val uri: Uri) {
         fun setIosParameters(parameters: IosParameters) = apply { ios = parameters }
 
         fun buildDynamicLink(): DynamicLink {
-            val builder = Uri.parse(domainUriPrefix).buildUpon().path("/").appendQueryParameter("link", link.toString())
+            val builder = Uri.parse(domainUriPrefix!!.trimEnd('/') + "/").buildUpon().appendQueryParameter("link", link.toString())
             val parameters = listOf("apn" to android?.packageName, "afl" to android?.fallbackUrl, "ibi" to ios?.bundleId,
                 "ifl" to ios?.fallbackUrl, "st" to social?.title, "sd" to social?.description, "si" to social?.imageUrl)
             for ((key, value) in parameters) if (value != null) builder.appendQueryParameter(key, value.toString())

@@ -153,11 +153,13 @@ class HomeTest : AppTest() {
         assertEquals(AddressFetchService::class.java.name, a.nextService()!!.component!!.className)
     }
 
-    /** HomeActivity opened by a dynamic link that carries [link], here one the browser purchase returns with. */
+    /** A tapped dynamic link that carries [link], here one the browser purchase returns with: the activity the system picks for it. */
     private fun openHomeWithLink(link: String): HomeActivity {
-        val intent = Intent(app, HomeActivity::class.java)
+        val intent = Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
             .setData(Uri.parse("https://links.valvovo.test/").buildUpon().appendQueryParameter("link", link).build())
-        return start(intent, HomeActivity::class.java)
+        val handler = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+        assertEquals(HomeActivity::class.java.name, handler.name)
+        return start(intent.setClassName(handler.packageName, handler.name), HomeActivity::class.java)
     }
 
     @Test

@@ -100,6 +100,13 @@ class PromoPackageTest : AppTest() {
         yes.performClick()
         assertTrue(a.findViewById<View>(R.id.edMaxTimePromoApplied).isShown)
         a.fill(R.id.edMaxTimePromoApplied to "2")
+        // "All Listings" at the start: the picker shows only once a "Choose …" option is tapped.
+        val picker = a.findViewById<View>(R.id.llCategoryListing)
+        assertFalse(picker.isShown)
+        a.findViewById<View>(R.id.rbChooseCategory).apply { assertTrue(isShown) }.performClick()
+        assertTrue(picker.isShown)
+        a.findViewById<View>(R.id.rbAllProducts).performClick()
+        assertFalse(picker.isShown)
         a.fill(R.id.edPromoName to "SUMMER5", R.id.edDiscount to "0", R.id.edDescription to "Summer offer")
         a.findViewById<View>(R.id.tvSave).performClick()
         assertEquals(a.getString(R.string.discount_shouldbe_greater_than_0), ShadowToast.getTextOfLatestToast())
