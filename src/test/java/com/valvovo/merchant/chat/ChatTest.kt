@@ -28,6 +28,7 @@ import org.junit.Test
 import java.net.URL
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 96-98: the chat inbox, a conversation with a customer and a call, opened from the app. */
 class ChatTest : AppTest() {
@@ -68,6 +69,8 @@ class ChatTest : AppTest() {
         val channel = chat.state().conversations.values.first { it.get("transaction_id").asString == "300_503" }
         assertEquals(9003, channel.get("user_id").asInt)
         val id = channel.get("channel_id").asInt
+        // The screen has the conversation once its loader is gone, as a user waits for it.
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing != true }
 
         chatScreen.findViewById<EditText>(com.eltabex.R.id.etMessage).setText("  See you at 5  ")
         chatScreen.findViewById<View>(com.eltabex.R.id.ivSend).performClick()
