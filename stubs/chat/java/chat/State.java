@@ -56,7 +56,7 @@ public final class State {
     public final Map<String, File> files = new HashMap<>();
     final Set<String> pendingUploads = new HashSet<>();
     final Set<Client> live = new HashSet<>();
-    /** The marketplace's session tokens, by the email of their expert, as its answers showed them. */
+    /** The email of each marketplace session token's expert, as its answers showed them. */
     private final Map<String, String> sessions = new HashMap<>();
     private int nextId = 20000;
 
