@@ -345,7 +345,7 @@ public class HippoConfig implements CountDownTimerListener, OnAgentCustomerLogin
         // else the business default. With a configured language, a case-insensitive match among
         // the business languages wins; otherwise the default seen during the scan is used. If
         // neither is found, "" is passed, and updateLanguage ignores it. Any exception here is
-        // swallowed, which also skips the agent request below.
+        // swallowed; the agent request below is still made.
         try {
             /*Set Language */
             if (TextUtils.isEmpty(HippoConfig.getInstance().getAttributes().getLang())) {
@@ -375,11 +375,11 @@ public class HippoConfig implements CountDownTimerListener, OnAgentCustomerLogin
             } else {
                 HippoConfig.getInstance().updateLanguage("en");
             }
-            new ConversationApiHelper().apiGetAgents();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        new ConversationApiHelper().apiGetAgents();
     }
 
     public void openDirectChannel(Activity activity, Integer channelId) {
@@ -777,6 +777,7 @@ public class HippoConfig implements CountDownTimerListener, OnAgentCustomerLogin
      * published and nothing is deleted.
      */
     public void endSession(Activity activity, String transactionId) {
+        stopSession();
         GroupCallData callData = CommonData.getGroupData(transactionId);
         JSONObject object = new JSONObject();
         try {
