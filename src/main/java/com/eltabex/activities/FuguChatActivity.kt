@@ -214,9 +214,9 @@ open class FuguChatActivity : FuguBaseActivity(), FayeServiceListener {
      * UploadingService, which uploads it and hands the message back (status 0) to publish.
      */
     private fun sendFile(uri: Uri) {
-        val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+        val name = (contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
-        } ?: uri.lastPathSegment ?: "file"
+        } ?: uri.lastPathSegment ?: "file").let { File(it).name }.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "file"
         val file = File(File(cacheDir, "uploads").apply { mkdirs() }, name)
         contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
         val mime = contentResolver.getType(uri).orEmpty()
