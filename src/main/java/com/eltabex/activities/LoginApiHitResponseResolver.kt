@@ -82,6 +82,8 @@ class LoginApiHitResponseResolver : ResponseResolver<LoginResponse> {
             } else if (ApiResponseFlags.LOGIN_ERROR.getOrdinal() == loginResponse.statusCode) {
                 Log.e("Error", "Something went wrong")
                 loginApicallBack.onErrorMessage(loginResponse)
+            } else {
+                loginApicallBack.onErrorMessage(loginResponse)
             }
         } catch (e: Exception) {
             e.printStackTrace()
