@@ -53,8 +53,9 @@ public class MediaFileItemAdapter extends RecyclerView.Adapter{
         }
         else if (dataList.get(position).getDocument_type() != null && !dataList.get(position).getDocument_type().isEmpty() && !dataList.get(position).getDocument_type().contains("image")) {
 
-            // No Glide load here, so a recycled view may still get a late image from an earlier
-            // Glide request; the overlay is hidden because recycled views can keep it visible.
+            // No Glide load here, so any earlier Glide request on a recycled view is cleared first;
+            // the overlay is hidden because recycled views can keep it visible.
+            Glide.with(mContext).clear(viewHolder.imageView);
             viewHolder.imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.doc));
             viewHolder.videoRL.setVisibility(View.GONE);
         }
