@@ -56,7 +56,7 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
     fun initFayeConnection() {
         println("~~~~~~~~~>> initfye called")
 
-        if (!isConnected()) {
+        if (!isConnected() && !connecting) {
             println("~~~~~~~~~>> initfye is null")
             // The local clock is shifted by the stored server offset and then converted to UTC, so
             // the token time matches the server.
@@ -81,6 +81,7 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
     }
 
     internal fun connectSocket(message: String) {
+        if (isConnected() || connecting) return
         getSocketIOClicnt(message, object : ConnectionListener {
 
             override fun onConnect(socketClient: BaseSocketClient?) {
@@ -131,10 +132,12 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
     }
 
     /**
-     * The reference is dropped without disconnecting the old client. Unlike initFayeConnection,
+     * The old client is disconnected before its reference is dropped. Unlike initFayeConnection,
      * encryption here runs on the caller's thread.
      */
     fun forceInitFayeConnection() {
+        fayeClient?.disconnectServer()
+        connecting = false
         fayeClient = null
         if (fayeClient == null) {
 
