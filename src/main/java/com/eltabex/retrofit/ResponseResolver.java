@@ -99,9 +99,9 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     public void fireError(APIError error) {
         // With showError off or the activity gone, every error reaches failure() unchecked.
         Boolean status = true;
-        // With errors shown, failure() is only reached after an authorization error has logged the user out
+        // With errors shown, an authorization error logs the user out and does not reach failure()
         if (showError && (weakActivity.get() != null)) {
-            status = !checkAuthorizationError(error);
+            status = checkAuthorizationError(error);
         }
         if (status)
             failure(error);
