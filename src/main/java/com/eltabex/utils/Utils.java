@@ -190,9 +190,9 @@ public class Utils implements FuguAppConstant {
              // Download//App/dir.
              return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + File.separator + AppName + File.separator + dirname;
          } else {
-             // Below API 30 this returns a relative name that begins with the Download folder
-             // name, not an absolute path.
-             return Environment.DIRECTORY_DOWNLOADS + "/" + File.separator + AppName + File.separator + dirname;
+             // Below API 30 this also resolves to an absolute path under the public Download
+             // folder.
+             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + File.separator + AppName + File.separator + dirname;
          }
     }
 
