@@ -145,7 +145,7 @@ public class UploadingService extends Service implements FayeServiceListener,
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Any action containing "start" begins or resumes the queue. Every other action tears down
         // the socket client and the service.
-        if (intent.getAction().contains("start")) {
+        if (intent == null || intent.getAction().contains("start")) {
             // startForeground must come before the upload so the service stays in the foreground
             // for the whole network transfer.
             startForeground(102, updateNotification());
@@ -482,13 +482,14 @@ public class UploadingService extends Service implements FayeServiceListener,
             }else if (isOpenedChatActivityMsg(fileuploadModel.getChannelId())) {
                 // setMessageExpired pops the head and starts the next upload, so this broadcast
                 // carries the model captured before the pop.
+                FileuploadModel failedModel = fileuploadModel;
                 setMessageExpired();
                 Intent intent = new Intent("HIPPO_FILE_UPLOAD");
                 intent.putExtra("broadcast_status", 1);
-                intent.putExtra("channelId", fileuploadModel.getChannelId());
-                intent.putExtra("muid", fileuploadModel.getMuid());
-                intent.putExtra("messageIndex", fileuploadModel.getMessageIndex());
-                intent.putExtra("fileuploadModel", new Gson().toJson(fileuploadModel));
+                intent.putExtra("channelId", failedModel.getChannelId());
+                intent.putExtra("muid", failedModel.getMuid());
+                intent.putExtra("messageIndex", failedModel.getMessageIndex());
+                intent.putExtra("fileuploadModel", new Gson().toJson(failedModel));
                 LocalBroadcastManager.getInstance(HippoApplication.getInstance()
                         .getApplicationContext()).sendBroadcast(intent);
             } else {
@@ -686,6 +687,9 @@ public class UploadingService extends Service implements FayeServiceListener,
         Log.e(TAG, "************onConnectedServer*********");
         String data = Prefs.with(UploadingService.this).getString("pref_upload_data", "");
         ArrayList<FileuploadModel> pendingModels = new Gson().fromJson(data, fileuploadType);
+        if (pendingModels == null) {
+            return;
+        }
         for (FileuploadModel model : pendingModels) {
             if (!model.isFileUploaded())
                 continue;
@@ -712,6 +716,12 @@ public class UploadingService extends Service implements FayeServiceListener,
             // and handles it) and pop the queue.
             if ((jsonObject.optInt("message_type", 0) == 10) || jsonObject.optInt("message_type", 0) == 11) {
                 int channelId = jsonObject.optInt("channel_id");
+                ArrayList<FileuploadModel> queued = new Gson().fromJson(Prefs.with(UploadingService.this)
+                        .getString("pref_upload_data", ""), fileuploadType);
+                if (queued == null || queued.isEmpty() || !queued.get(0).isFileUploaded()
+                        || queued.get(0).getChannelId() != channelId) {
+                    return;
+                }
                 if (!isOpenedChatActivityMsg(channelId)) {
                     updateLocalMessageObj(channelId, true, "", "", null, null);
                 }
@@ -745,7 +755,8 @@ public class UploadingService extends Service implements FayeServiceListener,
     private boolean isOpenedChatActivityMsg(int channelId) {
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
-        if (taskInfo.get(0).topActivity.getClassName().equals("com.eltabex.activities.FuguChatActivity")) {
+        if (taskInfo != null && !taskInfo.isEmpty()
+                && taskInfo.get(0).topActivity.getClassName().equals("com.eltabex.activities.FuguChatActivity")) {
             if (FuguChatActivity.currentChannelId == channelId)
                 return true;
             else return false;
