@@ -37,6 +37,7 @@ public class TypekitLayoutInflater extends LayoutInflater {
 
     public TypekitLayoutInflater(Context context) {
         super(context);
+        mTypekitFactory = new TypekitFactory();
         initLayoutFactories(false);
     }
 
