@@ -44,9 +44,8 @@ class RecordingUtil(var activity: Activity, var recordingListener: RecordingList
                 Log.e(TAG, "external storage access error")
                 return
             }
-            // This flag is set before prepare() and start(). If either throws, the flag stays true
-            // with a recorder that never started.
-            isRecordStarted = true
+            // This flag is set only after prepare() and start() have both returned. If either
+            // throws, the flag stays false.
             recorder = MediaRecorder()
 
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -57,6 +56,7 @@ class RecordingUtil(var activity: Activity, var recordingListener: RecordingList
             recorder.setOutputFile(audiofile.absolutePath)
             recorder.prepare()
             recorder.start()
+            isRecordStarted = true
         }
     }
 
@@ -66,7 +66,15 @@ class RecordingUtil(var activity: Activity, var recordingListener: RecordingList
      */
     fun stopRecording() {
         if (isRecordStarted) {
-            recorder.stop()
+            try {
+                recorder.stop()
+            } catch (e: RuntimeException) {
+                // stop() fails when no data was captured
+                recorder.release()
+                isRecordStarted = false
+                recordingListener.onRecordFileError()
+                return
+            }
             recorder.release()
             // audiofile is lateinit and non-null, so this check always passes and the error branch
             // never runs.
@@ -91,6 +99,7 @@ class RecordingUtil(var activity: Activity, var recordingListener: RecordingList
             } catch (e: RuntimeException) {
                 // stop() fails when no data was captured; nothing else to do
             }
+            isRecordStarted = false
 
         }
     }
