@@ -16,6 +16,7 @@ import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.retrofit2.CommonParams
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 class CustomViewReview(context: Context, comment:Comment,listingId:Int?) {
     var context : Context = context!!
@@ -86,6 +87,7 @@ class CustomViewReview(context: Context, comment:Comment,listingId:Int?) {
         val inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
         val inputFormat = SimpleDateFormat(inputPattern)
+        inputFormat.timeZone = TimeZone.getTimeZone("UTC")
 
         val strDate: Date
         try {
