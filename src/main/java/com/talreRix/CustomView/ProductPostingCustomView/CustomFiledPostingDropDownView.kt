@@ -117,6 +117,7 @@ class CustomFiledPostingDropDownView(var context: Context) : AdapterView.OnItemS
            customFieldOption!!.map{ it.title }.toTypedArray() )
 
         spnCustomFieldValues.adapter = dropAdapter
+        if (isFilterActivity) customFieldOption.indexOfLast { it.isFilterApplied }.let { if (it > 0) spnCustomFieldValues.setSelection(it, false) }
         spnCustomFieldValues.onItemSelectedListener = this
         return view
     }
@@ -178,6 +179,7 @@ class CustomFiledPostingDropDownView(var context: Context) : AdapterView.OnItemS
                   if(arrayListPersonCustomField?.size!! > 0){
                       if(arrayListPersonCustomField!![selectedPersonCustomFieldPosi].customFieldOptions?.size!! > 0){
 
+                          arrayListPersonCustomField!![selectedPersonCustomFieldPosi].customFieldOptions?.forEach { it?.isSignUpSelected = false }
                           arrayListPersonCustomField!![selectedPersonCustomFieldPosi].customFieldOptions?.get(position)?.isSignUpSelected = true
                           tvDropDownValue.text = arrayListPersonCustomField!![selectedPersonCustomFieldPosi].customFieldOptions?.get(position)?.title
                           tvDropDownValue.setTextColor(ContextCompat.getColor(context, R.color.black))
@@ -188,6 +190,7 @@ class CustomFiledPostingDropDownView(var context: Context) : AdapterView.OnItemS
                       if (isFilterActivity) {
                           // Choosing the placeholder at position 0 marks that entry as not
                           // applied. Any other position marks the chosen option as applied.
+                          arrayListCategory!![categoryPosition].listingCustomFields!![fieldPosition].customFieldOptions!!.forEach { it?.isFilterApplied = false }
                           arrayListCategory!![categoryPosition].listingCustomFields!![fieldPosition].customFieldOptions!![position]!!.isFilterApplied =
                               position != 0
 
@@ -358,6 +361,7 @@ class CustomFiledPostingDropDownView(var context: Context) : AdapterView.OnItemS
             for (i in customField.indices) {
                 if(customField[i]!!.isSelected) {
                     if (i >= 0 && customField.size > i) tvDropDownValue.text = customField[i].title
+                    spnCustomFieldValues.setSelection(i, false)
                 }
             }
         }
