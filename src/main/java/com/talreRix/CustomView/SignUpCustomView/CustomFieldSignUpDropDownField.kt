@@ -70,8 +70,8 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
         // The adapter array is built after the insertion, so each spinner position equals the
         // index in customFieldOptions. For example, three real options give four entries, and
         // position 2 is the second real option.
-        val arrayAdapter = arrayOfNulls<String>(customFieldOptions!!.size)
-        for ((index, items) in customFieldOptions.withIndex()) {
+        val arrayAdapter = arrayOfNulls<String>(customFieldOptions?.size ?: 0)
+        for ((index, items) in customFieldOptions.orEmpty().withIndex()) {
             arrayAdapter[index] = items.title
         }
 
@@ -94,12 +94,17 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
             if (position == 0) {
                 //signup
                 tvDropDownValue.setTextColor(ContextCompat.getColor(context, R.color.et_hint_color))
+                tvDropDownValue.text = ""
                 if ((arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) > 0) {
                     for (i in 0 until arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) {
                         arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions!![i].isSelected = false
+                        arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions!![i].isSignUpSelected = false
                     }
                     arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)!!
                             .isSelected = false
+                    val config = Dependencies.getConfig(context)
+                    config.personCustomField?.set(selectedPersonCustomFieldPosi, arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)!!)
+                    Dependencies.saveConfig(context, config)
                 }
 
             } else {
@@ -108,6 +113,9 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
                     if ((arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.size!!) > 0) {
                         // The same position indexes the options list directly, because the
                         // placeholder shifts the spinner and the list equally.
+                        for (option in arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions!!) {
+                            option.isSignUpSelected = false
+                        }
                         arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)?.isSignUpSelected = true
                         tvDropDownValue.text = arrayListPersonCustomField?.get(selectedPersonCustomFieldPosi)?.customFieldOptions?.get(position)?.title
                         tvDropDownValue.setTextColor(ContextCompat.getColor(context, R.color.black))
