@@ -4,6 +4,7 @@ import com.valvovo.merchant.Utility.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
+import java.util.Locale
 
 class DateItem {
     var day: Int = 0
@@ -75,8 +76,8 @@ class DateItem {
         }
 
         /**
-         * month is zero-based, so create(5, 0, 2024) is 5 January. The day and month names come
-         * from the default locale.
+         * month is zero-based, so create(5, 0, 2024) is 5 January. The day and month names are
+         * in English.
          */
         fun create(day: Int, month: Int, year: Int): DateItem {
 
@@ -84,7 +85,7 @@ class DateItem {
             d.day = day
             d.month = month
             d.year = year
-            val sdf = SimpleDateFormat("EEEE MMMM")
+            val sdf = SimpleDateFormat("EEEE MMMM", Locale.ENGLISH)
             val date = GregorianCalendar(year, month, day).time
             // "EEEE MMMM" yields two words, such as "Friday January", so arr[0] is the day name
             // and arr[1] the month name.
