@@ -28,7 +28,7 @@ class HomeData {
         val df = DecimalFormat("0.00", otherSymbols)
         // Pattern "0.00" always gives two decimals and at least one integer digit: 0.005 rounds
         // with half-even to "0.00", 12.0 gives "12.00".
-        return df.format(totalEarnings).toString()
+        return df.format(totalEarnings ?: 0.0).toString()
     }
 
     @Expose
@@ -42,7 +42,7 @@ class HomeData {
         get() {
             val otherSymbols = DecimalFormatSymbols(Locale.US)
             val df = DecimalFormat("0.00", otherSymbols)
-            return df.format(thisMonthEarnings).toString()
+            return df.format(thisMonthEarnings ?: 0.0).toString()
         }
 
     @Expose
