@@ -51,7 +51,7 @@ class ListingSession : Serializable {
         get() {
             val otherSymbols = DecimalFormatSymbols(Locale.US)
             val df = DecimalFormat("0.00", otherSymbols)
-            return df.format(price).toString()
+            return price?.let { df.format(it).toString() } ?: ""
         }
 
     @Expose
@@ -172,7 +172,7 @@ class ListingSession : Serializable {
     /**
      * Nested, not inner, so Gson can create it without an enclosing ListingSession.
      */
-    class Attendee {
+    class Attendee : Serializable {
         @Expose
         @SerializedName("image_url")
         var imageUrl: String? = null
