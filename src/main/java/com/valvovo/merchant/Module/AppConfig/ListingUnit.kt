@@ -74,10 +74,10 @@ class ListingUnit() : Serializable, Parcelable {
   }
 
   /**
-   * TranslationData is Parcelable but not Serializable, so Java serialization of a ListingUnit
-   * that holds one fails at runtime.
+   * TranslationData is both Parcelable and Serializable, so a ListingUnit that holds one can be
+   * passed either way.
    */
-  class TranslationData() : Parcelable {
+  class TranslationData() : Serializable, Parcelable {
 
     @SerializedName("quantity_name")
     @Expose
