@@ -234,10 +234,10 @@ class MybookingModel : Serializable {
 
 
     /**
-     * Not Serializable, so a non-empty transactionCheckoutFields list will make Java serialization
-     * of the booking fail.
+     * Must stay Serializable, since a MybookingModel holding these entries is serialized along
+     * with them.
      */
-    class Fields {
+    class Fields : Serializable {
 
         @SerializedName("custom_field_id")
         @Expose
