@@ -394,7 +394,7 @@ public class ProductDescription : Serializable {
     val customPriceInDecimals: String get() {
         val otherSymbols = DecimalFormatSymbols(Locale.US)
         val df = DecimalFormat("0.00", otherSymbols)
-        return df.format(this.customPrice).toString()
+        return df.format(this.customPrice ?: 0.0).toString()
     }
 
     /**
@@ -403,7 +403,7 @@ public class ProductDescription : Serializable {
     val priceInDecimals: String get() {
         val otherSymbols = DecimalFormatSymbols(Locale.US)
         val df = DecimalFormat("0.00", otherSymbols)
-        return df.format(this.priceFloat).toString()
+        return df.format(this.priceFloat ?: 0.0).toString()
     }
 
     /**
@@ -477,33 +477,33 @@ public class ProductDescription : Serializable {
     }
 
     /**
-     * Pads single-digit hours to two digits, e.g. 7 gives "07:0000:000.000Z" and 14 gives
-     * "14:0000:000.000Z"; this suffix is appended after "T" to the slot date built in
+     * Pads single-digit hours to two digits, e.g. 7 gives "07:00:00.000Z" and 14 gives
+     * "14:00:00.000Z"; this suffix is appended after "T" to the slot date built in
      * getALlHoursBetween.
      */
     fun getDisredFormatDate(hour: Int): String {
         return if (hour.toString()== "0") {
-            "00:00" + "00:000.000Z"
+            "00:00" + ":00.000Z"
         } else if (hour.toString().equals("1")) {
-            "01:00" + "00:000.000Z"
+            "01:00" + ":00.000Z"
         } else if (hour.toString().equals("2")) {
-            "02:00" + "00:000.000Z"
+            "02:00" + ":00.000Z"
         } else if (hour.toString().equals("3")) {
-            "03:00" + "00:000.000Z"
+            "03:00" + ":00.000Z"
         } else if (hour.toString().equals("4")) {
-            "04:00" + "00:000.000Z"
+            "04:00" + ":00.000Z"
         } else if (hour.toString().equals("5")) {
-            "05:00" + "00:000.000Z"
+            "05:00" + ":00.000Z"
         } else if (hour.toString().equals("6")) {
-            "06:00" + "00:000.000Z"
+            "06:00" + ":00.000Z"
         } else if (hour.toString().equals("7")) {
-            "07:00" + "00:000.000Z"
+            "07:00" + ":00.000Z"
         } else if (hour.toString().equals("8")) {
-            "08:00" + "00:000.000Z"
+            "08:00" + ":00.000Z"
         } else if (hour.toString().equals("9")) {
-            "09:00" + "00:000.000Z"
+            "09:00" + ":00.000Z"
         }else{
-            "$hour:00" + "00:000.000Z"
+            "$hour:00" + ":00.000Z"
         }
     }
 
