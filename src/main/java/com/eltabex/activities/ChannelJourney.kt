@@ -19,7 +19,7 @@ class ChannelJourney : FuguBaseActivity() {
         val cJourneyList = intent.getStringExtra("cJourneyList")
         val channelID = intent.getStringExtra("channelID")
         // Nothing is shown unless both extras are present, leaving an empty screen.
-        if (channelID != null && cJourneyList != null)
+        if (savedInstanceState == null && channelID != null && cJourneyList != null)
             onChannelJourneyFragment(cJourneyList, channelID)
     }
 

@@ -31,7 +31,7 @@ class NextActivity : BaseActivity() {
         setContentView(R.layout.activity_next)
         // An intent without the extra yields 0. If 0 matches no SCREEN_TYPES value, nothing is
         // added and the frame stays empty.
-        setFragment(intent.getIntExtra("profileScreenOpen",0))
+        if (savedInstanceState == null) setFragment(intent.getIntExtra("profileScreenOpen",0))
 
 
     }
@@ -45,9 +45,8 @@ class NextActivity : BaseActivity() {
         when (scr) {
 
             else -> {
-                // A fragment is added on every call, including when onCreate runs again with a
-                // saved state. In that case a second fragment can be stacked over the one the
-                // fragment manager restored.
+                // A fragment is added on every call. onCreate calls this only without a saved
+                // state, so a fragment the fragment manager restored is not stacked over.
                 if (scr == Keys.SCREEN_TYPES.BUILD_CONFIG){
                     val f = SelectBuildTypeFragment()
                     f.arguments = intent.extras

@@ -12,7 +12,7 @@ class SetUpProfileActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_up_profile)
-        // It is added on every onCreate, recreation included, with no check for a saved instance.
-        addFragmentToActivity(supportFragmentManager, SetUpProfileFragment(), R.id.frame_setupProfile)
+        // It is added only without a saved instance, so a restored one is not stacked over.
+        if (savedInstanceState == null) addFragmentToActivity(supportFragmentManager, SetUpProfileFragment(), R.id.frame_setupProfile)
     }
 }

@@ -16,7 +16,7 @@ class CreateListingActivity : BaseActivity() {
         // passed reaches the fragment.
         bundle.putAll(intent.extras)
         fragment.arguments = bundle
-        addFragmentToActivity(supportFragmentManager, fragment, R.id.frameCreateListing)
+        if (savedInstanceState == null) addFragmentToActivity(supportFragmentManager, fragment, R.id.frameCreateListing)
     }
 
     /**
