@@ -143,7 +143,7 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
                 infoTabLL.visibility = View.GONE
                 // productDescription is lateinit and is assigned only when the details request
                 // succeeds. This tab reads it, and also expects listingVideos to be non-null.
-                setVideodata(productDescription.listingVideos!!, true)
+                if (this@ProductDetailActivity::productDescription.isInitialized) setVideodata(productDescription.listingVideos!!, true)
             }
         })
 
@@ -578,7 +578,7 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
 
         // One review uses the singular label, and two or more use the plural. A count of zero
         // shows the plural label with no number.
-        if (productDescription.reviewCount == null || productDescription.reviewCount != 0) {
+        if (productDescription.reviewCount != null && productDescription.reviewCount != 0) {
             if (productDescription.reviewCount!!.compareTo(2) < 0) {
                 tvReviewHeading.text = productDescription.reviewCount.toString() + " " + getString(R.string.review)
             } else {
@@ -963,7 +963,7 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
             ratingTV.visibility = View.GONE
         } else {
             ratingTV.visibility = View.VISIBLE
-            ratingTV.text = "" + productDescription.listAvgRating!! + " (" + productDescription.reviewCount.toString() + ")"
+            ratingTV.text = "" + avgRating + " (" + productDescription.reviewCount.toString() + ")"
         }
     }
 
