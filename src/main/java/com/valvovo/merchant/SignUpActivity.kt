@@ -71,6 +71,7 @@ import com.talreRix.login.EmailConfirmationFragment
 import com.talreRix.models.CustomerDetail.UserData
 
 import java.net.HttpURLConnection
+import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
@@ -92,8 +93,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
     private var arrayListFileUpload: ArrayList<PersonCustomField>? = ArrayList()
     private lateinit var validateClass: ValidateClass
     /**
-     * Shared by validateFileUpload and signupNormalApi, which only append to it and never clear
-     * it, so a second sign-up attempt sends entries from the first attempt as well.
+     * Shared by validateFileUpload and signupNormalApi, which append to it; it is reset on each
+     * tap of the sign-up button.
      */
     private var signUpCustomFieldData: JSONArray = JSONArray()
     private var listOfUploadedFile: ArrayList<String>? = ArrayList()
@@ -188,8 +189,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
             tvPassword.visibility = View.GONE
             etEmailSignUp.hint = getString(R.string.email_optional)
             // The password row is hidden in the OTP flow, but the request still sends the password
-            // field, so it is filled with this fixed value to pass validation.
-            etPasswordSignup.setText("123456")
+            // field, so it is filled with a generated value that differs per sign-up.
+            etPasswordSignup.setText(UUID.randomUUID().toString())
         }
     }
 
@@ -332,7 +333,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
             return false
         }
 
-        // In the OTP flow the password field is hidden and holds a fixed value, so a failed
+        // In the OTP flow the password field is hidden and holds a generated value, so a failed
         // password check is ignored there.
         if (!(validateClass.checkPasswordString(
                 true, etPasswordSignup, getString(R.string.please_enter_password), getString(R.string.please_enter_a_valid_password)
@@ -503,6 +504,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
             }
 
             R.id.btnSignUp -> {
+                signUpCustomFieldData = JSONArray()
                 // Without required custom fields the email box is locked during validation and
                 // unlocked again if validation fails; the request failure handler also unlocks it.
                 if (isAdditionalCustomFieldRequired) {
@@ -596,7 +598,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
     }
 
     /**
-     * phoneVerified is not read here; the sent phone_verified value comes from
+     * phone_verified is sent as 1 when phoneVerified is 1, else the value from
      * getVerificationType.
      */
     private fun signupNormalApi(phoneVerified: Int) {
@@ -692,7 +694,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
         // Same "code number" format as the OTP request.
         expertJsonObject.put("phone_number", "${tvCountryCode.text} ${etContact.text}")
         expertJsonObject.put("community_id", Keys.DeviceConst.COMMUNITY_ID)
-        expertJsonObject.put("phone_verified", getVerificationType())
+        expertJsonObject.put("phone_verified", if (phoneVerified == 1) 1 else getVerificationType())
         expertJsonObject.put("work_offset", Utils.getCurrentTimezoneOffset())
         if (appConfig.enabledOsigu) {
             expertJsonObject.put("tax_identification_number", taxNumberET.text.toString())
@@ -1125,12 +1127,15 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                                         }
                                     }
-                                    // The pptx branch sets the view type and name but starts no
-                                    // upload.
+                                    // The pptx branch is handled like the ppt branch.
                                     Codes.FileExtension.pptx -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.PPT
                                         arrayListFileUpload?.get(fileUploadPosition)?.filenName = name
                                         customFieldAdapter?.updateAdapter(arrayListFileUpload!!)
+                                        if (path != null) {
+                                            val tempFile = DocumentUtils.copyFileFromUri(this, fileSelected, tempfileExtension)
+                                            apiCheckoutFileUpload(fileUploadPosition, tempFile, tempfileExtension)
+                                        }
                                     }
                                     Codes.FileExtension.txt -> {
                                         arrayListFileUpload?.get(fileUploadPosition)?.viewType = Codes.ViewType.DOC
@@ -1189,9 +1194,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
                             }
                         }
                     } finally {
-                        // Throws if the query returned null, after the branches above were
-                        // skipped.
-                        c!!.close()
+                        // Closes the cursor when the query returned one.
+                        c?.close()
                     }
                 } else {
                     val message = getString(R.string.drive_files_not_supported_yet)
@@ -1234,7 +1238,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                         }
                     } finally {
-                        c!!.close()
+                        c?.close()
                     }
                 } else {
                     val message = getString(R.string.drive_files_not_supported_yet)
@@ -1292,7 +1296,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                         }
                     } finally {
-                        c!!.close()
+                        c?.close()
                     }
                 } else {
                     val message = getString(R.string.drive_files_not_supported_yet)
@@ -1360,7 +1364,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
 
                         }
                     } finally {
-                        c!!.close()
+                        c?.close()
                     }
                 } else {
                     val message = getString(R.string.drive_files_not_supported_yet)
@@ -1370,7 +1374,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
             }
         } else if (requestCode == Keys.SCREEN_TYPES.OTP_VERIFICATION) {
             // Sign-up proceeds only when verification finished with RESULT_OK, and sends
-            // phone_verified from getVerificationType.
+            // phone_verified as 1.
             if (resultCode == Activity.RESULT_OK) {
                 signupNormalApi(1)
             }
