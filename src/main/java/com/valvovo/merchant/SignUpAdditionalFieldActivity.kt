@@ -354,6 +354,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
      * checkbox is checked last.
      */
     private fun validateFileUpload(): Boolean {
+        signUpCustomFieldData = JSONArray()
         if (arrayListFileUpload!!.size > 0) {
             for (i in arrayListFileUpload!!) {
                 if (i.uploadedLink.isEmpty()) {
@@ -818,7 +819,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         } finally {
-                            cursor!!.close()
+                            cursor?.close()
                         }
                     }
 
@@ -874,7 +875,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         } finally {
-                            cursor!!.close()
+                            cursor?.close()
                         }
                     }
 
@@ -918,7 +919,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         } finally {
-                            cursor!!.close()
+                            cursor?.close()
                         }
                     }
                 }
@@ -1070,7 +1071,7 @@ class SignUpAdditionalFieldActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         } finally {
-                            cursor!!.close()
+                            cursor?.close()
                         }
                     }
                 }
