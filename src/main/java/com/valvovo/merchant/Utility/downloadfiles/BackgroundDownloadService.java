@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -95,7 +96,14 @@ public class BackgroundDownloadService extends IntentService {
         try {
             // Runs synchronously, which is allowed here because onHandleIntent is on a worker
             // thread.
-            downloadImage(call.execute().body());
+            Response<ResponseBody> response = call.execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                if (response.errorBody() != null) {
+                    response.errorBody().close();
+                }
+                throw new IOException("Download failed: HTTP " + response.code());
+            }
+            downloadImage(response.body());
 
         } catch (IOException e) {
             e.printStackTrace();
