@@ -35,38 +35,38 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val payoutData = payoutList[position]
         holder.itemView.payoutnameTV.text = payoutData.paymentGateway
-        // The gateway id picks the logo. Each branch changes the existing layout params by a fixed
-        // amount; for example, a 200-pixel-wide Stripe logo becomes 80 wide and 20 taller.
+        // The gateway id picks the logo. Each branch sets the layout params to the holder's original
+        // size changed by a fixed amount; for example, a 200-pixel-wide Stripe logo becomes 80 wide and 20 taller.
         if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.RAZORPAY) {
             holder.itemView.imagePaymentIV.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.razorpay_logo)
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight
             holder.itemView.stripDetailTV.visibility = View.GONE
         } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.PAYPAL) {
             holder.itemView.imagePaymentIV.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.paypal)
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width - 40
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth - 40
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight
             holder.itemView.stripDetailTV.visibility = View.GONE
         } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.STRIPE) {
             holder.itemView.imagePaymentIV.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.stripe)
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width - 120
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height + 20
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth - 120
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight + 20
             holder.itemView.stripDetailTV.visibility = View.GONE
         } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.PAGAR) {
             holder.itemView.imagePaymentIV.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.pagar)
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width - 100
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth - 100
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight
             holder.itemView.stripDetailTV.visibility = View.GONE
         }
         else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.PAYFAST) {
             holder.itemView.imagePaymentIV.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.payfast)
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight
             holder.itemView.stripDetailTV.visibility = View.GONE
         }
         else {
-            holder.itemView.imagePaymentIV.layoutParams.width = holder.itemView.imagePaymentIV.layoutParams.width
-            holder.itemView.imagePaymentIV.layoutParams.height = holder.itemView.imagePaymentIV.layoutParams.height
+            holder.itemView.imagePaymentIV.layoutParams.width = holder.baseWidth
+            holder.itemView.imagePaymentIV.layoutParams.height = holder.baseHeight
             holder.itemView.stripDetailTV.visibility = View.GONE
         }
 
@@ -82,9 +82,13 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
                 holder.itemView.emailTV.text = payoutData.payoutAccountDetails!!.email
                 holder.itemView.accountName.text = payoutData.payoutAccountDetails!!.name
                 holder.itemView.stripDetailTV.visibility = View.GONE
-                // accountNumber must also be non-null; when it is empty the row keeps whatever
-                // text accountNumberTV already had.
-                if (payoutData.payoutAccountDetails!!.accountNumber!!.isNotEmpty()) holder.itemView.accountNumberTV.text = payoutData.payoutAccountDetails!!.accountNumber
+                holder.itemView.emailTV.visibility = View.VISIBLE
+                holder.itemView.accountName.visibility = View.VISIBLE
+                holder.itemView.statusHolder.visibility = View.GONE
+                holder.itemView.statusTV.visibility = View.GONE
+                holder.itemView.accountHolderTv.text = holder.accountLabel
+                // accountNumber must also be non-null; when it is empty accountNumberTV is cleared.
+                holder.itemView.accountNumberTV.text = payoutData.payoutAccountDetails!!.accountNumber!!
             } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.PAGAR) {
                 holder.itemView.stripDetailTV.visibility = View.GONE
                 holder.itemView.emailTV.visibility = View.GONE
@@ -102,6 +106,8 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
                 // email; any other type, including "email", uses the label and value pair.
                 if (payoutData.payoutAccountDetails!!.type.equals("EMAIL", ignoreCase = false)) {
                     holder.itemView.emailTV.visibility = View.VISIBLE
+                    holder.itemView.statusHolder.visibility = View.GONE
+                    holder.itemView.statusTV.visibility = View.GONE
                     holder.itemView.emailTV.text = payoutData.payoutAccountDetails!!.value
                 } else {
                     holder.itemView.emailTV.visibility = View.GONE
@@ -116,8 +122,10 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
                 holder.itemView.accountNumberTV.text = payoutData.payoutAccountDetails!!.type
             } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.STRIPE) {
                 holder.itemView.emailTV.visibility = View.GONE
+                holder.itemView.accountName.visibility = View.VISIBLE
                 holder.itemView.statusHolder.visibility = View.VISIBLE
                 holder.itemView.statusTV.visibility = View.VISIBLE
+                holder.itemView.accountHolderTv.text = holder.accountLabel
                 // Stripe rows also need the nested stripAccountDetails and a non-null
                 // accountStatus, or the !! below throws.
                 val stripAccountDetails = payoutData.payoutAccountDetails!!
@@ -130,6 +138,8 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
             } else if (payoutData.paymentGatewayId == Keys.PAYOUT_METHOD.PAYFAST) {
                 holder.itemView.accountName.visibility = View.GONE
                 holder.itemView.emailTV.visibility = View.GONE
+                holder.itemView.statusHolder.visibility = View.GONE
+                holder.itemView.statusTV.visibility = View.GONE
                 holder.itemView.accountHolderTv.text = holder.itemView.context.getString(R.string.payfast_merchant_id)
                 holder.itemView.accountNumberTV.text = payoutData.payoutAccountDetails!!.payfastMerchantId
             }
@@ -149,6 +159,9 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
     // Listeners are attached once per holder and read adapterPosition when the click happens, so a
     // recycled holder reports its current item, not the item it was created for.
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val baseWidth: Int = itemView.imagePaymentIV.layoutParams.width
+        val baseHeight: Int = itemView.imagePaymentIV.layoutParams.height
+        val accountLabel: CharSequence = itemView.accountHolderTv.text
         init {
             itemView.connectTV.setOnClickListener { onClickCall!!.onConnect(payoutList[adapterPosition]) }
             itemView.edit.setOnClickListener { onClickCall!!.onEdit(payoutList[adapterPosition]) }
