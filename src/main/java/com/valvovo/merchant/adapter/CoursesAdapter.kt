@@ -83,6 +83,7 @@ class CoursesAdapter(private var mContext: Context, internal var coursesList: Ar
 
         // A null or empty picture skips loading; otherwise the placeholder shows until Glide
         // finishes.
+        Glide.with(mContext).clear(holder.itemView.findViewById<ImageView>(R.id.ivCoursePicture))
         if (coursesList[position].coursePicture != null){
             if (coursesList[position].coursePicture!!.length>0){
                 Glide.with(mContext).load(coursesList[position].coursePicture)
