@@ -43,8 +43,8 @@ class CustomFieldPostingCheckBoxAdapter(
         viewHolder.itemView.cbTick.isChecked = false
         viewHolder.itemView.tvCheckBoxOptionName.text = arrayListCustomFieldOption!![position].title
 
-        // In filter mode the box shows isFilterApplied, but a tap still writes isSelected, so a
-        // later rebind shows the old filter state.
+        // In filter mode the box shows isFilterApplied, and a tap writes isFilterApplied, so a
+        // later rebind shows the current filter state.
         if (iSFilterActivity) {
             viewHolder.itemView.cbTick.isChecked = arrayListCustomFieldOption!![position].isFilterApplied
 
@@ -57,7 +57,11 @@ class CustomFieldPostingCheckBoxAdapter(
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // The position is captured at bind time and stays valid only while the list is not
                 // reordered without a rebind.
-                arrayListCustomFieldOption!![position].isSelected = isChecked
+                if (iSFilterActivity) {
+                    arrayListCustomFieldOption!![position].isFilterApplied = isChecked
+                } else {
+                    arrayListCustomFieldOption!![position].isSelected = isChecked
+                }
                 var str = ""
                 // The listener gets no view and an empty string; only the position and the new
                 // checked state carry meaning.
