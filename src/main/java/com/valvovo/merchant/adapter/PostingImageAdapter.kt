@@ -131,8 +131,9 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
                 viewHolder?.itemView?.findViewById<RelativeLayout>(R.id.rlProgress)!!.visibility = View.GONE
 
             }
-            // This replaces the click listener set above on the same view, because a view keeps
-            // only one click listener, so this handler runs for empty-URL rows too.
+            // A view keeps only one click listener, so this handler is set only for rows that
+            // have an image URL and the add-image listener above stays on empty-URL rows.
+            if (!arrayList.get(position).imageUrl.equals(""))
             viewHolder?.itemView?.findViewById<ImageView>(R.id.imgSnapshot)?.setOnClickListener {
                 if (arrayList?.isNotEmpty()!!) {
                     var imageUrl = StringBuilder()
