@@ -140,7 +140,7 @@ class AppManager {
 
         val uploadImage = UploadTask(uploadUrl, null, imageFile, object : ImageUploadInterface {
             override fun failureUpload(throwable: Throwable?) {
-                awsUploadListener.onError(throwable!!.message!!)
+                awsUploadListener.onError(throwable?.message ?: throwable.toString())
             }
 
             override fun sucessfullupload() {
