@@ -199,10 +199,10 @@ interface Constants {
             const val TIME_FORMAT_24 = "HH:mm"
             const val END_USER_DATE_FORMAT = "dd MMM, yyyy, hh:mm aa"
             /**
-             * "YYYY" is week-based year in java.text.SimpleDateFormat. Around New Year it can
-             * differ from the calendar year "yyyy".
+             * "yyyy" is the calendar year in java.text.SimpleDateFormat, not the week-based
+             * year "YYYY".
              */
-            const val MONTH_YEAR_DATE_FORMAT = "MMM YYYY"
+            const val MONTH_YEAR_DATE_FORMAT = "MMM yyyy"
 
             const val END_USER_DATE_FORMAT2 = "dd MMM yyyy, hh:mm aa"
             const val CHECKOUT_DATE_FORMAT = "MMM dd, yyyy"
@@ -212,10 +212,9 @@ interface Constants {
             const val END_USER_DATE_FORMAT5 = "yyyy-MM-dd"
             const val END_USER_DATE_FORMAT6 = "MMM dd, yyyy, hh:mm aa"
             /**
-             * This uses week-based "YYYY". DMY_FORMAT below is the calendar-year form of the same
-             * layout.
+             * This uses calendar-year "yyyy", the same layout as DMY_FORMAT below.
              */
-            const val END_USER_DATE_FORMAT_DMY = "dd-MM-YYYY"
+            const val END_USER_DATE_FORMAT_DMY = "dd-MM-yyyy"
             const val ONLY_DATE = "yyyy-MM-dd"
             const val STANDARD_DATE_FORMAT_12 = "yyyy-MM-dd hh:mm aa"
             const val ONLY_HOUR = "hh"
