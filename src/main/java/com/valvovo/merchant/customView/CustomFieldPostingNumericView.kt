@@ -52,8 +52,8 @@ class CustomFieldPostingNumericView(var context: Context) {
             etNumericValueset.setText(value.toString())
         }
         // This runs whether or not the field is selected, so the selected branch above has no
-        // extra effect; a null value is shown as the text "null".
-        etNumericValueset.setText(value.toString())
+        // extra effect; a null value is shown as empty text.
+        etNumericValueset.setText(value ?: "")
         // Each render call adds another watcher, so rendering the same view twice makes every edit
         // fire the callbacks twice.
         etNumericValueset.addTextChangedListener(object : TextWatcher {

@@ -124,13 +124,13 @@ class CustomFieldPostingNumericView (context: Context) {
             rangeSeekBar!!.setBarHighlightColor(ContextCompat.getColor(context!!, R.color.category_text_color))
 
             // Both this branch and the next line set the same text, so the field shows value
-            // either way; a null value shows as the text "null".
+            // either way; a null value shows as empty text.
             if (listingCustomField.isSelected != null && listingCustomField.isSelected!!){
                 etNumericValueset!!.setText(value.toString())
             }
 
 
-            etNumericValueset!!.setText(value.toString())
+            etNumericValueset!!.setText(value ?: "")
             // Each render call adds another watcher to the same EditText, so rendering twice makes
             // every keystroke write and notify twice.
             etNumericValueset!!.addTextChangedListener(object : TextWatcher {
