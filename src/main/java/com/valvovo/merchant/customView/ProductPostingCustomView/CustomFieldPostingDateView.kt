@@ -62,10 +62,11 @@ class CustomFieldPostingDateView(var context: Context) {
         this.posi = posi
         this.param = param
 
-        val todaysDate = DateUtils.getTodaysDate("yyyy-MM-dd")
-        val todaysDate1 = DateUtils.getTodaysDate("yyyy-MM-dd")
-        // Every render overwrites the saved selection for this field with today's date, so any
-        // earlier choice is replaced as soon as the view is built.
+        val savedDate = arrayListCategory[position]?.listingCustomFields?.get(posi)?.selectedValue
+        val todaysDate = if (savedDate.isNullOrEmpty()) DateUtils.getTodaysDate("yyyy-MM-dd") else savedDate
+        val todaysDate1 = todaysDate
+        // Every render keeps the saved selection for this field and falls back to today's date
+        // only when nothing has been chosen yet.
         arrayListCategory[position]?.listingCustomFields?.get(posi)?.selectedValue = todaysDate1
         // The updated category list is pushed right away, so today's default counts as an active
         // filter before the user touches the picker.
