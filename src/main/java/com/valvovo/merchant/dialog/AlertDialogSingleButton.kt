@@ -44,10 +44,10 @@ class AlertDialogSingleButton {
                 mDialog!!.setContentView(R.layout.dialog_email_conformation)
                 mDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 mDialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-                // Back cannot dismiss this dialog, yet a touch outside still can, and that path
-                // runs neither logout nor navigation.
+                // Neither Back nor a touch outside can dismiss this dialog, so only the button,
+                // which runs logout or navigation, closes it.
                 mDialog!!.setCancelable(false)
-                mDialog!!.setCanceledOnTouchOutside(true)
+                mDialog!!.setCanceledOnTouchOutside(false)
 
                 val tvInfo = mDialog!!.findViewById<TextView>(R.id.tvInfo)
                 val btnOk = mDialog!!.findViewById<TextView>(R.id.btnOk)
