@@ -31,9 +31,9 @@ class DialogWithListAndRadioButton(var context: Context) : OnItemCheckedListener
     private var listItemsString: ArrayList<String>? = null
     /**
      * Index of the first selected item when show() was called, used by Discard to restore it. It
-     * starts at 0, so "nothing selected" cannot be told apart from "first item selected".
+     * is -1 when nothing was selected.
      */
-    private var previousCheckedPosi: Int = 0
+    private var previousCheckedPosi: Int = -1
     /**
      * Stays -1 until a row is checked. Submit only becomes clickable after a check, so -1 only
      * reaches the listener if Submit is clicked some other way.
@@ -51,6 +51,7 @@ class DialogWithListAndRadioButton(var context: Context) : OnItemCheckedListener
             // A null list throws here. The catch below swallows it, so the dialog is never shown
             // and the caller is not told.
             listItems = listingUnitArrayList!!
+            previousCheckedPosi = -1
             for (i in 0 until listingUnitArrayList.size) {
                 if (listItems!![i].isSelected) {
                     previousCheckedPosi = i
@@ -200,9 +201,10 @@ class DialogWithListAndRadioButton(var context: Context) : OnItemCheckedListener
                         listItems!![i].isSelected = false
                     }
                     // Restores the row that was selected when the dialog opened. If nothing was
-                    // selected then, previousCheckedPosi stays 0, so Discard marks the first row
-                    // selected; an empty list throws here.
-                    listItems!![previousCheckedPosi].isSelected = true
+                    // selected then, previousCheckedPosi is -1 and no row is marked.
+                    if (previousCheckedPosi >= 0) {
+                        listItems!![previousCheckedPosi].isSelected = true
+                    }
                     listItems = listItems
                     onItemCheckedListener.onCancel(listItems!!)
                 }
