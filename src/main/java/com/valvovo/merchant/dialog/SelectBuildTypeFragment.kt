@@ -153,6 +153,7 @@ class SelectBuildTypeFragment : BaseFragment() {
             .enqueue(object :
                 ResponseResolver<BaseModel>(baseActivity, true, true) {
                 override fun success(baseModel: BaseModel) {
+                    if (!this@SelectBuildTypeFragment.isAdded || this@SelectBuildTypeFragment.view == null) return
                     val appconfigModel: AppConfig =
                         baseModel.toResponseModel<AppConfig>(AppConfig::class.java)
                     // When neither ALlRB nor CONSULTRB is checked, the type becomes 2.
@@ -190,7 +191,7 @@ class SelectBuildTypeFragment : BaseFragment() {
                 }
 
                 override fun failure(error: APIError) {
-                    Utils.showToast(activity!!, error.message, 0)
+                    activity?.let { Utils.showToast(it, error.message, 0) }
                 }
             })
     }
