@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -32,7 +33,7 @@ import org.json.JSONObject
 class MyFirebaseInstanceIdService : FirebaseMessagingService() {
 
     companion object {
-        private val handlerOs = Handler()
+        private val handlerOs = Handler(Looper.getMainLooper())
         private const val channelId = "notification_channel"
         private const val TAG = "MyFirebaseIIDService"
         private var appStatus: Constants.AppStatus? = null
