@@ -37,10 +37,10 @@ class ActivityTimeLineAdapter : RecyclerView.Adapter<ActivityTimeLineAdapter.Vie
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // datetime must be non-null; it is parsed as "dd-MM-yyyy hh:mm" and shown as "dd MMM yyyy,
+        // datetime must be non-null; it is parsed as "dd-MM-yyyy HH:mm" and shown as "dd MMM yyyy,
         // hh:mm aa".
         holder.itemView.findViewById<TextView>(R.id.tvDateTime).text =
-            DateUtils.getApiDateFromate(rescheduleActivity[position].datetime!!, "dd-MM-yyyy hh:mm", "dd MMM yyyy, hh:mm aa")
+            DateUtils.getApiDateFromate(rescheduleActivity[position].datetime!!, "dd-MM-yyyy HH:mm", "dd MMM yyyy, hh:mm aa")
 
         holder.itemView.findViewById<TextView>(R.id.tvActivity).text = rescheduleActivity[position].action
 
