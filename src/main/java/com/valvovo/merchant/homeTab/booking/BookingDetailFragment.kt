@@ -1,6 +1,7 @@
 package com.valvovo.merchant.homeTab.booking
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -76,6 +77,7 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
             params.map, getHeaderValues()
         ).enqueue(object : ResponseResolver<BaseModel?>(requireActivity(), true, true) {
             override fun success(baseModel: BaseModel?) {
+                if (this@BookingDetailFragment.view == null) return
                 // This replaces the placeholder model that was created at construction. Every
                 // later step reads fields of this response.
                 bookingModel = baseModel!!.toResponseModel(MybookingModel::class.java)
@@ -109,10 +111,13 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
             addfieldsAdapter.setOnItemClickListener(object : BookingDetailAdapter.OnItemClickListener{
                 override fun onItemClick(postion: Int) {
                     // finalValue is opened as a URI with ACTION_VIEW. If no app handles the URI,
-                    // startActivity throws.
+                    // nothing is opened.
                     val uri = Uri.parse(bookingModel.transactionCheckoutFields!!.get(postion).finalValue)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
             })
         }else{
@@ -193,7 +198,7 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
         )
         (requireView().findViewById<TextView>(R.id.dateTimeTV) as TextView).text=date
 
-        if (bookingModel.buyerImage!=null && bookingModel.listingImage!!.length>0){
+        if (bookingModel.listingImage!=null && bookingModel.listingImage!!.length>0){
             Glide.with(requireActivity())
                 .load(bookingModel.listingImage)
                 .placeholder(R.drawable.default_image)
