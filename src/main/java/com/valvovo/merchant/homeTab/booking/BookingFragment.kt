@@ -63,6 +63,7 @@ class BookingFragment : BaseFragment() {
         RestClient.getApiInterface(requireActivity()).getAllBookings(getHeaderValues())
             .enqueue(object : ResponseResolver<BaseModel>(requireActivity(), true, true), Callback<BaseModel> {
                 override fun success(baseModel: BaseModel) {
+                    if (view == null) return
                    val bookingList = baseModel.toResponseModel(Array<MybookingModel>::class.java)
                     // An empty response only shows the empty-state panel. The list adapter is not
                     // replaced, so no new adapter is built.

@@ -104,6 +104,7 @@ class FilterResultFragment : BaseFragment() {
 
         call.enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(baseModel: BaseModel) {
+                if (view == null) return
                 // The response body is read as an array of bookings; a null result throws here
                 // rather than showing the empty state.
                 val bookingDataList = baseModel.toResponseModel(Array<MybookingModel>::class.java)!!
