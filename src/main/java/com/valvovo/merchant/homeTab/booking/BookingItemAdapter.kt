@@ -412,9 +412,13 @@ class BookingItemAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.image3).layoutParams = layoutParams3
                 holder.itemView.findViewById<ImageView>(R.id.image4).visibility = View.GONE
             }
-            // The four-joinee branch never sets image1..image4 back to VISIBLE, so views hidden by
-            // an earlier bind of a smaller group stay hidden.
+            // The four-joinee branch sets image1..image4 back to VISIBLE, since an earlier bind of
+            // a smaller group may have hidden some of them.
             4 -> {
+                holder.itemView.findViewById<ImageView>(R.id.image1).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.image2).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.image3).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.image4).visibility = View.VISIBLE
                 val layoutParams1: ViewGroup.LayoutParams = getlayoutParams(
                     holder.itemView.findViewById(R.id.image1),
                     R.dimen._30dp,
@@ -507,8 +511,8 @@ class BookingItemAdapter(
             itemView.findViewById<TextView>(R.id.startChatTV).setOnClickListener {
                 // adapterPosition is read at click time, not captured at bind time, so the
                 // callback gets the row's current item after inserts or removals. It is
-                // NO_POSITION (-1) if the row is being removed, which would make the list lookup
-                // throw.
+                // NO_POSITION (-1) if the row is being removed, and such taps are ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (bookingList[adapterPosition].bookingType == SESSION_TYPE) {
                     if (bookingList[adapterPosition].tense == 1) {
                         // Only this branch dereferences clickCalBack without a null check, so an
@@ -549,6 +553,7 @@ class BookingItemAdapter(
             }
 
             itemView.findViewById<TextView>(R.id.viewDetailsOnGoingTV).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (bookingList[adapterPosition].tense == 1 && clickCalBack != null) {
 
                     clickCalBack!!.SessionDetail(bookingList[adapterPosition])
@@ -557,6 +562,7 @@ class BookingItemAdapter(
             // A tap on the whole row asks to reschedule, but only for non-session bookings. It
             // needs a registered callback.
             itemView.findViewById<RelativeLayout>(R.id.rlBooking).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (bookingList[adapterPosition].bookingType != SESSION_TYPE) {
                     clickCalBack!!.reschedule(bookingList[adapterPosition])
                 }
