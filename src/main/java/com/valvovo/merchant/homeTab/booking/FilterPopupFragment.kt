@@ -94,6 +94,10 @@ class FilterPopupFragment : DialogFragment() {
                 // one instance.
                 selectedStart = selectedCal
             } else {
+                selectedCal.set(Calendar.HOUR_OF_DAY, 23)
+                selectedCal.set(Calendar.MINUTE, 59)
+                selectedCal.set(Calendar.SECOND, 59)
+                selectedCal.set(Calendar.MILLISECOND, 999)
                 selectedEnd = selectedCal
                 // selectedEnd keeps the invalid pick even though the label stays unchanged. Apply
                 // repeats this comparison for that reason.
@@ -163,8 +167,8 @@ class FilterPopupFragment : DialogFragment() {
 
         // This runs after the defaults above, so dates passed in as arguments replace the "today"
         // start label and become the selected range. The end date is read only when "StartDate" is
-        // present. A pick keeps the time of day it is made at, so the passed end stands for the
-        // last moment of its day: a start picked on that day is not after it.
+        // present. A start pick keeps the time of day it is made at, so the passed end, like a
+        // picked end, stands for the last moment of its day: a start picked on that day is not after it.
         val bundle = arguments
         if (bundle != null) {
             if (bundle.containsKey("StartDate")) {
