@@ -86,6 +86,7 @@ class NewBookingAdapter(
 
             // A buffer of 0 hides the label; any other value reads as the buffer label, the
             // minutes and the mins unit.
+            findViewById<TextView>(R.id.tvBufferTime).visibility = View.VISIBLE
             if (bookingItem.bufferTime == 0)
                 findViewById<TextView>(R.id.tvBufferTime).visibility = View.GONE
             else
