@@ -389,12 +389,16 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
 
                 override fun onError(error: String) {
                     Log.d("Failed", error)
-                    Utils.showToast(
-                        getActivity()!!,
-                        getString(R.string.something_went_wrong),
-                        requireView().findViewById<TextView>(R.id.noImageTV),
-                        Toast.LENGTH_SHORT
-                    )
+                    val act = getActivity()
+                    val root = getView()
+                    if (act != null && root != null) {
+                        Utils.showToast(
+                            act,
+                            getString(R.string.something_went_wrong),
+                            root.findViewById<TextView>(R.id.noImageTV),
+                            Toast.LENGTH_SHORT
+                        )
+                    }
                     isProgressStop()
                 }
             })
@@ -426,9 +430,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener,
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                // The saved image is the local file path from the picker, not the uploaded url. If
+                // The saved image is the uploaded url. If
                 // toResponseModel threw above, data is still null here and this !! throws.
-                updateProfileModel.data!!.image=imagePath!!
+                updateProfileModel.data!!.image=url
                 // keep the locally stored non-available week days
                 updateProfileModel.data!!.nonAvlWeekDays=  Dependencies.getCustomerInfo(getBaseActivity()!!)!!.data!!.nonAvlWeekDays
                 // Saving replaces the stored customer info that setProfileData and setPayoutName
