@@ -252,10 +252,9 @@ class MyPostsFragment : BaseFragment() {
             bundle.putInt("VideoType", 1)
             Transition.startActivity(activity!!, FullVideoActivity::class.java, bundle, false)
         }else{
-            // Image positions are shifted down by one on the assumption that a video sits at
-            // adapter position 0. For a post with no video, tapping position 0 sends -1 to
-            // ProductImageActivity, and position 2 sends 1.
-            val newPostion=(position-1)
+            // When the post has a video, it sits at adapter position 0, so image positions are
+            // shifted down by one; without one, position 0 is the first image.
+            val newPostion=if (languageModel.videoDataList.size!=0) position-1 else position
             val i = Intent(activity, ProductImageActivity::class.java)
             val mBundle = Bundle()
             mBundle.putInt("position",newPostion)

@@ -211,9 +211,9 @@ class PostDetailFragment : BaseFragment() {
         // layout defines them.
         when (firstTwoLikers.size) {
             1 -> {
-                // With a single liker the image is loaded into imageOnlyOne, while likeOneImg is
-                // the view that is made visible.
-                setImagecircleCrop(requireView().imageOnlyOne, firstTwoLikers[0])
+                // With a single liker the image is loaded into likeOneImg, which is also the view
+                // that is made visible.
+                setImagecircleCrop(requireView().likeOneImg, firstTwoLikers[0])
                 requireView().likeTwoImg.visibility = View.GONE
                 requireView().likeOneImg.visibility = View.VISIBLE
 
@@ -308,7 +308,6 @@ class PostDetailFragment : BaseFragment() {
                     setImage(requireView().imageThree1,videoImageData[0].url)
                 }
 
-                setImage(requireView().imageThree1,videoImageData[0].url)
                 setImage(requireView().imageThree2,videoImageData[1].url)
                 setImage(requireView().imageThree3,videoImageData[2].url)
             }
@@ -535,9 +534,9 @@ class PostDetailFragment : BaseFragment() {
                 false
             )
         }else{
-            // The pager is given the tile index shifted down by one. A tap on the second tile
-            // (index 1) opens the pager at 0.
-            val position1=position-1
+            // When the post has a video, the pager is given the tile index shifted down by one, so a
+            // tap on the second tile (index 1) opens the pager at 0.
+            val position1=if (languageModel.videoDataList.size!=0) position-1 else position
             val i = Intent(activity, ProductImageActivity::class.java)
             val b = Bundle()
             b.putInt("position", position1)
