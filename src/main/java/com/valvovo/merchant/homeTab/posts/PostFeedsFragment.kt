@@ -82,8 +82,8 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
         }
 
         // isFacebookPushEnabled and fbPageConnecter must both be non-null, or these lines throw.
-        // The card shown here is hidden again by setEditableData in edit mode.
-        if (Dependencies.getConfig(getActivity()!!).isFacebookPushEnabled!!){
+        // In edit mode the card stays hidden, as setEditableData set it.
+        if (!isEditTable && Dependencies.getConfig(getActivity()!!).isFacebookPushEnabled!!){
             socialMediaCard.visibility = View.VISIBLE
 
         }else{
@@ -526,8 +526,8 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
             imagevideoData.type = 0
             imagevideoData.url = fileUri!!
             // The entry is added and shown with its local path before the upload starts. It is
-            // swapped for the remote url only on success. On error it keeps the local path, and
-            // that path is what updateFeed or postFeed would send.
+            // swapped for the remote url only on success. On error it is removed from the list,
+            // so updateFeed or postFeed never send the local path.
             imageList.add(imagevideoData)
             imageSelectedAdapter.notifyData(imageList)
             apiUploadImage(imagevideoData)
@@ -668,6 +668,9 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
                 override fun onError(error: String) {
                     android.util.Log.d("Failed", error)
                     Utils.showToast(getActivity()!!, getString(R.string.something_went_wrong), ivBack, 0)
+                    imageList.remove(imageData)
+                    imageSelectedAdapter.notifyData(imageList)
+                    imageCountTV.text = "(" + imageList.size + "/" + "5" + ")"
                     progressStop()
 
                 }
