@@ -194,6 +194,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                     monthPosition -= 1
                     dateMonthTV.text = monthNameList[monthPosition]
                     val pos = monthHashMap[monthNameList[monthPosition]]!!
+                    selectedDatePosition = pos
                     dateAdapter.selectionPosition = pos
                     linearLayoutManager.scrollToPositionWithOffset(pos,0)
                     dateAdapter.notifyItemData(pos)
@@ -210,6 +211,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                     nextRl.isClickable = true
                     dateMonthTV.text = monthNameList[monthPosition]
                     val pos = monthHashMap[monthNameList[monthPosition]]!!
+                    selectedDatePosition = pos
                     dateAdapter.selectionPosition = pos
                     linearLayoutManager.scrollToPositionWithOffset(pos,0)
                     dateAdapter.notifyItemData(pos)
@@ -272,12 +274,13 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                     val abbrName = model.authorTimeZone!!.abbr
                     setTimeZoneText(abbrName)
                     // The first enabled slot supplies the starting duration and price. With no
-                    // slots the screen is closed, but the code below still runs.
+                    // slots the screen is closed and the code below does not run.
                     if (slotList.size>0){
                         setPriceAccToSlot(slotList[0].slotInterval,slotList[0].price)
                     }else{
                         showToast("No time slot available ")
                         baseActivity!!.onBackPressed()
+                        return
                     }
                     // Dates are assumed to come in order. Each month name is mapped to the index
                     // of its first date, and monthNameList keeps the months in the order first
@@ -297,6 +300,7 @@ class ScheduleConsultationFragment : BaseFragment(), View.OnClickListener {
                         dateAdapter.notifyData(activeDates)
                     }
                     Log.e("monthHashMap-==", "" + monthHashMap.toString())
+                    if (activeDates.isEmpty()) return
                     // The first month is shown and its first date's slots are loaded. Both calls
                     // assume the server returned at least one date.
                     dateMonthTV.text = monthNameList[monthPosition]
