@@ -353,6 +353,7 @@ class AddSessionFragment : BaseFragment() {
                     allDialogDismiss()
                 }else{
                     categoryId = null
+                    selectCategoryTV.text = ""
                     isSubCatgerySkip=false
                     openSubCatogery()
                 }
@@ -524,7 +525,7 @@ class AddSessionFragment : BaseFragment() {
         }  else {
             // A price of "0" or "0.0" forces the session to free. Other zero spellings such as
             // "0.00" do not.
-            onlineSwitich.isChecked= proce == "0" || proce =="0.0"
+            if (proce == "0" || proce =="0.0") onlineSwitich.isChecked = true
             val jsonObject = JSONObject()
             // The date text and slot start are joined as "dd MMM yyyy h:mm a", e.g. "05 Mar 2024
             // 03:30 PM", and sent as "2024-03-05 15:30:00". If parsing fails, the value is null.
@@ -532,8 +533,8 @@ class AddSessionFragment : BaseFragment() {
             jsonObject.put("end_time", parseDateToddMMyyyy("$schedulingDate ${selectedSlot.endTime}"))
             jsonObject.put("name", sessionName)
             jsonObject.put("offset", Utils.getCurrentTimezoneOffset())
-            // enroll_before is always sent as 5, whatever value enrollET shows.
-            jsonObject.put("enroll_before",5)
+            // enroll_before is sent from enrollET, or 5 when no value has been chosen.
+            jsonObject.put("enroll_before", enrollET.text.toString().trim().toIntOrNull() ?: 5)
 
             jsonObject.put("price", proce.toDouble())
             jsonObject.put("price", proce.toDouble())
@@ -694,8 +695,8 @@ class AddSessionFragment : BaseFragment() {
         } catch (e: ParseException) {
             e.printStackTrace()
         }
-        // No locale is given here, so the digits follow the device's default locale.
-        val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd")
+        // English locale keeps the digits ASCII whatever the device's default locale is.
+        val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         val timeFormat = dateTimeFormat.format(date)
         return timeFormat
     }
@@ -799,14 +800,14 @@ class AddSessionFragment : BaseFragment() {
             llistingUploadConfig.key,
             object : AWSUploadListener {
                 // Only after this does sessionImage hold the URL that is sent. If the upload
-                // fails, the local path remains.
+                // fails, sessionImage is cleared.
                 override fun onUploaded(url: String) {
                     progressHide()
                     sessionImage = url
                 }
 
                 override fun onError(error: String) {
-
+                    sessionImage = null
                     showToast(getString(R.string.something_went_wrong))
                     progressHide()
                 }
