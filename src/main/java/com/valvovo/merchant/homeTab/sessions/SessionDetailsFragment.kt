@@ -297,9 +297,10 @@ class SessionDetailsFragment : BaseFragment() {
     }
 
     fun shareSession(sessionDetail: ListingSession) {
-        // Name, description and cover URL must all be non-null here, or sharing throws.
+        // Name and description must be non-null here, or sharing throws; a missing cover URL is
+        // passed as empty.
         DeeplinkingUtils.getInstance(baseActivity!!)!!.createDynamicSessionLink(sessionDetail.id.toString(),
-            sessionDetail.name!!, sessionDetail.description!!, sessionDetail.coverPictureUrl!!)
+            sessionDetail.name!!, sessionDetail.description!!, sessionDetail.coverPictureUrl ?: "")
     }
 
     private fun onEditClick() {
