@@ -71,8 +71,7 @@ class SessionListingAdapter(var session: ArrayList<ListingSession>?) : RecyclerV
 
 
 
-        // Only tense 2 (upcoming) and 0 (past) set a status; any other value leaves statusTV
-        // unchanged, because the inner check for 0 cannot be true in this branch.
+        // Tense 2 is shown as upcoming, 0 as past and 1 as ongoing.
         when (session.tense) {
             2 -> {
                 holder.itemView.statusTV.text =
@@ -87,7 +86,7 @@ class SessionListingAdapter(var session: ArrayList<ListingSession>?) : RecyclerV
                     holder.itemView.context.resources.getColorStateList(R.color.completed)
             }
             else -> {
-                if(session.tense == 0){
+                if(session.tense == 1){
                     holder.itemView.statusTV.text =
                         holder.itemView.context.getString(R.string.ongoing)
                     holder.itemView.statusTV.backgroundTintList =
