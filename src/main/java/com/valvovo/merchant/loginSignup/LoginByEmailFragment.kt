@@ -192,10 +192,10 @@ class LoginByEmailFragment : SocialLoginHandler(), View.OnClickListener {
         val customerData = CustomerData()
         customerData.givenName = data.givenName
         customerData.emailStatus = data.emailStatus
-        customerData.image = data.image!!
-        customerData.email = data.email!!
-        customerData.personId = data.personId!!
-        customerData.communityId = data.communityId!!
+        data.image?.let { customerData.image = it }
+        data.email?.let { customerData.email = it }
+        data.personId?.let { customerData.personId = it }
+        data.communityId?.let { customerData.communityId = it }
         val model = CustomerModel()
         model.data = customerData
         // Customer info is saved before the account-existence branch, so it is written even when
