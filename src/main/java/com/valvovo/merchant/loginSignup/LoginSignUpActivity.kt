@@ -47,7 +47,7 @@ class LoginSignUpActivity : BaseActivity() {
             ) == "Login"
         ) {
             goTOLogin(mBundle)
-        } else {
+        } else if (savedInstanceState == null) {
             // Added rather than replaced, as the container is empty on first creation.
             val fragment: Fragment = SplashFragment()
             fragment.arguments = mBundle
