@@ -299,11 +299,12 @@ class OTPFragment : BaseFragment() {
             override fun success(baseModel: BaseModel) {
                 val customerModel = CustomerModel()
                 try {
-                    // If parsing fails, an empty CustomerModel is still saved before moving on.
+                    // If parsing fails, nothing is saved and the flow stops here.
                     customerModel.data = baseModel.toResponseModel(CustomerData::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                if (customerModel.data == null) return
                 Utils.saveCustomerInfo(baseActivity!!, customerModel)
                 baseActivity!!.saveProfileInfo(customerModel)
                 goToSetUpProfile()

@@ -148,14 +148,14 @@ class SplashFragment : BaseFragment() {
         RestClient.getApiInterface(activity!!).loginViaPerSonID(headerValues).enqueue(object : ResponseResolver<BaseModel>(activity!!, false, true) {
             override fun success(baseModel: BaseModel) {
                 val customerModel = CustomerModel()
-                // If the response cannot be parsed into CustomerData, the exception is swallowed
-                // and data stays unset, so the data!! reads below throw instead of falling
-                // through.
+                // If the response cannot be parsed into CustomerData, the exception is swallowed,
+                // nothing is saved and the flow stops here.
                 try {
                     customerModel.data = baseModel.toResponseModel(CustomerData::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                if (customerModel.data == null) return
 
                 Utils.saveCustomerInfo(activity!!, customerModel)
                 // The currency and symbol must both be present in the response; a null for either
