@@ -84,7 +84,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
                 // screen is built.
                 requireView().findViewById<TextView>(R.id.userImageNo).backgroundTintList = ColorStateList.valueOf(getRandomAndroidColor())
 
-                if (customer.data!!.familyName != null)
+                if (!customer.data!!.givenName.isNullOrEmpty())
                     // The badge shows the first letter of the given name, upper-cased in the
                     // device locale, e.g. "anna" gives "A".
                     requireView().findViewById<TextView>(R.id.userImageNo).text = customer.data!!.givenName!!.substring(0, 1).uppercase(Locale.getDefault())
@@ -177,6 +177,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
             // activity.
             RestClient.getApiInterface(requireActivity()).customerLOGIN(params.map).enqueue(object : ResponseResolver<BaseModel>(requireActivity(), false, true) {
                 override fun success(baseModel: BaseModel) {
+                    if (!isAdded || view == null) return
                     progressStop()
 
                     val response = CustomerModel()
@@ -218,6 +219,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun failure(error: APIError) {
+                    if (!isAdded || view == null) return
                     progressStop()
                     Utils.showToast(requireActivity(), error.message, requireView().findViewById(R.id.btnContinue), 0)
                 }
