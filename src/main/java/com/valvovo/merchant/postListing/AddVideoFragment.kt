@@ -244,6 +244,14 @@ class AddVideoFragment : BaseFragment(), View.OnClickListener {
 
             override fun onError(error: String) {
                 Utils.showToast(baseActivity!!, error)
+                if (view == null) return
+                if (progressShow) {
+                    progressBRRL.visibility = View.GONE
+                } else {
+                    progressThumbnail.visibility = View.GONE
+                    imageRL.visibility = View.GONE
+                    uploadImageLL.visibility = View.VISIBLE
+                }
 
             }
 
