@@ -171,14 +171,14 @@ class CreateListingThreeFragment : BaseFragment() {
             }
             else if(customFiledData.type=="DateField"){
                 // selectDataHashMap only gets entries from a prefilled value or a picked date.
-                // Until one exists, every date field is treated as required.
-                if(selectDataHashMap.size ==0) {
+                // Until one exists, a required date field is rejected.
+                if(selectDataHashMap.size ==0 && customFiledData.required) {
                     showToast(customFiledData.name + " " + this.getString(R.string.is_required))
                     return  null
                 }
-                // getValue throws when this date field has no entry, even if another date field
-                // does.
-                val responseCustomFiled=selectDataHashMap.getValue(customFiledData.id.toString())
+                // A date field with no entry reads as empty, even if another date field
+                // has one.
+                val responseCustomFiled=selectDataHashMap[customFiledData.id.toString()].orEmpty()
                 if(customFiledData.required){
                     if(responseCustomFiled.isEmpty()){
                         showToast(customFiledData.name + " " + this.getString(R.string.is_required))
@@ -197,8 +197,8 @@ class CreateListingThreeFragment : BaseFragment() {
                         }
                         emptyObject.put(customFiledData.id.toString(),jsonObject)
                     }
-                }else{
-                    // This repeats the required branch, so an optional date is sent with the same
+                }else if(responseCustomFiled.isNotEmpty()){
+                    // This repeats the required branch, so an optional date, when set, is sent with the same
                     // "(ni)" part keys.
                     val cd = responseCustomFiled.split("-").toTypedArray()
                     val jsonObject = JSONObject()
@@ -216,8 +216,8 @@ class CreateListingThreeFragment : BaseFragment() {
                 // The !! relies on addCheckBox seeding an entry for every checkbox field. Those
                 // entries hold option ids, not display names.
                 val selectMutipleSearchBase=seletedDropDownHashMapList[customFiledData.id.toString()]!!
-                // Any empty selection is rejected, whether or not the field is marked required.
-                if( selectMutipleSearchBase.size==0){
+                // An empty selection is rejected when the field is marked required.
+                if( selectMutipleSearchBase.size==0 && customFiledData.required){
                     showToast(customFiledData.name + " " + this.getString(R.string.is_required))
                     return  null
                 }
@@ -359,7 +359,7 @@ class CreateListingThreeFragment : BaseFragment() {
         } else {
             layoutView.findViewById<TextView>(R.id.selectTV).visibility=View.VISIBLE
             // An empty list is seeded so that validation can use !! on this key, and an untouched
-            // field fails as empty.
+            // required field fails as empty.
             seletedDropDownHashMapList.put(pos.id.toString(), ArrayList())
         }
 
@@ -388,7 +388,7 @@ class CreateListingThreeFragment : BaseFragment() {
                     seletedDropDownHashMapList[view.findViewById<RelativeLayout>(R.id.chipLayoutRL).tag as String] =  seletedId
 
                     // An empty selection hides the chips and shows the placeholder again, which
-                    // then fails validation.
+                    // then fails validation when the field is required.
                     if(seletedName!!.size==0){
                         view.findViewById<TextView>(R.id.selectTV).visibility=View.VISIBLE
                         view.findViewById<TagFlowLayout>(R.id.chiplayout).visibility=View.GONE
@@ -653,7 +653,7 @@ class CreateListingThreeFragment : BaseFragment() {
                 // parse throw ParseException.
                 val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 val newDate = format.parse(pos.finalValue?.get(0).toString())
-                val format1 = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+                val format1 = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
                 val date: String = format1.format(newDate!!)
 
                 layoutView.findViewById<TextInputEditText>(R.id.fieldValueET).setText(date)
