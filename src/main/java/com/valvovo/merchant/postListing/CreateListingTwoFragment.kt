@@ -514,7 +514,13 @@ class CreateListingTwoFragment : BaseFragment(), PermCallback {
                     }
 
                     override fun onError(error: String) {
-                        // On error the local path stays in imageList with id 0.
+                        // On error the local path is removed from imageList along with its id.
+                        val pos = imageList.indexOf(path)
+                        if (pos >= 0) {
+                            imageList.removeAt(pos)
+                            imageIdList.removeAt(pos)
+                            imageSelectedAdapter.notifyData(imageList)
+                        }
                         showToast(getString(R.string.something_went_wrong))
                         progressHide()
                     }
