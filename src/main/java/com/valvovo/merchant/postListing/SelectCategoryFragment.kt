@@ -20,9 +20,9 @@ import java.util.ArrayList
  */
 class SelectCategoryFragment(
 
-    var arrayListCategory: ArrayList<Category>?,
-    var onListItemSelectedListeners: OnListItemSelectedListeners?,
-    var selectedcatId: Int
+    var arrayListCategory: ArrayList<Category>? = null,
+    var onListItemSelectedListeners: OnListItemSelectedListeners? = null,
+    var selectedcatId: Int = 0
 ) : DialogFragment() {
 
 
@@ -52,6 +52,10 @@ class SelectCategoryFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onListItemSelectedListeners == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tvHeading).text=getString(R.string.select_category_tiitle)
 
         val categoryAdp= CategoryAdapter(requireActivity(),arrayListCategory,selectedcatId)

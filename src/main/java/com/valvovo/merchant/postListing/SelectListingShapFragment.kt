@@ -17,10 +17,10 @@ import com.valvovo.merchant.listeners.OnListItemSelectedListeners
  * name>". A pick goes to the listener, which closes the dialogs; back closes it without a pick.
  */
 class SelectListingShapFragment(
-    var arrayListShape: ArrayList<ListingShape>?,
-    var onListItemSelectedListeners: OnListItemSelectedListeners?,
-    var selectedShapeId: Int,
-    var titleName: String?
+    var arrayListShape: ArrayList<ListingShape>? = null,
+    var onListItemSelectedListeners: OnListItemSelectedListeners? = null,
+    var selectedShapeId: Int = 0,
+    var titleName: String? = null
 ) : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,6 +34,10 @@ class SelectListingShapFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onListItemSelectedListeners == null) {
+            dismiss()
+            return
+        }
         view.findViewById<TextView>(R.id.tvHeading).text = getString(R.string.select_) + " " + titleName
         val adapter = CatogeryShapAdapter(requireActivity(), arrayListShape, selectedShapeId)
         view.findViewById<RecyclerView>(R.id.categoryRecycler).adapter = adapter

@@ -17,10 +17,10 @@ import com.valvovo.merchant.listeners.OnListItemSelectedListeners
  * to the listener, which closes the dialogs; back closes it without a pick.
  */
 class SelectSubCategoryFragment(
-    var arrayListSubCategory: ArrayList<SubcategoriesModule>?,
-    var onListItemSelectedListeners: OnListItemSelectedListeners?,
-    var selectedSubCatId: Int,
-    var titleName: String?
+    var arrayListSubCategory: ArrayList<SubcategoriesModule>? = null,
+    var onListItemSelectedListeners: OnListItemSelectedListeners? = null,
+    var selectedSubCatId: Int = 0,
+    var titleName: String? = null
 ) : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,6 +34,10 @@ class SelectSubCategoryFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onListItemSelectedListeners == null) {
+            dismiss()
+            return
+        }
         view.findViewById<TextView>(R.id.tvHeading).text = getString(R.string.select_) + " " + titleName
         val adapter = SubCatogeryAdapter(requireActivity(), arrayListSubCategory, selectedSubCatId)
         view.findViewById<RecyclerView>(R.id.categoryRecycler).adapter = adapter

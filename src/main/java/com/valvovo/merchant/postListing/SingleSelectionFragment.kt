@@ -21,7 +21,7 @@ import java.util.ArrayList
  * Shows arrayListCategory as a single-choice list headed by select_ plus titlename. selectedcatId
  * must be non-null and the fragment attached to an activity when its view is created.
  */
-class SingleSelectionFragment(var arrayListCategory: ArrayList<CustomFieldOption>?, var onListItemSelectedListeners: OnListItemSelectedListeners?, var selectedcatId: String?, var titlename: String?) : DialogFragment() {
+class SingleSelectionFragment(var arrayListCategory: ArrayList<CustomFieldOption>? = null, var onListItemSelectedListeners: OnListItemSelectedListeners? = null, var selectedcatId: String? = null, var titlename: String? = null) : DialogFragment() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,6 +44,10 @@ class SingleSelectionFragment(var arrayListCategory: ArrayList<CustomFieldOption
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onListItemSelectedListeners == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tvHeading).text = getString(R.string.select_) + " " + titlename
         val adapter = SingleSelectionAdapter(activity!!, arrayListCategory, selectedcatId!!)
         requireView().findViewById<RecyclerView>(R.id.catSubRecycler).adapter = adapter
