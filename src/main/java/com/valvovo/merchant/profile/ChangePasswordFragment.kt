@@ -95,27 +95,31 @@ class ChangePasswordFragment : BaseFragment() {
                             newPassword
                         )
                         .build()
-                    val call = RestClient.getApiInterface(activity!!).changepassword(commonParams.map, headerValues)
+                    val act = activity!!
+                    val call = RestClient.getApiInterface(act).changepassword(commonParams.map, headerValues)
                     call.enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
                         override fun success(response: BaseModel) {
                             // The new access token is saved before the status check, so any
                             // successful response with an access_token replaces the stored token.
                             // A body without that key throws from getString.
                             val middleTokenJson = JSONObject(response.data.toString())
-                            var data = Dependencies.getCustomerInfo(activity!!)
+                            var data = Dependencies.getCustomerInfo(act)
                             // Keeping the stored customer info in step with the server token lets
                             // later requests that read it use the new token instead of the old
                             // one.
                             data!!.data!!.accessToken = middleTokenJson.getString("access_token")
-                            Utils.saveCustomerInfo(activity!!, data!!)
+                            Utils.saveCustomerInfo(act, data!!)
                             // The confirmation and leaving the screen happen only for status 200.
                             if (response.status == 200) {
-                                Utils.intinHippo(activity!!)
-                                showToast(getString(R.string.successfully_change))
-                                baseActivity!!.onBackPressed()
+                                Utils.intinHippo(act)
+                                if (isAdded) {
+                                    showToast(getString(R.string.successfully_change))
+                                    baseActivity!!.onBackPressed()
+                                }
                             }
                         }
                         override fun failure(error: APIError) {
+                            if (!isAdded) return
                             // Matches the exact server message text so it can be shown as a
                             // localized string; any other message is shown as it arrives.
                             if (error.getMessage() == "Old and new password can't be same") {
