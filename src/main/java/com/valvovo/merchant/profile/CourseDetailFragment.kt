@@ -68,7 +68,8 @@ class CourseDetailFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        when (view!!.id) {
+        if (view!!.id != R.id.ivBack && !this::courseDetail.isInitialized) return
+        when (view.id) {
             R.id.ivEdit -> openEditFragment()
             R.id.tvPublish ->
                 if (courseDetail.lessonsCount!! + courseDetail.quizCount!! > 0)
@@ -97,8 +98,8 @@ class CourseDetailFragment : BaseFragment(), View.OnClickListener {
             bundle.putString("VideoIdURL", courseDetail.introVideoUrl)
         }
         // VideoType is sent in every case so the player knows whether VideoIdURL holds a YouTube
-        // id or a URL.
-        bundle.putInt("VideoType", courseDetail.introVideoType!!)
+        // id or a URL; a course without one is played from its URL.
+        bundle.putInt("VideoType", courseDetail.introVideoType ?: 1)
         com.valvovo.merchant.Utility.Transition.Transition.startActivity(activity!!, FullVideoActivity::class.java, bundle, false)
     }
 
