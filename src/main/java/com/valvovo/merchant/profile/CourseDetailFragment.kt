@@ -236,6 +236,7 @@ class CourseDetailFragment : BaseFragment(), View.OnClickListener {
         val params = CommonParams.Builder().add("course_id", courseId!!).build()
         RestClient.getApiInterface(activity).getCoursesDetail(params.map, headerValues).enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
             override fun success(t: BaseModel?) {
+                if (view == null) return
                 // Only status 200 fills courseDetail and the UI. Any other status leaves the
                 // screen as it is.
                 if (t!!.status == 200) {

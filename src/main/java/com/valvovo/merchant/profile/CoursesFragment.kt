@@ -52,9 +52,10 @@ class CoursesFragment : BaseFragment() {
 
     private fun getCourses() {
         val call  = RestClient.getApiInterface(activity as Context).getCourses(headerValues)
-        // The callback can run after the view is gone; every view!! below then throws.
+        // The callback can run after the view is gone; success then returns without touching it.
         call.enqueue(object : ResponseResolver<BaseModel>(activity as Activity, true, true) {
             override fun success(data: BaseModel?) {
+                if (view == null) return
                 // Responses with any status other than 200 leave the screen as it was, with no
                 // toast.
                 if (data!!.status ==200) {
