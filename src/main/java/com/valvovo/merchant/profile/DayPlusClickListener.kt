@@ -137,17 +137,19 @@ class DayPlusClickListener(private val fragment: YourAvailabilityFragment, priva
                             val startTime =
                                 (fragment.slotList[tday] as WorkingHoursResponse.WorkingHours).timeSlotsList!![taghashIndex.plus(
                                     1
-                                )].fromInt!!
+                                )].fromInt
 
                             val endTime =
                                 (fragment.slotList[tday] as WorkingHoursResponse.WorkingHours).timeSlotsList!![taghashIndex.plus(
                                     1
-                                )].tillInt!!
+                                )].tillInt
 
 
                             // The start and end times are read from the entry before it is
                             // removed, so the range is unselected first.
-                            fragment.UnselectTimeSlot(startTime, endTime, tday)
+                            if (startTime != null && endTime != null) {
+                                fragment.UnselectTimeSlot(startTime, endTime, tday)
+                            }
                             (fragment.slotList[tday] as WorkingHoursResponse.WorkingHours).timeSlotsList!!.removeAt(
                                 taghashIndex.plus(
                                     1
