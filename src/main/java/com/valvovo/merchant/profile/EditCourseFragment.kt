@@ -152,8 +152,7 @@ class EditCourseFragment : BaseFragment() {
                     allDialogDismiss()
                 } else {
                     // categoryId is cleared until a subcategory is picked. If the subcategory
-                    // dialog is dismissed without a choice, saving fails on the non-null assertion
-                    // in callEditApi.
+                    // dialog is dismissed without a choice, Save opens it again.
                     categoryId=null
                     isSubCatgerySkip = false
                     openSubCatogery()
@@ -253,6 +252,8 @@ class EditCourseFragment : BaseFragment() {
                     getString(R.string.fee))
         }else if(edLongDescription.text == null || edLongDescription.text!!.isEmpty()){
             showToast(getString(R.string.long_description_required))
+        } else if(categoryId == null){
+            openSubCatogery()
         } else{
             callEditApi()
         }
@@ -358,16 +359,16 @@ class EditCourseFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 132 is the request code passed to ImagePicker.start in setCourseImage; the two must stay
-        // equal. A resultCode of 0 is RESULT_CANCELED, so a cancelled pick keeps the current
-        // image.
+        // equal. Only RESULT_OK takes the picked image, so a cancelled or failed pick keeps the
+        // current image.
         if(requestCode== 132){
-            if(data!=null && resultCode!=0){
-                // courseImage first holds the local file path for the preview. The upload listener
-                // replaces it with the uploaded URL, and Save stays disabled while the upload
+            if(data!=null && resultCode==Activity.RESULT_OK){
+                // The local file path is used only for the preview. The upload listener sets
+                // courseImage to the uploaded URL, and Save stays disabled while the upload
                 // runs.
-                courseImage = ImagePicker.getFilePath(data)!!
-                Glide.with(activity!!).load(courseImage).placeholder(R.drawable.default_image).into(ivCoursePicture)
-                apiCheckoutFileUpload(courseImage!!)
+                val imagePath = ImagePicker.getFilePath(data)!!
+                Glide.with(activity!!).load(imagePath).placeholder(R.drawable.default_image).into(ivCoursePicture)
+                apiCheckoutFileUpload(imagePath)
             }
         }else if(requestCode == Keys.SCREEN_TYPES.COURSE_LANGUAGE){
             if(data!=null) {
@@ -387,10 +388,10 @@ class EditCourseFragment : BaseFragment() {
                 progressHide()
                 courseImage=url
             }
-            // On failure courseImage keeps the local path, and a later Save sends that path as
-            // cover_picture_url.
+            // On failure courseImage keeps the previous picture, and the preview returns to it.
             override fun onError(error: String) {
                 showToast(getString(R.string.something_went_wrong))
+                Glide.with(activity!!).load(courseImage).placeholder(R.drawable.default_image).into(ivCoursePicture)
                 progressHide()
             }
         })
