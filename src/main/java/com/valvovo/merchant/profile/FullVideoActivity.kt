@@ -326,12 +326,17 @@ class FullVideoActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        // The player is stopped and rewound but never released, so its resources stay held until
-        // the instance is collected.
+        // The player is stopped and rewound here; its resources are released in onDestroy.
         if (player != null) {
             player!!.playWhenReady = false
             player!!.stop()
             player!!.seekTo(0)
         }
+    }
+
+    override fun onDestroy() {
+        player?.release()
+        player = null
+        super.onDestroy()
     }
 }
