@@ -155,15 +155,17 @@ class MyListingFragment : BaseFragment() {
     private fun getMyListing() {
         RestClient.getApiInterface(activity!!).getMyListing(headerValues).enqueue(object : ResponseResolver<BaseModel>(requireActivity(), true, true) {
             override fun success(baseModel: BaseModel) {
+                if (view == null) return
                 allproductList.clear()
                 val myList = baseModel.toResponseModel(Array<ProductDescription>::class.java)
                 // Refreshed on every reply because saved customer info may have changed, for
                 // example after a profile_approved broadcast or a local count change.
                 allowPostListing()
-                // An empty reply shows the empty-state layout, but the list view and adapter are
-                // left untouched, so rows from an earlier load stay attached to the RecyclerView.
+                // An empty reply shows the empty-state layout and hides the list view, so rows
+                // from an earlier load are not shown.
                 if (myList!!.size == 0) {
                     requireView().findViewById<LinearLayout>(R.id.noListingLayout).visibility = View.VISIBLE
+                    requireView().findViewById<RecyclerView>(R.id.listingRV).visibility = View.GONE
                     blockAccountUi()
                 } else {
                     requireView().findViewById<RecyclerView>(R.id.listingRV).visibility = View.VISIBLE
