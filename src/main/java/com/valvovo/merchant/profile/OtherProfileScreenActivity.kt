@@ -20,7 +20,8 @@ class OtherProfileScreenActivity : BaseActivity() {
         setContentView(R.layout.activity_other_profile_screen)
         // A missing extra reads as 0, so the activity opens with an empty frame unless 0 matches
         // one of the screen types below.
-        setFragment(intent.getIntExtra("profileScreenOpen", 0))
+        if (savedInstanceState == null)
+            setFragment(intent.getIntExtra("profileScreenOpen", 0))
     }
 
     /**
