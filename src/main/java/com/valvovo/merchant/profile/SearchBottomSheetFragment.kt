@@ -57,6 +57,11 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
         return inflater.inflate(R.layout.fragment_search_sheet, container, false)
     }
 
+    override fun onDestroyView() {
+        searchHandler?.removeCallbacks(searchRunnable)
+        super.onDestroyView()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme)
     }
@@ -188,6 +193,7 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
                     call: Call<AutoComplete?>,
                     response: Response<AutoComplete?>
                 ) {
+                    if (view == null) return
 
                     requireView().findViewById<LinearLayout>(R.id.llSearch).visibility = View.GONE
                     try {
@@ -243,12 +249,12 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
                 }
 
                 override fun onFailure(call: Call<AutoComplete?>, t: Throwable) {
+                    if (view == null) return
                     requireView().findViewById<LinearLayout>(R.id.llSearch).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.rvSearchList).visibility = View.GONE
 
-                    // The failure message is force-unwrapped, so a Throwable with no message
-                    // throws here, inside a network callback.
-                    Utils.showToast(activity!!, t.message!!, Toast.LENGTH_SHORT)
+                    // A Throwable with no message is shown by its string form instead.
+                    Utils.showToast(activity!!, t.message ?: t.toString(), Toast.LENGTH_SHORT)
 
                     onListRefreshed(null)
                 }
@@ -345,6 +351,7 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
                     call: Call<CustomPlacemodel.Response?>,
                     response: Response<CustomPlacemodel.Response?>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<LinearLayout>(R.id.llSearch).visibility =
                         View.INVISIBLE
                     try {
@@ -394,6 +401,7 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
                     call: Call<CustomPlacemodel.Response?>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     requireView().findViewById<LinearLayout>(R.id.llSearch).visibility =
                         View.INVISIBLE
                     // A failed details lookup clears the suggestions, so the user has to search
