@@ -358,6 +358,11 @@ class SettingFragment : BaseFragment() , View.OnClickListener {
                 frag.registerCallBack(object : AddEmailFragment.addEmailCallBack{
                     override fun emailAdded(account: SettingModule) {
                         emailList.add(account)
+                        if (!this@SettingFragment::emailAdapter.isInitialized) {
+                            emailAdapter = AccountEmailAdapter(baseActivity!!, emailList, this@SettingFragment)
+                            requireView().findViewById<RecyclerView>(R.id.emailRV).adapter = emailAdapter
+                        }
+                        requireView().findViewById<RecyclerView>(R.id.emailRV).visibility = View.VISIBLE
                         emailAdapter.notifyData(emailList)
                     }
                 })
@@ -493,12 +498,12 @@ class SettingFragment : BaseFragment() , View.OnClickListener {
     }
 
     /**
-     * Request code 11 is handled as the result of the calendar-connect flow. The result code is
-     * not checked on this path.
+     * Request code 11 is handled as the result of the calendar-connect flow. Only RESULT_OK is
+     * treated as a successful connection.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (11 == requestCode)
+        if (11 == requestCode && resultCode == Activity.RESULT_OK)
         {
             val msg = this.getString(R.string.google_calender_successfully_enable)
             showToast(msg)
