@@ -597,9 +597,9 @@ var selectedTimeZone: TimeZoneModule? =null
 
                 // Hours of this slot's own range stay offered even though they are marked taken,
                 // so the start can move inside it.
-                if (fromInt!! > item1 || tillInt!! < item1) {
+                if (fromInt!! > item1 || tillInt!! <= item1) {
 
-                    if (!sloyt.isSelected) {
+                    if (!sloyt.isSelected && (item1 > fromInt || (item1 until fromInt).none { viewTimeSlotList[parentPosition][it].isSelected })) {
                         availableList.add(sloyt)
                     }
 
@@ -837,6 +837,15 @@ var selectedTimeZone: TimeZoneModule? =null
             requireView().findViewById<LinearLayout>(R.id.daysTimeSlot).getChildAt(position).findViewById<LinearLayout>(
                 R.id.mondaytimeSlotLL
             ).removeAllViews()
+            val daySlots = slotList[position].timeSlotsList!!
+            while (daySlots.size > 1) {
+                val removed = daySlots.removeAt(daySlots.size - 1)
+                val from = removed.fromInt
+                val till = removed.tillInt
+                if (from != null && till != null && from >= 0 && till >= 0) {
+                    UnselectTimeSlot(from, till, position)
+                }
+            }
             view.backgroundTintList =
                 ContextCompat.getColorStateList(requireContext(), R.color.slot_normal)
             view.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
@@ -903,7 +912,9 @@ var selectedTimeZone: TimeZoneModule? =null
                     val bufferTime = requireView().findViewById<Spinner>(R.id.bufferSpinner)
                     // indexOf gives -1 if the saved buffer is not one of bufferTime's values.
                     val position = this@YourAvailabilityFragment.bufferTime.indexOf("${workingHoursInfo.bufferTime}")
-                    bufferTime.setSelection(position)
+                    if (position != -1) {
+                        bufferTime.setSelection(position)
+                    }
 
 
                 }
