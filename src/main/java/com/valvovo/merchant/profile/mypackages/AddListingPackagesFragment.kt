@@ -93,10 +93,12 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
                 } else if (packageData!!.courseEnabled) {
                     selectedPackageType = 2
                     numberOfAppointmentET.setText("" + packageData!!.coursesCount!!)
-                    if (tabList.size > 0) {
+                    if (tabList.size > 2) {
                         tabLayout.selectTab(tabList[2])
                     } else {
                         setTabLayouts()
+                        selectedPackageType = 2
+                        setViewForOther(2)
                     }
                 }
             }
