@@ -163,10 +163,10 @@ class AccountAdapter(var payoutList: List<PayoutModel>) : RecyclerView.Adapter<A
         val baseHeight: Int = itemView.imagePaymentIV.layoutParams.height
         val accountLabel: CharSequence = itemView.accountHolderTv.text
         init {
-            itemView.connectTV.setOnClickListener { onClickCall!!.onConnect(payoutList[adapterPosition]) }
-            itemView.edit.setOnClickListener { onClickCall!!.onEdit(payoutList[adapterPosition]) }
-            itemView.deleteIV.setOnClickListener { onClickCall!!.onDelete(payoutList[adapterPosition]) }
-            itemView.stripDetailTV.setOnClickListener { onClickCall!!.onStripConnect(payoutList[adapterPosition]) }
+            itemView.connectTV.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickCall!!.onConnect(payoutList[adapterPosition]) }
+            itemView.edit.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickCall!!.onEdit(payoutList[adapterPosition]) }
+            itemView.deleteIV.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickCall!!.onDelete(payoutList[adapterPosition]) }
+            itemView.stripDetailTV.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onClickCall!!.onStripConnect(payoutList[adapterPosition]) }
         }
     }
 

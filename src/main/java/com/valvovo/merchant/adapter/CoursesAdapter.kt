@@ -104,6 +104,7 @@ class CoursesAdapter(private var mContext: Context, internal var coursesList: Ar
                 override fun onClick(view: View) {
                     // adapterPosition is read at tap time so the id matches the row's current
                     // position; courseId must be non-null.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     frgmentManager.goDetailPage(coursesList[adapterPosition].courseId!!)
                 }
             })

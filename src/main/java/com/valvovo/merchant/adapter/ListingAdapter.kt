@@ -46,7 +46,8 @@ class ListingAdapter(private var mContext: Context,
 
                 // adapterPosition is read when the click happens, not when the holder is built, so
                 // each listener targets the item the holder currently shows. While the list is
-                // changing it can be NO_POSITION (-1), and indexing with it throws.
+                // changing it can be NO_POSITION (-1), and such taps are ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 frgmentManager.shareListing(listingArray!![adapterPosition])
             }
 

@@ -226,8 +226,11 @@ class MyPackagesAdapter(var arrExpertPromos: ArrayList<PackagesData>) :
             itemView.findViewById<RelativeLayout>(R.id.editListing).run {
                 setOnClickListener {
                     // adapterPosition is -1 while the item is being removed or the data has just
-                    // changed, and indexing the list with it then throws.
-                    onClickCall?.onEdit(arrExpertPromos[adapterPosition])
+                    // changed, and a tap at that moment is ignored.
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        onClickCall?.onEdit(arrExpertPromos[position])
+                    }
                 }
             }
         }
