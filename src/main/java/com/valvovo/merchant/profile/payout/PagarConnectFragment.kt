@@ -82,7 +82,7 @@ class PagarConnectFragment : BaseFragment() {
                 .add("conta", conta)
                 .build()
             // The call is asynchronous and each save tap sends a new request. activity is
-            // force-unwrapped both here and in the callbacks, so a response that arrives after the
+            // force-unwrapped here and in the failure callback, so a failure that arrives after the
             // fragment is detached throws.
             RestClient.getApiInterface(activity!!).connectPagar(
                 commonParams.map,
@@ -93,7 +93,7 @@ class PagarConnectFragment : BaseFragment() {
 
                     // The screen closes only on success. On failure it stays open with the entered
                     // values kept, so the user can correct them and retry.
-                    activity!!.onBackPressed()
+                    activity?.onBackPressed()
                 }
 
                 override fun failure(error: APIError) {
