@@ -67,7 +67,7 @@ class PayoutFragment : BaseFragment() {
                 override fun success(baseModel: BaseModel) {
 
                     // payoutData is lateinit. It is first assigned here, so reading it before the
-                    // first success (for example viewCommissionTV's click) throws.
+                    // first success throws unless the reader checks that it is initialized.
                     payoutData = baseModel.toResponseModel(PayoutsModel::class.java)
                     // setPayoutSelectView fills coneectedList, and the visibility checks below
                     // depend on it. It must run before them.
@@ -283,7 +283,7 @@ class PayoutFragment : BaseFragment() {
             R.id.backTv-> baseActivity!!.onBackPressed()
             R.id.viewDetailTV-> replaceFragmentToBackStack(AddAccountFragment(),R.id.frame_otherProfile)
             R.id.connectTopTV-> replaceFragmentToBackStack(AddAccountFragment(),R.id.frame_otherProfile)
-            R.id.viewCommissionTV-> CommissionRateFragment(payoutData.existingCommisionRate).show(childFragmentManager,"")
+            R.id.viewCommissionTV-> if (::payoutData.isInitialized) CommissionRateFragment(payoutData.existingCommisionRate).show(childFragmentManager,"")
         }
     }
 
