@@ -113,8 +113,9 @@ class RazorpayConnectFragment : BaseFragment(), AdapterView.OnItemSelectedListen
                 RestClient.getApiInterface(activity!!).connectRazorpay(params.map, headerValues)
                         .enqueue(object : ResponseResolver<BaseModel>(activity!!, true, true) {
                             override fun success(baseModel: BaseModel) {
+                                val act = activity ?: return
                                 showToast(baseModel.message)
-                                activity!!.onBackPressed()
+                                act.onBackPressed()
 
                             }
 
