@@ -56,7 +56,7 @@ class PayfastConnectFragment : BaseFragment() {
                             showToast(t.message)
                             // Leaves the screen only after the server accepts the id. A failure
                             // only shows the error message and keeps the input.
-                            activity!!.onBackPressed()
+                            activity?.onBackPressed()
                         }
 
                         override fun failure(error: APIError) {

@@ -163,7 +163,7 @@ class PaypalConnectFragment : BaseFragment(), CountryPickerListener {
                     // On success the server's message is shown and the screen closes, returning to
                     // the previous payout screen.
                     showToast(baseModel.message)
-                    activity!!.onBackPressed()
+                    activity?.onBackPressed()
                 }
 
                 override fun failure(error: APIError) {

@@ -142,7 +142,7 @@ class StripConnectFragment : BaseFragment() {
                         showToast(t.message)
                         // On success the message is shown and the screen closes, and on failure
                         // the user stays on the form to retry.
-                        activity!!.onBackPressed()
+                        activity?.onBackPressed()
                     }
 
                     override fun failure(error: APIError) {
