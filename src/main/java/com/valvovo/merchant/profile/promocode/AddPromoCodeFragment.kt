@@ -213,14 +213,14 @@ class AddPromoCodeFragment : BaseFragment() {
                 rbCourses.visibility = View.GONE
                 rbListing.visibility = View.VISIBLE
                 isCourse = false
-                applyOn(false)
+                if (!isUpdate) applyOn(false)
             }
             2 -> { // courses only
                 rbCourses.visibility = View.VISIBLE
                 rbListing.visibility = View.GONE
                 rbCourses.isChecked = true
                 isCourse = true
-                applyOn(true)
+                if (!isUpdate) applyOn(true)
 
             }
             3 -> { // listings and courses
@@ -676,6 +676,11 @@ class AddPromoCodeFragment : BaseFragment() {
         rbChooseCourse.isChecked = false
         rbChooseCategory.isChecked = false
         llCategoryListing.visibility = View.GONE
+        promoApplicableType = "0"
+        arrCoursesID.clear()
+        arrListingID.clear()
+        arrCoursesCatID.clear()
+        arrListingCatID.clear()
 
     }
 
@@ -827,7 +832,7 @@ class AddPromoCodeFragment : BaseFragment() {
 
                 val resultCalender = Calendar.getInstance()
                 resultCalender.set(Calendar.YEAR, selYear)
-                resultCalender.set(Calendar.MONTH, selMonth + 1)
+                resultCalender.set(Calendar.MONTH, selMonth)
                 resultCalender.set(Calendar.DAY_OF_MONTH, selDay)
                 selectedStart = resultCalender
                 startDate = "" + selYear + "-" + selMonth + "-" + selDay
@@ -963,7 +968,7 @@ class AddPromoCodeFragment : BaseFragment() {
 
                 val resultCalender = Calendar.getInstance()
                 resultCalender.set(Calendar.YEAR, selYear)
-                resultCalender.set(Calendar.MONTH, selMonth + 1)
+                resultCalender.set(Calendar.MONTH, selMonth)
                 resultCalender.set(Calendar.DAY_OF_MONTH, selDay)
                 selectedEnd = resultCalender
 
@@ -1016,7 +1021,7 @@ class AddPromoCodeFragment : BaseFragment() {
 
                 // When start and end fall on the same day, the end time is compared with the start
                 // time as HH:mm.
-                if (startDate == selectedEndDate) {
+                if (::startTimeCalendar.isInitialized && startDate == selectedEndDate) {
                     val sdf = SimpleDateFormat("HH:mm")
                     val d1 = sdf.parse(startTimeCalendar)
                     val d2 = sdf.parse(endTimeCalendar)
