@@ -46,6 +46,7 @@ class AddressFetchService : IntentService(AddressFetchService::class.java.simple
             }
 
             // update interval in milliseconds and location priority
+            destroyLocationFetcher()
             locationFetcher = LocationFetcher(AppManager.getInstance().activity!!, object : OnLocationChangedListener {
                 override
                 fun onLocationChanged(location: Location, priority: Int) {
