@@ -136,7 +136,7 @@ open class BaseActivity : AppCompatActivity(), Keys, APIFieldKeys {
         // When there are no images, an empty string is passed as the image argument. Otherwise the
         // first image URL is used. Both branches require authorName and description to be
         // non-null.
-        if (feedPost?.imageUrls?.size == 0)
+        if (feedPost?.imageUrls.isNullOrEmpty())
             DeeplinkingUtils.getInstance(this)!!.createDynamicLinkPost(
                 feedPost.feedId.toString(),
                 feedPost.authorName!!,
