@@ -465,7 +465,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
         if (url.isNotEmpty()) {
             var fileNameWithExtension = url.substring(url.lastIndexOf('/') + 1, url.length)
             var indexText = fileNameWithExtension.lastIndexOf('.')
-            var finalFileName = fileNameWithExtension.substring(0, indexText)
+            var finalFileName = if (indexText >= 0) fileNameWithExtension.substring(0, indexText) else fileNameWithExtension
             return fileNameWithExtension
         }
         return ""
@@ -474,7 +474,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
     fun getfileExt(url: String): String {
         if (url.isNotEmpty()) {
             // The result keeps the leading dot, for example "clip.mp4" gives ".mp4".
-            var fileExtension = url.substring(url.lastIndexOf("."))
+            var fileExtension = if (url.lastIndexOf(".") >= 0) url.substring(url.lastIndexOf(".")) else ""
             return fileExtension
         }
         return ""
