@@ -90,7 +90,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // Every !! here throws if customer info, its data or these fields were not stored
         // beforehand.
         if (!getCustomerInfo(this)!!.data!!.allowExpertsToAddFeeds!!) {
-            if (getCustomerInfo(this)!!.data!!.feedsCount!! > 0) {
+            if (getCustomerInfo(this)!!.data!!.feedsCount?.let { it > 0 } != false) {
                 postRL.visibility = View.VISIBLE
             } else {
                 // Only the posts tab is hidden here, leaving four tabs. This never runs together

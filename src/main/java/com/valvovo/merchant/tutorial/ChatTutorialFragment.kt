@@ -48,10 +48,10 @@ class ChatTutorialFragment : DialogFragment(), View.OnClickListener {
         setTutorialData(tutorialNomber)
         postsTV.text = appConfig.postsLabel
 
-        // If experts cannot add feeds, the posts tab shows only when feedsCount is above zero.
+        // If experts cannot add feeds, the posts tab shows when feedsCount is above zero or unset.
         // Otherwise it is removed and the bar weight drops to 4 so the other tabs fill the space.
         if (!Dependencies.getCustomerInfo(activity!!)!!.data!!.allowExpertsToAddFeeds!!) {
-            if (Dependencies.getCustomerInfo(activity!!)!!.data!!.feedsCount!! > 0) {
+            if (Dependencies.getCustomerInfo(activity!!)!!.data!!.feedsCount?.let { it > 0 } != false) {
                 postRL.visibility = View.VISIBLE
             } else {
                 bottomBarLL.weightSum = 4f
