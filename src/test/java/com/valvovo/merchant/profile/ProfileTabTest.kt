@@ -88,8 +88,8 @@ class ProfileTabTest : AppTest() {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         // The upload's URL names the host the app reached: the chat server in front of the backend.
         waitUntil { me().get("image").asString.startsWith(chat.url() + "/files/profiles/") }
-        // The app keeps the picked (cropped) file's local path as the stored image.
-        waitUntil { Dependencies.getCustomerInfo(a)!!.data!!.image.endsWith(".jpg") }
+        // The app keeps the uploaded URL as the stored image, not the picked file's local path.
+        waitUntil { Dependencies.getCustomerInfo(a)!!.data!!.image == me().get("image").asString }
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.noImageTV).visibility)
     }
 
