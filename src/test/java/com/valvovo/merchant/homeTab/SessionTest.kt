@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -34,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Instant
@@ -150,12 +152,15 @@ class SessionTest : AppTest() {
         waitUntil { v.findViewById<View>(R.id.savePBT).isEnabled }
         v.findViewById<EditText>(R.id.etDescriptionContent).setText("Cut faster and safer.")
         v.findViewById<EditText>(R.id.enterPriceET).setText("0")
+        v.findViewById<View>(R.id.enrollET).apply { assertTrue(isShown) }.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2); idle()
         v.findViewById<View>(R.id.savePBT).performClick()
         waitUntil { sessions().size == 2 }
         val added = sessions().last()
         assertEquals("Knife skills", added.get("name").asString)
         assertEquals(41, added.get("session_category_id").asInt)
         assertTrue(added.get("is_free").asBoolean)
+        assertEquals(15, added.get("enroll_before").asInt)
         assertTrue(added.get("cover_picture_url").asString.isNotEmpty())
         waitUntil { a.top(R.id.frame_otherProfile) is ListingSessionFragment }
     }
