@@ -22,6 +22,7 @@ import com.valvovo.merchant.profile.DialogBottomSheetFragment
 import com.valvovo.merchant.subscription.SubscriptionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -137,6 +138,10 @@ class PromoPackageTest : AppTest() {
         pick(a.findViewById(R.id.tvEndDate), y, 5, 10, 8)
         assertEquals(a.getString(R.string.please_select_valid_end_time), ShadowToast.getTextOfLatestToast())
         assertEquals("", a.findViewById<TextView>(R.id.tvEndDate).text.toString())
+        // A start on a month's last day takes an end on the next month's first day.
+        pick(a.findViewById(R.id.tvStartDate), y, 0, 31, 9)
+        pick(a.findViewById(R.id.tvEndDate), y, 1, 1, 8)
+        assertNotEquals("", a.findViewById<TextView>(R.id.tvEndDate).text.toString())
         pick(a.findViewById(R.id.tvEndDate), y, 5, 11, 8)
         a.fill(R.id.edPromoName to "spring10", R.id.edDiscount to "5", R.id.edDescription to "Again", R.id.edMaxUserAllowed to "40",
             R.id.edMaxDiscountValue to "3", R.id.edMinOrderAmount to "20")
