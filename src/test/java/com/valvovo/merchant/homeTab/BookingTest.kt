@@ -248,6 +248,16 @@ class BookingTest : AppTest() {
         third.requireView().findViewById<View>(R.id.applyTV).performClick(); idle()
         assertFalse(third.isAdded)
         assertEquals(day.format(daysFromNow(3).time), text(results, R.id.startDateTV))
+        // A fresh popup takes an end picked first, then a start picked later on that end's day.
+        home.findViewById<View>(R.id.filterIV).apply { assertTrue(isShown) }.performClick(); idle()
+        val fresh = home.top(R.id.frame_home).childFragmentManager.fragments.filterIsInstance<FilterPopupFragment>().single { it.isAdded }.requireView()
+        fresh.findViewById<View>(R.id.endDateTV).performClick()
+        fresh.findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(3))
+        Thread.sleep(5)
+        fresh.findViewById<View>(R.id.startDateTV).performClick()
+        fresh.findViewById<CalendarView>(R.id.calendarView).pick(daysFromNow(3))
+        fresh.findViewById<View>(R.id.applyTV).performClick()
+        assertEquals(day.format(daysFromNow(3).time), shadowOf(home).nextStartedActivity.getStringExtra("StartDate"))
     }
 
     @Test
