@@ -243,6 +243,15 @@ class ListingsTest : AppTest() {
         waitUntil { server.state().table("reviews").any { it["content"].asString == "Clear and kind" } }
         assertEquals(4, server.state().table("reviews").first { it["content"].asString == "Clear and kind" }["star_count"].asInt)
         waitUntil { detail.findViewById<View>(R.id.addReviewTV).visibility == View.GONE }
+        // A review deleted from the listing's own list leaves the rating line on the server's new average.
+        val reviews = detail.findViewById<RecyclerView>(R.id.rvReview)
+        waitUntil { (reviews.adapter?.itemCount ?: 0) > 0 }
+        val before = server.state().table("reviews").count { it["listing_id"]?.asInt == 300 }
+        reviews.row(0).findViewById<View>(R.id.ivDeleteReview).apply { assertTrue(isShown) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+        waitUntil { server.state().table("reviews").count { it["listing_id"]?.asInt == 300 } == before - 1 }
+        val left = server.state().table("reviews").filter { it["listing_id"]?.asInt == 300 }.map { it["star_count"].asDouble }.filter { it > 0 }
+        waitUntil { detail.findViewById<TextView>(R.id.ratingTV).text.startsWith("${left.average().toFloat()} (") }
     }
 
     @Test
