@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's marketplace server: app config, login, OTP, sign-up, profile, working
- * hours, account settings and notifications (jobs 1-12, 57-74, 102-106).
+ * hours, account settings and notifications.
  */
 package backend;
 
@@ -89,7 +89,7 @@ final class AccountApi {
             s.route("GET", "/app_pages/" + page, r -> Raw.html("<h1>" + page.replace('_', ' ') + "</h1>"));
     }
 
-    // ---------------------------------------------------------------- job 1: config and version gate
+    // ---------------------------------------------------------------- config and version gate
 
     private Object appConfig(Req r) {
         String community = r.req("community_id", "community_id is required");
@@ -124,7 +124,7 @@ final class AccountApi {
         }
     }
 
-    // ---------------------------------------------------------------- jobs 2, 4, 5: login
+    // ---------------------------------------------------------------- login
 
     private Object login(Req r) {
         String email = r.req("email", "Please enter your email");
@@ -158,7 +158,7 @@ final class AccountApi {
                 "email_status", J.s(e, "email_status")), "Account found");
     }
 
-    // ---------------------------------------------------------------- jobs 6, 7: OTP
+    // ---------------------------------------------------------------- OTP
 
     private Object sendOtp(Req r) {
         String phone = r.req("phone_no", "Please enter a phone number").trim();
@@ -196,7 +196,7 @@ final class AccountApi {
         return null;
     }
 
-    // ---------------------------------------------------------------- jobs 7, 8: sign-up
+    // ---------------------------------------------------------------- sign-up
 
     private Object signUp(Req r) {
         JsonObject x = r.obj("expert");
@@ -267,7 +267,7 @@ final class AccountApi {
         }
     }
 
-    // ---------------------------------------------------------------- jobs 9, 58, 59: profile
+    // ---------------------------------------------------------------- profile
 
     private Object updateProfile(Req r) {
         JsonObject me = r.me(), x = r.obj("expert");
@@ -293,7 +293,7 @@ final class AccountApi {
         return ok(new JsonObject(), "Your account has been deleted");
     }
 
-    // ---------------------------------------------------------------- job 60: working hours
+    // ---------------------------------------------------------------- working hours
 
     /** The expert's working hours as the app reads them; a new expert gets the zone of their work offset. */
     JsonObject hours(JsonObject me) {
@@ -360,7 +360,7 @@ final class AccountApi {
         return ok(hours(me), "Working hours updated successfully");
     }
 
-    // ---------------------------------------------------------------- jobs 61-63: notification emails
+    // ---------------------------------------------------------------- notification emails
 
     private JsonArray emailList(JsonObject me) {
         JsonArray list = J.arr(me, "_emails");
@@ -404,7 +404,7 @@ final class AccountApi {
         return ok(row, "Notification setting updated");
     }
 
-    // ---------------------------------------------------------------- jobs 64-67
+    // ---------------------------------------------------------------- password, language, currency and notification settings
 
     private Object changePassword(Req r) {
         JsonObject me = r.me();
@@ -472,7 +472,7 @@ final class AccountApi {
         return ok(now, "Preferences updated successfully");
     }
 
-    // ---------------------------------------------------------------- jobs 68-70
+    // ---------------------------------------------------------------- calendar, meeting settings and feedback
 
     private Object calendarLink(Req r) {
         JsonObject me = r.me();
@@ -520,7 +520,7 @@ final class AccountApi {
         return ok(new JsonObject(), "Your message has been sent to the admin");
     }
 
-    // ---------------------------------------------------------------- jobs 103, 104: notifications
+    // ---------------------------------------------------------------- notifications
 
     private Object notifications(Req r) {
         JsonArray out = new JsonArray();

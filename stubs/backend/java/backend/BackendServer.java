@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's marketplace server, which can't be had. It serves, on 127.0.0.1 only,
- * the paths of retrofit2/ApiInterface.kt that the app's jobs call, the file-upload targets
+ * the paths of retrofit2/ApiInterface.kt that the app calls, the file-upload targets
  * (/add_image, /add_video_url and the upload URL it hands out) and the Google place calls, doing
  * the work on the state it keeps in memory (State), seeded from stubs/backend/seed.json.
  * Start: BackendServer.start(port) in a test, or `java backend.BackendServer [port]` (8089).

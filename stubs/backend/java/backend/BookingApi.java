@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's marketplace server: home data, customers' bookings, reschedule requests,
- * time slots and group sessions (jobs 13-33).
+ * time slots and group sessions.
  */
 package backend;
 
@@ -62,7 +62,7 @@ final class BookingApi {
         s.route("POST", "/api/v1/mark_expert_entry", this::markEntry);
     }
 
-    // ---------------------------------------------------------------- bookings (jobs 17-26)
+    // ---------------------------------------------------------------- bookings
 
     /** The booking's reschedule timeline; the app reads each time as "dd-MM-yyyy hh:mm" (UTC here). */
     static void activity(JsonObject booking, String action) {
@@ -282,7 +282,7 @@ final class BookingApi {
         return out;
     }
 
-    // ---------------------------------------------------------------- group sessions (jobs 27-33)
+    // ---------------------------------------------------------------- group sessions
 
     private JsonObject sessionView(JsonObject s) {
         JsonObject v = J.pub(s);

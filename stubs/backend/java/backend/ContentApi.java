@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's marketplace server: posts and their comments, listings, categories,
- * reviews, and courses (jobs 34-56).
+ * reviews, and courses.
  */
 package backend;
 
@@ -130,7 +130,7 @@ final class ContentApi {
         return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
     }
 
-    // ---------------------------------------------------------------- posts (jobs 34-42)
+    // ---------------------------------------------------------------- posts
 
     private JsonObject postView(JsonObject p) {
         JsonObject v = J.pub(p), author = st.expert(J.i(p, "_owner", -1));
@@ -241,7 +241,7 @@ final class ContentApi {
         throw fail(404, "This link has expired");
     }
 
-    // ---------------------------------------------------------------- listings (jobs 43-50)
+    // ---------------------------------------------------------------- listings
 
     /** The category (or subcategory) with this id, and its parent (null for a top one). */
     private JsonObject[] category(int id) {
@@ -493,7 +493,7 @@ final class ContentApi {
         return reviews(l, r.i("delete", 0) == 1 ? "Rating deleted" : "Rating saved");
     }
 
-    // ---------------------------------------------------------------- courses (jobs 51-56)
+    // ---------------------------------------------------------------- courses
 
     private JsonObject courseView(JsonObject c, boolean detail) {
         JsonObject v = J.pub(c);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's marketplace server: payouts and payout accounts, promo codes, packages,
- * subscribers and the subscription plan (jobs 75-95). A plan is only ever bought through
+ * subscribers and the subscription plan. A plan is only ever bought through
  * State.markPlanBought, never through a path the app can reach.
  */
 package backend;
@@ -100,7 +100,7 @@ final class MoneyApi {
         });
     }
 
-    // ---------------------------------------------------------------- payouts (jobs 75-84)
+    // ---------------------------------------------------------------- payouts
 
     private String gatewayName(int id) {
         for (JsonElement g : J.arr(st.data, "payment_gateways"))
@@ -233,7 +233,7 @@ final class MoneyApi {
         return ok(accounts(me), gatewayName(J.i(a, "payment_gateway_id", 0)) + " account deleted");
     }
 
-    // ---------------------------------------------------------------- promo codes (jobs 85-89)
+    // ---------------------------------------------------------------- promo codes
 
     private static void flatten(JsonArray tree, JsonArray into) {
         for (JsonElement c : tree) {
@@ -336,7 +336,7 @@ final class MoneyApi {
         return ok(J.pub(p), update ? "Promo updated successfully" : "Promo created successfully");
     }
 
-    // ---------------------------------------------------------------- packages (jobs 90-94)
+    // ---------------------------------------------------------------- packages
 
     private Object savePackage(Req r, boolean update) {
         JsonObject me = r.me(), p = update ? st.own("packages", "id", r.i("package_id", -1), me) : null;
@@ -385,7 +385,7 @@ final class MoneyApi {
         return ok(J.pub(p), update ? "Package updated successfully" : "Package created successfully");
     }
 
-    // ---------------------------------------------------------------- subscription plan (jobs 12, 95)
+    // ---------------------------------------------------------------- subscription plan
 
     private Object plan(Req r) {
         JsonObject me = r.me(), v = st.view(me, r.token());

@@ -3,7 +3,7 @@
  * seeded from stubs/backend/seed.json (the community's config, categories, customers' bookings,
  * courses, subscribers, time zones, locales, currencies, places, one expert account); everything
  * else is created by the app's own calls. Tests reach it through BackendServer.state() to set
- * config flags, read the SMS outbox and the records a job made, or act as the admin or a customer.
+ * config flags, read the SMS outbox and the records the app made, or act as the admin or a customer.
  */
 package backend;
 
