@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 99-101: an open conversation's agent options, a prescription, and the card screen. */
+/** An open conversation's agent options, a prescription, and the card screen. */
 class ChatOptionsTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -73,7 +73,7 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
-    fun agentOptionsShowTheCustomerAndCloseTheConversation() { // job 99
+    fun agentOptionsShowTheCustomerAndCloseTheConversation() {
         val chatScreen = openConversation()
         shadowOf(chatScreen).clickMenuItem(302)
         val info = start(shadowOf(chatScreen).nextStartedActivity, ChannelInfoActivity::class.java)
@@ -93,7 +93,7 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
-    fun agentIsAssignedAndAClosedConversationReopened() { // job 99's branches
+    fun agentIsAssignedAndAClosedConversationReopened() { // the agent options' branches
         chat.state().conversation(7003).addProperty("status", 2)
         val chatScreen = openConversation()
         shadowOf(chatScreen).clickMenuItem(302)
@@ -122,7 +122,7 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
-    fun mediaListsTheConversationsFilesAndOpensAnImage() { // job 99's media
+    fun mediaListsTheConversationsFilesAndOpensAnImage() {
         chat.state().messages.getValue(7003).add(JsonObject().apply {
             addProperty("channel_id", 7003); addProperty("user_id", 9001); addProperty("message_type", 10); addProperty("muid", "img-1")
             addProperty("image_url", "http://127.0.0.1:${chat.port()}/chat-files/1/plate.jpg"); addProperty("file_name", "plate.jpg")
@@ -157,7 +157,7 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
-    fun prescriptionNeedsEveryFieldAndIsSent() { // job 100
+    fun prescriptionNeedsEveryFieldAndIsSent() {
         val chatScreen = openConversation()
         shadowOf(chatScreen).clickMenuItem(303)
         var next: android.content.Intent? = null
@@ -192,7 +192,7 @@ class ChatOptionsTest : AppTest() {
     }
 
     @Test
-    fun cardScreenTakesOnlyAValidCardToTheCardService() { // job 101
+    fun cardScreenTakesOnlyAValidCardToTheCardService() {
         logIn()
         val home = openHome()
         waitUntil { HippoApplication.getInstance().userData?.accessToken != null }

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The chat core's rules under jobs 96-99: its login, pushes, unread counts, where a chat opens and a refused file. */
+/** The chat core's rules: its login, pushes, unread counts, where a chat opens and a refused file. */
 class ChatRulesTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -30,13 +30,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 96-98: the chat inbox, a conversation with a customer and a call, opened from the app. */
+/** The chat inbox, a conversation with a customer and a call, opened from the app. */
 class ChatTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun chatTabOpensInboxAndAConversation() { // job 96
+    fun chatTabOpensInboxAndAConversation() {
         val home = chatHome()
         home.findViewById<View>(R.id.chatRL).performClick(); idle()
         val inbox = start(shadowOf(home).nextStartedActivity, com.eltabex.activities.HomeActivity::class.java)
@@ -53,7 +53,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun bookingChatSendsAndReceivesMessages() { // job 97
+    fun bookingChatSendsAndReceivesMessages() {
         chat.state().conversations.remove(7004)
         server.state().table("bookings").first { it.get("transaction_id").asInt == 503 }.addProperty("appointment_room_type", 1)
         val home = chatHome()
@@ -89,7 +89,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun aFileSentInAConversationIsUploadedAndShown() { // job 97's files
+    fun aFileSentInAConversationIsUploadedAndShown() {
         val chatScreen = attachFile(chatHome(), "meal-plan.txt", "Oats, lentils")
         assertTrue(rows(chatScreen).last().second.startsWith("meal-plan.txt ("))
 
@@ -106,7 +106,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun joiningABookingCallOpensTheCallScreen() { // job 98
+    fun joiningABookingCallOpensTheCallScreen() {
         // A chat-room booking: the backend gives it its call link.
         server.state().table("bookings").first { it.get("transaction_id").asInt == 503 }.addProperty("appointment_room_type", 1)
         chat.state().conversation(7004).add("room", JsonObject().apply {
@@ -129,7 +129,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun joiningAnOngoingSessionStartsItsChatCall() { // job 98's sessions
+    fun joiningAnOngoingSessionStartsItsChatCall() {
         val bookings = server.state().table("bookings")
         bookings.add(bookings.first { it.get("transaction_id").asInt == 503 }.deepCopy().apply {
             addProperty("transaction_id", 504); addProperty("booking_type", 2); addProperty("session_id", 400); addProperty("room_type", 1)

@@ -32,7 +32,7 @@ import java.util.Locale
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 
-/** Jobs 17-26: the Bookings tab, a booking's details and answers, rescheduling, joining and the date filter. */
+/** The Bookings tab, a booking's details and answers, rescheduling, joining and the date filter. */
 class BookingTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -58,7 +58,7 @@ class BookingTest : AppTest() {
     private fun daysFromNow(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
 
     @Test
-    fun bookingsTabListsBookingsAndOpensOne() { // job 17
+    fun bookingsTabListsBookingsAndOpensOne() {
         logIn()
         val home = openHome()
         home.findViewById<View>(R.id.bookingTV).performClick(); idle()
@@ -77,7 +77,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun detailShowsStatusPriceAndExtraFields() { // job 18
+    fun detailShowsStatusPriceAndExtraFields() {
         booking(500).getAsJsonArray("transaction_checkout_fields").add(JsonObject().apply {
             addProperty("cname", "Report"); addProperty("type", "FileUpload"); addProperty("final_value", "https://example.org/files/report.pdf")
         })
@@ -107,7 +107,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun acceptingMovesTheBookingToTheRequestedTime() { // job 19
+    fun acceptingMovesTheBookingToTheRequestedTime() {
         logIn()
         val requestedStart = booking(501).getAsJsonObject("_reschedule").get("start_time").asString
         val a = detail(501)
@@ -119,7 +119,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun decliningKeepsTheBookingTime() { // job 20
+    fun decliningKeepsTheBookingTime() {
         logIn()
         val start = booking(501).get("start_time").asString
         val a = detail(501)
@@ -137,7 +137,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun reschedulingSendsARequestForTheChosenSlot() { // job 21
+    fun reschedulingSendsARequestForTheChosenSlot() {
         logIn()
         val a = detail(500)
         a.findViewById<View>(R.id.tvReschedule).performClick()
@@ -161,7 +161,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun joinOpensTheMeetingLinkOfTheRoom() { // job 22
+    fun joinOpensTheMeetingLinkOfTheRoom() {
         logIn()
         val daily = detail(503)
         assertEquals(daily.getString(R.string.join_meeting), text(daily, R.id.chatButtonTV))
@@ -176,7 +176,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun viewChatOfAPastBookingOpensItsChannel() { // job 23
+    fun viewChatOfAPastBookingOpensItsChannel() {
         logIn()
         val a = detail(502)
         assertEquals(a.getString(R.string.view_chat), text(a, R.id.chatButtonTV))
@@ -188,7 +188,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun osiguButtonOpensTheTemporalLink() { // job 24
+    fun osiguButtonOpensTheTemporalLink() {
         logIn()
         assertEquals(View.GONE, detail(500).findViewById<View>(R.id.osiguBT).visibility)
         server.state().setConfig("enabled_osigu", true)
@@ -201,7 +201,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun filterChecksTheRangeAndListsItsBookings() { // job 25
+    fun filterChecksTheRangeAndListsItsBookings() {
         logIn()
         val home = openHome()
         home.findViewById<View>(R.id.filterIV).performClick(); idle()
@@ -261,7 +261,7 @@ class BookingTest : AppTest() {
     }
 
     @Test
-    fun filteredRowsOpenDetailsMeetingsAndChats() { // job 26
+    fun filteredRowsOpenDetailsMeetingsAndChats() {
         booking(502).addProperty("appointment_room_type", 1)
         logIn()
         val day = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)

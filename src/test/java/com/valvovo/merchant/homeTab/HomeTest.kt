@@ -43,13 +43,13 @@ import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 import com.valvovo.merchant.nextService
 
-/** Jobs 13-16 and 105: the Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
+/** The Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
 class HomeTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun bottomTabsSwitchTheScreenAndBackTwiceExits() { // job 13
+    fun bottomTabsSwitchTheScreenAndBackTwiceExits() {
         logIn()
         val a = openHome()
         assertTrue(a.top(R.id.frame_home) is HomeFragment)
@@ -73,7 +73,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun tabsFollowTheMarketplaceTypeAndFeedSettings() { // job 13's checks
+    fun tabsFollowTheMarketplaceTypeAndFeedSettings() { // the tabs' checks
         server.state().setConfig("marketPlaceType", 2)
         server.state().setConfig("allow_experts_to_add_feeds", false)
         server.state().table("posts").clear()
@@ -87,7 +87,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun dashboardShowsFiguresBookingsAndShortcuts() { // job 14
+    fun dashboardShowsFiguresBookingsAndShortcuts() {
         logIn()
         val a = openHome()
         val home = a.top(R.id.frame_home).requireView()
@@ -125,7 +125,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun firstRunShowsTheHomeTutorialUntilSkipped() { // job 15
+    fun firstRunShowsTheHomeTutorialUntilSkipped() {
         logIn(tutorialSeen = false)
         val a = openHome()
         val tutorial = a.supportFragmentManager.fragments.filterIsInstance<ChatTutorialFragment>().single()
@@ -138,7 +138,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun locationPromptStartsTheAddressServiceOnlyWhenAllowed() { // job 16
+    fun locationPromptStartsTheAddressServiceOnlyWhenAllowed() {
         logIn()
         var a = openHome()
         var prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
@@ -163,7 +163,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun returnLinksOpenThePlansOrProfileSetUp() { // job 105
+    fun returnLinksOpenThePlansOrProfileSetUp() {
         logIn()
         val a = openHomeWithLink("https://app.valvovo.test/plans?callFrom=profile")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -44,7 +44,7 @@ import java.util.Calendar
 import com.valvovo.merchant.row
 import com.valvovo.merchant.nextService
 
-/** Jobs 27-33: the expert's group sessions, from Profile's "My sessions" card. */
+/** The expert's group sessions, from Profile's "My sessions" card. */
 class SessionTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -79,7 +79,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun sessionsListShowsTheExpertsSessions() { // job 27
+    fun sessionsListShowsTheExpertsSessions() {
         logIn()
         val (a, list) = openSessions()
         assertEquals(1, list.adapter!!.itemCount)
@@ -101,7 +101,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun addingASessionSendsTheFilledForm() { // job 28
+    fun addingASessionSendsTheFilledForm() {
         server.state().table("bookings").clear() // customers' bookings two and three days ahead could hold the hour picked
         logIn()
         val (a, _) = openSessions()
@@ -166,7 +166,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun noWorkingHoursNoSessions() { // job 28's first check
+    fun noWorkingHoursNoSessions() { // the first check
         server.state().expertByEmail("expert@valvovo.test").getAsJsonObject("_hours").add("slots", JsonArray())
         logIn()
         val (a, _) = openSessions()
@@ -176,7 +176,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun editingASessionUpdatesIt() { // job 29
+    fun editingASessionUpdatesIt() {
         server.state().table("bookings").clear() // customers' bookings two and three days ahead could hold the hour picked
         session(400).add("_attendees", JsonArray())
         // Within the expert's working hours, whatever the time of day the test runs at.
@@ -197,7 +197,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun deletingRemovesTheTappedSession() { // job 30
+    fun deletingRemovesTheTappedSession() {
         // A past session sorts after the upcoming one in the list, though the server sends it first.
         sessions().add(session(400).deepCopy().apply { addProperty("id", 401); addProperty("name", "Last month's class"); add("_attendees", JsonArray()) })
         moveSession(401, -30 * 24 * 60)
@@ -214,7 +214,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun sessionWithAttendeesIsNotDeleted() { // job 30's server check, from the session's details
+    fun sessionWithAttendeesIsNotDeleted() { // the server's check, from the session's details
         logIn()
         val a = openDetail()
         waitUntil { a.findViewById<TextView>(R.id.sessionNameTV).text.isNotEmpty() }
@@ -232,7 +232,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun detailsShowTheSessionAndItsAttendees() { // job 31
+    fun detailsShowTheSessionAndItsAttendees() {
         logIn()
         val a = openDetail()
         waitUntil { a.findViewById<TextView>(R.id.sessionNameTV).text == "Meal prep workshop" }
@@ -245,7 +245,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun sharingAnUpcomingSessionBuildsItsEventLink() { // job 33
+    fun sharingAnUpcomingSessionBuildsItsEventLink() {
         server.state().setConfig("domain", "app.valvovo.test")
         server.state().setConfig("community_deeplinks_config", JsonParser.parseString("""{"is_enabled":true,
             "dynamic_link":"https://links.valvovo.test","ios_bundle_id":"ios.app","android_package_name":"com.dietbuddy.expert"}"""))
@@ -258,7 +258,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun startingALiveSessionOpensItsRoom() { // job 32
+    fun startingALiveSessionOpensItsRoom() {
         moveSession(400, -10)
         logIn()
         val zoom = openDetail()

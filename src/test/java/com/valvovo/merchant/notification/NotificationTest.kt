@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.row
 
-/** Jobs 102-104 and 106: pushes, the notifications list, clearing it and the expired session (105 is in homeTab.HomeTest). */
+/** Pushes, the notifications list, clearing it and the expired session (return links are in homeTab.HomeTest). */
 class NotificationTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication() as Context
 
@@ -43,7 +43,7 @@ class NotificationTest : AppTest() {
     }
 
     @Test
-    fun pushIsShownUnderItsTypeAndCounted() { // job 102
+    fun pushIsShownUnderItsTypeAndCounted() {
         val me = logIn()
         val service = Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get()
         val shade = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -94,7 +94,7 @@ class NotificationTest : AppTest() {
     }
 
     @Test
-    fun listOpensABookingMarksItReadThenClearsAll() { // jobs 103, 104
+    fun listOpensABookingMarksItReadThenClearsAll() {
         val me = logIn()
         val n = server.state().notify(me, 6, "Reschedule request", "Yoga", JsonObject().apply { addProperty("transaction_id", 77) })
         val a = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
@@ -119,7 +119,7 @@ class NotificationTest : AppTest() {
     }
 
     @Test
-    fun anExpiredSessionReturnsToLogin() { // job 106
+    fun anExpiredSessionReturnsToLogin() {
         logIn()
         Dependencies.saveSessionToken(app, "expired-token")
         val a = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()

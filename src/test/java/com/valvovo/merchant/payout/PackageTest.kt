@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.row
 
-/** Jobs 91 and 92: the package editor NextActivity opens from My packages. */
+/** The package editor NextActivity opens from My packages. */
 class PackageTest : AppTest() {
 
     private fun NextActivity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, s) -> findViewById<EditText>(id).setText(s) }
@@ -46,7 +46,7 @@ class PackageTest : AppTest() {
     }
 
     @Test
-    fun creatingAnAppointmentPackage() { // job 91
+    fun creatingAnAppointmentPackage() {
         logIn()
         val mine = myPackages()
         mine.findViewById<View>(R.id.addPackagesTV).performClick()
@@ -65,7 +65,7 @@ class PackageTest : AppTest() {
     }
 
     @Test
-    fun editingAPackageKeepsItsListingAndDuration() { // job 92
+    fun editingAPackageKeepsItsListingAndDuration() {
         logIn()
         val mine = myPackages()
         mine.findViewById<RecyclerView>(R.id.packageRV).row(0).findViewById<View>(R.id.editListing).performClick()
@@ -80,7 +80,7 @@ class PackageTest : AppTest() {
     }
 
     @Test
-    fun packageCountAndDiscountRulesThenTheServersCountCheck() { // job 91: the checks a user can trip
+    fun packageCountAndDiscountRulesThenTheServersCountCheck() { // the checks a user can trip
         logIn()
         val a = editor(Intent(RuntimeEnvironment.getApplication(), NextActivity::class.java)
             .putExtra("profileScreenOpen", Keys.SCREEN_TYPES.MY_PACKAGES))

@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import com.valvovo.merchant.row
 
-/** Jobs 75-84: payouts and payout accounts, from the Profile's Payout card. */
+/** Payouts and payout accounts, from the Profile's Payout card. */
 class PayoutTest : AppTest() {
 
     private fun accounts() = server.state().table("payout_accounts")
 
     @Test
-    fun payoutsShowPaidBookingsAndTheCommissionRate() { // job 75
+    fun payoutsShowPaidBookingsAndTheCommissionRate() {
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.PAYOUT)
         waitUntil { a.findViewById<TextView>(R.id.totalTrsTV).text == "3" }
@@ -65,7 +65,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun addAccountListsEveryGateway() { // job 76
+    fun addAccountListsEveryGateway() {
         server.state().table("bookings").clear() // neither transactions nor accounts, as a new expert has
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.PAYOUT)
@@ -81,7 +81,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun stripeConnectChecksTheFieldsThenAddsAPendingAccount() { // job 77
+    fun stripeConnectChecksTheFieldsThenAddsAPendingAccount() {
         val (a, list) = openAccounts()
         list.row(0).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -104,7 +104,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun payfastRefusesAnEmptyIdThenConnectsAndDeleteRemovesIt() { // jobs 82 and 84
+    fun payfastRefusesAnEmptyIdThenConnectsAndDeleteRemovesIt() {
         val (a, list) = openAccounts()
         list.row(4).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -124,7 +124,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun pendingStripeDetailOpensItsLinkAndTheRefreshShowsItVerified() { // job 78
+    fun pendingStripeDetailOpensItsLinkAndTheRefreshShowsItVerified() {
         accounts().add(JsonParser.parseString("""{"id": 77, "_owner": 1, "payment_gateway_id": 3, "status": 1, "details": {
             "email": "maya@bank.test", "type": "individual", "account_status": "pending",
             "stripe_account_details": {"name": "Maya Stone", "account_number": "000123456789"}}}""").asJsonObject)
@@ -145,7 +145,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun razorpayNeedsTheTermsAndAValidIfscThenConnects() { // job 79
+    fun razorpayNeedsTheTermsAndAValidIfscThenConnects() {
         val (a, list) = openAccounts()
         list.row(1).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -168,7 +168,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun paypalByPhoneThenItsEditOpensThePaypalForm() { // jobs 80 and 83
+    fun paypalByPhoneThenItsEditOpensThePaypalForm() {
         val (a, list) = openAccounts()
         list.row(2).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -192,7 +192,7 @@ class PayoutTest : AppTest() {
     }
 
     @Test
-    fun pagarNeedsEveryFieldThenConnects() { // job 81
+    fun pagarNeedsEveryFieldThenConnects() {
         val (a, list) = openAccounts()
         list.row(3).findViewById<View>(R.id.connectTV).performClick()
         shadowOf(Looper.getMainLooper()).idle()

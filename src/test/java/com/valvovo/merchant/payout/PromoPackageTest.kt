@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import com.valvovo.merchant.row
 
-/** Jobs 85-95: promo codes, packages, subscribers and the subscription plan, from the Profile's cards. */
+/** Promo codes, packages, subscribers and the subscription plan, from the Profile's cards. */
 class PromoPackageTest : AppTest() {
 
     private fun seedPromo(): JsonObject {
@@ -60,7 +60,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun promoListAndItsDetails() { // job 85
+    fun promoListAndItsDetails() {
         seedPromo()
         val (a, list) = promoList()
         assertEquals("SPRING10", list.row(0).findViewById<TextView>(R.id.tvPromoCode).text.toString())
@@ -88,7 +88,7 @@ class PromoPackageTest : AppTest() {
     private fun NextActivity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, s) -> findViewById<EditText>(id).setText(s) }
 
     @Test
-    fun addingAPromoChecksTheFormThenTheServerKeepsIt() { // job 86
+    fun addingAPromoChecksTheFormThenTheServerKeepsIt() {
         logIn()
         val promos = openProfileScreen(Keys.SCREEN_TYPES.PROMOCODE)
         promos.findViewById<View>(R.id.tvAddPromo).performClick()
@@ -126,7 +126,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun promoEndTimeMustFollowTheStartAndTheServerRefusesATakenCode() { // jobs 86-87: rules a user can trip
+    fun promoEndTimeMustFollowTheStartAndTheServerRefusesATakenCode() { // rules a user can trip
         seedPromo()
         logIn()
         val a = Robolectric.buildActivity(NextActivity::class.java, Intent(RuntimeEnvironment.getApplication(), NextActivity::class.java)
@@ -151,7 +151,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun editingAPromoSavesTheNewValue() { // job 87
+    fun editingAPromoSavesTheNewValue() {
         // the spinner reports a pick after layout, as the platform does, not inside setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         try { editPromo() } finally { System.clearProperty("robolectric.useRealSpinnerSelection") }
@@ -176,7 +176,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun pausingAPromoIsKeptByTheServer() { // job 88
+    fun pausingAPromoIsKeptByTheServer() {
         val p = seedPromo()
         val (a, list) = promoList()
         assertEquals(a.getString(R.string.active), list.row(0).findViewById<CompoundButton>(R.id.dutySwitch).text.toString())
@@ -185,7 +185,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun deletingAPromoAsksFirst() { // job 89
+    fun deletingAPromoAsksFirst() {
         seedPromo()
         val (a, list) = promoList()
         list.row(0).findViewById<View>(R.id.tvViewDetails).performClick()
@@ -198,7 +198,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun packagesListAndTheirSwitch() { // jobs 90 and 93
+    fun packagesListAndTheirSwitch() {
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.MY_PACKAGES)
         val list = a.findViewById<RecyclerView>(R.id.packageRV)
@@ -211,7 +211,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun subscribersOfMyPackages() { // job 94
+    fun subscribersOfMyPackages() {
         logIn()
         val a = openProfileScreen(Keys.SCREEN_TYPES.PACKAGES_SUBSCRIBERS)
         val list = a.findViewById<RecyclerView>(R.id.subscriberRV)
@@ -220,7 +220,7 @@ class PromoPackageTest : AppTest() {
     }
 
     @Test
-    fun subscriptionPlanNeedsAPurchaseThenShowsThePlanAndItsUpgradeLink() { // job 95
+    fun subscriptionPlanNeedsAPurchaseThenShowsThePlanAndItsUpgradeLink() {
         server.state().setConfig("hasSubscriptionPlans", true)
         logIn()
         val none = openProfileScreen(Keys.SCREEN_TYPES.SUBSCRIPTION_PLAN, "profile")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 
-/** Jobs 51-56: the expert's courses, from Profile's "My courses" card (OtherProfileScreenActivity, COURSES). */
+/** The expert's courses, from Profile's "My courses" card (OtherProfileScreenActivity, COURSES). */
 class CoursesTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -47,7 +47,7 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun myCoursesListTheCoursesAndOpenTheirDetails() { // jobs 51, 52
+    fun myCoursesListTheCoursesAndOpenTheirDetails() {
         logIn()
         val host = start(Intent(app, OtherProfileScreenActivity::class.java).putExtra("profileScreenOpen", Keys.SCREEN_TYPES.COURSES),
             OtherProfileScreenActivity::class.java)
@@ -72,7 +72,7 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun onlyACourseWithLessonsOrQuizzesIsPublished() { // job 53
+    fun onlyACourseWithLessonsOrQuizzesIsPublished() {
         logIn()
         val draft = openDetail(701)
         draft.top().requireView().findViewById<View>(R.id.tvPublish).performClick()
@@ -89,7 +89,7 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun editingACourseChecksItsFieldsAndSavesIt() { // job 54
+    fun editingACourseChecksItsFieldsAndSavesIt() {
         logIn()
         val detail = openDetail(700)
         detail.top().requireView().findViewById<View>(R.id.ivEdit).performClick()
@@ -144,7 +144,7 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun courseReviewsOpenInFullAndOneIsDeleted() { // job 55
+    fun courseReviewsOpenInFullAndOneIsDeleted() {
         for (id in 810..811) server.state().table("reviews").add(JsonParser.parseString(
             """{"id":$id,"course_id":700,"_author":9001,"type":0,"content":"Review $id","star_count":3,"created_at":"2024-05-0${id - 809}T10:00:00.000Z",
                "updated_at":"2024-05-0${id - 809}T10:00:00.000Z","person":{"id":"9001","given_name":"Alex","displayed_name":"Alex Rivera","image_url":""}}""").asJsonObject)
@@ -166,7 +166,7 @@ class CoursesTest : AppTest() {
     }
 
     @Test
-    fun sharingACourseBuildsItsLink() { // job 56
+    fun sharingACourseBuildsItsLink() {
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
         logIn()

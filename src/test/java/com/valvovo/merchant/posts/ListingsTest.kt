@@ -38,7 +38,7 @@ import java.io.File
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 
-/** Jobs 43-50: the expert's listings, from Profile's "My listings" card (OtherProfileScreenActivity, MYLISTING). */
+/** The expert's listings, from Profile's "My listings" card (OtherProfileScreenActivity, MYLISTING). */
 class ListingsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -71,7 +71,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun myListingsShowTheListingsAndFollowTheListingLimit() { // job 44
+    fun myListingsShowTheListingsAndFollowTheListingLimit() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
@@ -97,7 +97,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun newListingIsPostedInThreeSteps() { // job 43
+    fun newListingIsPostedInThreeSteps() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
@@ -164,7 +164,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun editingAListingSavesItAndKeepsSlotsTheServerHolds() { // job 45
+    fun editingAListingSavesItAndKeepsSlotsTheServerHolds() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
@@ -198,7 +198,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun deletingAListingAsksFirstAndRemovesIt() { // job 46
+    fun deletingAListingAsksFirstAndRemovesIt() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
@@ -216,7 +216,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun listingDetailsShowAndTakeAReview() { // jobs 47, 49
+    fun listingDetailsShowAndTakeAReview() {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
@@ -255,7 +255,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun allReviewsOpenAndOneIsDeleted() { // job 50
+    fun allReviewsOpenAndOneIsDeleted() {
         logIn()
         val before = server.state().table("reviews").count { it["listing_id"]?.asInt == 300 }
         val detail = start(Intent(app, ProductDetailActivity::class.java).putExtra("chekntent", "0").putExtra("product_id", "300"),
@@ -273,7 +273,7 @@ class ListingsTest : AppTest() {
     }
 
     @Test
-    fun sharingAnApprovedListingBuildsItsLink() { // job 48
+    fun sharingAnApprovedListingBuildsItsLink() {
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
         logIn()

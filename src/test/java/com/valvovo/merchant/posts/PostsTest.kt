@@ -38,7 +38,7 @@ import java.io.File
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 
-/** Jobs 34-42: the expert's posts, from the Home screen's Posts tab. */
+/** The expert's posts, from the Home screen's Posts tab. */
 class PostsTest : AppTest() {
 
     private fun addPost(id: Int, text: String) = server.state().table("posts").add(JsonParser.parseString(
@@ -71,7 +71,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun myPostsTabListsThePostsAndRefreshes() { // job 34
+    fun myPostsTabListsThePostsAndRefreshes() {
         addPost(91, "First post")
         logIn()
         val posts = openPostsTab()
@@ -84,7 +84,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun newPostWithAnImageIsPostedAndListed() { // job 35
+    fun newPostWithAnImageIsPostedAndListed() {
         logIn()
         val posts = openPostsTab()
         posts.requireView().findViewById<View>(R.id.menuRightIV).performClick()
@@ -107,7 +107,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun postEditorChecksTheTextAndTheImageCount() { // job 35's checks
+    fun postEditorChecksTheTextAndTheImageCount() { // the post editor's checks
         logIn()
         val editor = openNext(Keys.SCREEN_TYPES.FEED_POST)
         val v = (editor.top() as PostFeedsFragment).requireView()
@@ -127,7 +127,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun editingAPostFromTheListSavesTheNewText() { // job 38
+    fun editingAPostFromTheListSavesTheNewText() {
         addPost(92, "Old text")
         logIn()
         val posts = openPostsTab()
@@ -144,7 +144,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun deletingAPostAsksFirstThenRemovesIt() { // job 39
+    fun deletingAPostAsksFirstThenRemovesIt() {
         addPost(93, "To go")
         addPost(94, "To stay")
         logIn()
@@ -159,7 +159,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun postDetailShowsTheCommentsAndTakesNewOnes() { // jobs 40, 41
+    fun postDetailShowsTheCommentsAndTakesNewOnes() {
         addPost(95, "Talk to me")
         logIn()
         val posts = openPostsTab()
@@ -202,7 +202,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun aVideoWithAThumbnailGoesWithANewPost() { // job 36, and job 35's video rules
+    fun aVideoWithAThumbnailGoesWithANewPost() { // with the post editor's video rules
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         logIn()
@@ -244,7 +244,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun sharingAPostBuildsItsLink() { // job 42
+    fun sharingAPostBuildsItsLink() {
         addPost(96, "Share me")
         server.state().setConfig("domain", "valvovo.test")
         server.state().config.getAsJsonObject("community_deeplinks_config").addProperty("is_enabled", true)
@@ -256,7 +256,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun aConnectedFacebookPageAlsoGetsTheNewPost() { // job 37
+    fun aConnectedFacebookPageAlsoGetsTheNewPost() {
         server.state().setConfig("isFacebookPushEnabled", true)
         server.state().setConfig("domain", "valvovo.test")
         logIn()

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** Job 59: the Profile's Edit profile card. */
+/** The Profile's Edit profile card. */
 class EditProfileTest : AppTest() {
 
     private fun me() = server.state().expertByEmail("expert@valvovo.test")

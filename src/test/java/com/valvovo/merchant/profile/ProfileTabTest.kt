@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Jobs 57, 58, 72, 73 (the Profile tab) and 74 (contact the admin). */
+/** The Profile tab, and contacting the admin. */
 class ProfileTabTest : AppTest() {
 
     private lateinit var a: HomeActivity
@@ -51,7 +51,7 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
-    fun theProfileTabShowsTheStoredProfile() { // job 57
+    fun theProfileTabShowsTheStoredProfile() {
         profileTab()
         assertEquals("Maya Stone", text(R.id.nameTV))
         assertEquals("M | T | W | Th | F | ", text(R.id.hoursTV))
@@ -77,7 +77,7 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
-    fun aNewPhotoIsUploadedAndSavedOnTheProfile() { // job 58
+    fun aNewPhotoIsUploadedAndSavedOnTheProfile() {
         val f = profileTab()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         a.findViewById<View>(R.id.imageRL).performClick()
@@ -94,7 +94,7 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
-    fun logoutEndsTheSessionAndReturnsToLogin() { // job 72
+    fun logoutEndsTheSessionAndReturnsToLogin() {
         val f = profileTab()
         val headers = a.headerValues
         a.findViewById<View>(R.id.logoutTV).performClick()
@@ -105,7 +105,7 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
-    fun supportOpensTheChatWithTheExpertsSupportTag() { // job 73
+    fun supportOpensTheChatWithTheExpertsSupportTag() {
         profileTab()
         a.findViewById<View>(R.id.support).performClick()
         val chat = shadowOf(a).nextStartedActivity
@@ -116,7 +116,7 @@ class ProfileTabTest : AppTest() {
     }
 
     @Test
-    fun anUnverifiedExpertWritesToTheAdmin() { // job 74
+    fun anUnverifiedExpertWritesToTheAdmin() {
         server.state().setExpert("expert@valvovo.test", "is_posting_allowed", false)
         logIn()
         val listings = openProfileScreen(Keys.SCREEN_TYPES.MYLISTING)

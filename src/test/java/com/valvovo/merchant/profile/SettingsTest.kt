@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
 
-/** Jobs 61-71: the Profile's Account card (SettingFragment) and the screens it opens. */
+/** The Profile's Account card (SettingFragment) and the screens it opens. */
 class SettingsTest : AppTest() {
 
     private lateinit var a: OtherProfileScreenActivity
@@ -58,7 +58,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun addEmailListsItAndTheServerKeepsIt() { // job 61
+    fun addEmailListsItAndTheServerKeepsIt() {
         val f = open()
         a.findViewById<View>(R.id.addEmialTV).performClick()
         val sheet = dialog(f, AddEmailFragment::class.java).requireView()
@@ -83,7 +83,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun deleteEmailDropsTheRowAndTheServerAddress() { // job 62
+    fun deleteEmailDropsTheRowAndTheServerAddress() {
         server.state().setExpert("expert@valvovo.test", "_emails", JsonParser.parseString("""[
             {"address":"expert@valvovo.test","send_notifications":true,"is_primary_email":true,"confirmed":true},
             {"address":"old@valvovo.test","send_notifications":true,"is_primary_email":false,"confirmed":true}]"""))
@@ -96,7 +96,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun theRowSwitchTurnsNotificationsOffForThatEmail() { // job 63
+    fun theRowSwitchTurnsNotificationsOffForThatEmail() {
         open()
         val switch = emails.row(0).findViewById<Switch>(R.id.isNotificationSW)
         assertTrue(switch.isChecked)
@@ -118,7 +118,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun changePasswordSavesTheNewTokenAndGoesBack() { // job 64
+    fun changePasswordSavesTheNewTokenAndGoesBack() {
         val f = passwordScreen()
         changePassword(f, "expert123", "expert456")
         waitUntil { a.top() is SettingFragment }
@@ -144,7 +144,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun changeLanguageSavesTheLocaleAndRestartsAtLogin() { // job 65
+    fun changeLanguageSavesTheLocaleAndRestartsAtLogin() {
         open()
         a.findViewById<View>(R.id.languageTV).performClick(); idle()
         val list = a.top().requireView().findViewById<RecyclerView>(R.id.languageRC)
@@ -160,7 +160,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun changeCurrencySavesItAndTheAccountScreenShowsIt() { // job 66
+    fun changeCurrencySavesItAndTheAccountScreenShowsIt() {
         open()
         a.findViewById<View>(R.id.currencyTV).performClick()
         val request = shadowOf(a).nextStartedActivityForResult
@@ -176,7 +176,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun notificationPreferencesAreSaved() { // job 67
+    fun notificationPreferencesAreSaved() {
         open()
         a.findViewById<View>(R.id.notificationPreTV).performClick(); idle()
         val f = a.top() as NotificationSettingFragment
@@ -191,7 +191,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun connectGoogleCalendarOpensTheLinkAndShowsTheConnectedEmail() { // job 68
+    fun connectGoogleCalendarOpensTheLinkAndShowsTheConnectedEmail() {
         open()
         a.findViewById<View>(R.id.canelnderConnectTV).performClick()
         waitUntil { shadowOf(a).peekNextStartedActivityForResult() != null }
@@ -210,7 +210,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun disconnectGoogleCalendar() { // job 69
+    fun disconnectGoogleCalendar() {
         server.state().setExpert("expert@valvovo.test", "calendar_enabled", true)
         val f = open()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.canelcderDissableView).visibility)
@@ -221,7 +221,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun zoomAndDailySwitchesFlipTheServersSettings() { // job 70
+    fun zoomAndDailySwitchesFlipTheServersSettings() {
         open()
         a.findViewById<View>(R.id.isZoomSW).performClick()
         waitUntil { Prefs.with(a).contains("zoomtoggle") }
@@ -241,7 +241,7 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun deleteAccountRemovesItAndReturnsToLogin() { // job 71
+    fun deleteAccountRemovesItAndReturnsToLogin() {
         val f = open()
         a.findViewById<View>(R.id.deleteAccountTV).performClick()
         confirm(f)

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.row
 
-/** Job 60: the Profile's Working hours card. */
+/** The Profile's Working hours card. */
 class WorkingHoursTest : AppTest() {
 
     private lateinit var a: OtherProfileScreenActivity
