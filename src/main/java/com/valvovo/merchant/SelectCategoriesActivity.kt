@@ -46,17 +46,17 @@ class SelectCategoriesActivity : BaseActivity() {
             tvHeading.text = getString(R.string.select_category)
             rvCategory.adapter = SelectCategoriesAdapter(this, arrayListCategory!!,
                     object : OnListItemSelectedListeners {
-                        override fun onListItemSelected(item: String, list: ArrayList<Any>?, po: Int) {
+                        override fun onListItemSelected(item: String, list: ArrayList<Any>?, position: Int) {
                             // Category id and name must be non-null, or selecting the row throws.
-                            seletedCatId = arrayListCategory!![po].id!!
-                            seletedCatName = arrayListCategory!![po].name!!
+                            seletedCatId = arrayListCategory!![position].id!!
+                            seletedCatName = arrayListCategory!![position].name!!
 
                             val bundle = Bundle()
                             bundle.putString("category", item)
                             bundle.putInt("category_id", seletedCatId)
                             // The caller gets the name, the id and the whole Category through the
                             // RESULT_OK extras.
-                            bundle.putSerializable("category_data", arrayListCategory!![po])
+                            bundle.putSerializable("category_data", arrayListCategory!![position])
 
                             val intent = Intent()
                             intent.putExtras(bundle)

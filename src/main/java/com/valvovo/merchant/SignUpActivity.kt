@@ -736,9 +736,8 @@ class SignUpActivity : BaseActivity(), View.OnClickListener, CountryPickerListen
     private fun getUserEmail(): String {
         if (loginByOTP!!) {
             if (this.etEmailSignUp.text.toString().length == 0) {
-                val uhCode = getRandomNumberInRange()
-                val uhEmail = this.etContact.text.toString() + uhCode + "@yopmail.com"
-                return uhEmail
+                val randomCode = getRandomNumberInRange()
+                return this.etContact.text.toString() + randomCode + "@yopmail.com"
             }
         }
         return this.etEmailSignUp.text.toString()

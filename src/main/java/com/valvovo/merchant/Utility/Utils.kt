@@ -278,9 +278,9 @@ class Utils {
                 assignable
         }
 
-        fun logRequestBody(nay: Any) {
+        fun logRequestBody(requestBody: Any) {
             try {
-                Log.i(TAG, "Request Body :: " + Gson().toJson(nay))
+                Log.i(TAG, "Request Body :: " + Gson().toJson(requestBody))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

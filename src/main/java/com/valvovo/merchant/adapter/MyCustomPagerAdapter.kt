@@ -69,8 +69,8 @@ class MyCustomPagerAdapter(
         container.removeView(obj as RelativeLayout)
     }
 
-    fun setonItemClick(callbckkk: OnListItemSelectedListeners) {
-        callBack = callbckkk
+    fun setonItemClick(listener: OnListItemSelectedListeners) {
+        callBack = listener
     }
 
     /**

@@ -25,7 +25,7 @@ import com.talreRix.listeners.OnImageAddedListener
 class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedListener,var mContext: Context, var arrayList: ArrayList<ImageListItem>, var onImageAddedListener: OnImageAddedListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // View types: the "add image" placeholder and a regular posted image
     var placeHolderView =1
-    var kxkxk=2
+    var imageRowView=2
     /**
      * Placeholder rows and image rows use separate layouts, chosen by the type from
      * getItemViewType.
@@ -75,7 +75,7 @@ class PostingImageAdapter(private var onImageDeletedListener: OnImageDeletedList
         return if (arrayList[position].isFirstImage)
             placeHolderView
         else
-            kxkxk
+            imageRowView
     }
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Placeholder rows only forward taps to the add-image listener and load nothing.

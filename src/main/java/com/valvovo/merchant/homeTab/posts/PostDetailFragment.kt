@@ -92,7 +92,7 @@ class PostDetailFragment : BaseFragment() {
         setFeedData()
         // Comments are requested before the adapter is created. This relies on the callback
         // running later on the main thread, after the adapter below has been assigned.
-        getComments_2()
+        getComments()
         requireView().rvComments.layoutManager =
             LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         // The adapter shares this same comments list, so changes to the list followed by
@@ -384,7 +384,7 @@ class PostDetailFragment : BaseFragment() {
             }
         } as Callback<BaseModel?>)
     }
-    private fun getComments_2() {
+    private fun getComments() {
         val params = CommonParams.Builder().add("feed_id", feedPost.feedId).build()
         val call: Call<BaseModel> = RestClient.getApiInterface(activity!!).getPostComments(params.map, headerValues)
         call.enqueue(object : ResponseResolver<BaseModel?>(activity!!, true, true) {
@@ -392,9 +392,9 @@ class PostDetailFragment : BaseFragment() {
                 // The comment list is replaced only when the body reports status 200. Any other
                 // status leaves the current list untouched.
                 if (t!!.status == 200) {
-                    val restaurantModel = t.toResponseModel(Array<Comment>::class.java)
+                    val loadedComments = t.toResponseModel(Array<Comment>::class.java)
                     comments.clear()
-                    comments.addAll(restaurantModel)
+                    comments.addAll(loadedComments)
                     adapter.notifyData(comments)
                     // false is passed because simply loading comments does not change the count,
                     // so no result is set on the activity.
