@@ -13,52 +13,52 @@ import com.valvovo.merchant.R
  * TimeSLot to fragment.slotList for the same day. The plus icon's tag holds the day index, which
  * is used both as the child index in daysTimeSlot and as the index into slotList.
  */
-class DayPlusClickListener(private val fragment: YourAvailabilityFragment, private val vv: View, private val WorkingHoursList: ArrayList<*>?) : View.OnClickListener {
+class DayPlusClickListener(private val fragment: YourAvailabilityFragment, private val dayRow: View, private val WorkingHoursList: ArrayList<*>?) : View.OnClickListener {
     override fun onClick(v: View) {
-        val plusIV = vv.findViewById<ImageView>(R.id.plusIV)
+        val plusIV = dayRow.findViewById<ImageView>(R.id.plusIV)
         val day = plusIV.tag as Int
         fragment.checkSlotAvailable(day)
         if (fragment.checkSlotAvailable(day)) {
-            val layout2 = fragment.layoutInflater.inflate(R.layout.days_slot, null)
-            val dayNameTV = layout2.findViewById<TextView>(R.id.dayNameTV)
+            val newSlotRow = fragment.layoutInflater.inflate(R.layout.days_slot, null)
+            val dayNameTV = newSlotRow.findViewById<TextView>(R.id.dayNameTV)
             dayNameTV.visibility = View.INVISIBLE
-            val plusIV = layout2.findViewById<ImageView>(R.id.plusIV)
+            val plusIV = newSlotRow.findViewById<ImageView>(R.id.plusIV)
             plusIV.setImageResource(R.drawable.ic_delete_comment)
             val slotLayout = fragment.view!!.findViewById<LinearLayout>(R.id.daysTimeSlot)
-            val vv1 = slotLayout.getChildAt(day)
+            val dayRowInList = slotLayout.getChildAt(day)
 
 
             // The row stores itself in the plus icon's tag, so the delete handler can find the
             // row's current position.
-            layout2.findViewById<ImageView>(R.id.plusIV).tag = layout2
+            newSlotRow.findViewById<ImageView>(R.id.plusIV).tag = newSlotRow
             // Holds the row count before this row is added, which is the new row's position at
             // creation.
-            layout2.findViewById<TextView>(R.id.dayNameTV).tag = vv1.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+            newSlotRow.findViewById<TextView>(R.id.dayNameTV).tag = dayRowInList.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
                 .childCount
 
-            layout2.findViewById<ImageView>(R.id.plusIV).setOnClickListener( object : View.OnClickListener {
-                override fun onClick(vv2 : View) {
-                    val plusIV = layout2.findViewById<ImageView>(R.id.plusIV)
-                    val vv3 = plusIV.tag as View
+            newSlotRow.findViewById<ImageView>(R.id.plusIV).setOnClickListener( object : View.OnClickListener {
+                override fun onClick(v : View) {
+                    val plusIV = newSlotRow.findViewById<ImageView>(R.id.plusIV)
+                    val slotRow = plusIV.tag as View
 
-                    vv1.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
-                        .removeView(vv3)
+                    dayRowInList.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+                        .removeView(slotRow)
 
                 }
             })
 
             // The end time view carries the day, so handlers can recover it without the outer row.
-            layout2.findViewById<TextView>(R.id.endTimeTV).tag = day
+            newSlotRow.findViewById<TextView>(R.id.endTimeTV).tag = day
 
-            layout2.findViewById<TextView>(R.id.startTime)
+            newSlotRow.findViewById<TextView>(R.id.startTime)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
 
-                        val plusIV = layout2.findViewById<ImageView>(R.id.plusIV)
-                        val vv3 = plusIV.tag as View
+                        val plusIV = newSlotRow.findViewById<ImageView>(R.id.plusIV)
+                        val slotRow = plusIV.tag as View
 
                         val tagChild =
-                            layout2.findViewById<TextView>(R.id.endTimeTV)
+                            newSlotRow.findViewById<TextView>(R.id.endTimeTV)
                         val tday = tagChild.tag as Int
 
 
@@ -67,12 +67,12 @@ class DayPlusClickListener(private val fragment: YourAvailabilityFragment, priva
                         // positions are one less than their timeSlotsList index: the row at
                         // position 1 edits timeSlotsList[2].
                         val taghashIndex =
-                            vv.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
-                                .indexOfChild(vv3)
+                            dayRow.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+                                .indexOfChild(slotRow)
 
 
-                        val startTimeTV = layout2.findViewById<TextView>(R.id.startTime)
-                        val endTimeTV = layout2.findViewById<TextView>(R.id.endTimeTV)
+                        val startTimeTV = newSlotRow.findViewById<TextView>(R.id.startTime)
+                        val endTimeTV = newSlotRow.findViewById<TextView>(R.id.endTimeTV)
                         fragment.timePickerStart(
                             startTimeTV, endTimeTV,
                             taghashIndex.plus(1),
@@ -82,51 +82,51 @@ class DayPlusClickListener(private val fragment: YourAvailabilityFragment, priva
                 })
 
 
-            layout2.findViewById<TextView>(R.id.endTimeTV)
+            newSlotRow.findViewById<TextView>(R.id.endTimeTV)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        val plusIV = layout2.findViewById<ImageView>(R.id.plusIV)
-                        val vv3 = plusIV.tag as View
+                        val plusIV = newSlotRow.findViewById<ImageView>(R.id.plusIV)
+                        val slotRow = plusIV.tag as View
 
                         val tagChild =
-                            layout2.findViewById<TextView>(R.id.endTimeTV)
+                            newSlotRow.findViewById<TextView>(R.id.endTimeTV)
                         val tday = tagChild.tag as Int
 
 
                         val taghashIndex =
-                            vv.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
-                                .indexOfChild(vv3)
+                            dayRow.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+                                .indexOfChild(slotRow)
 
-                        val startEndTV = layout2.findViewById<TextView>(R.id.startTime)
+                        val startEndTV = newSlotRow.findViewById<TextView>(R.id.startTime)
                         // An end time can only be picked after a start time exists. Empty start
                         // text means none has been chosen yet.
                         if (startEndTV.text.toString().length == 0) {
                             val msg = fragment.getString(R.string.select_start_time_first)
                             fragment.showToast(msg)
                         } else {
-                            val endEndTV = layout2.findViewById<TextView>(R.id.endTimeTV)
+                            val endEndTV = newSlotRow.findViewById<TextView>(R.id.endTimeTV)
                             fragment.timePickerEnd(endEndTV, taghashIndex.plus(1), tday)
                         }
                     }
                 })
 
-            layout2.findViewById<ImageView>(R.id.plusIV)
+            newSlotRow.findViewById<ImageView>(R.id.plusIV)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        val plusIV = layout2.findViewById<ImageView>(R.id.plusIV)
-                        val vv3 = plusIV.tag as View
+                        val plusIV = newSlotRow.findViewById<ImageView>(R.id.plusIV)
+                        val slotRow = plusIV.tag as View
 
-                        val tagChild = vv3.findViewById<TextView>(R.id.endTimeTV)
+                        val tagChild = slotRow.findViewById<TextView>(R.id.endTimeTV)
                         val tday = tagChild.tag as Int
 
 
-                        val vvv =
+                        val tappedDayRow =
                             fragment.view!!.findViewById<LinearLayout>(R.id.daysTimeSlot).getChildAt(
                                 tday
                             )
                         val taghashIndex =
-                            vvv.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
-                                .indexOfChild(vv3)
+                            tappedDayRow.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+                                .indexOfChild(slotRow)
 
                         val timeSlot =
                             (WorkingHoursList!![tday] as WorkingHoursResponse.WorkingHours).timeSlotsList!![taghashIndex]
@@ -157,15 +157,15 @@ class DayPlusClickListener(private val fragment: YourAvailabilityFragment, priva
                             )
                             // The view is removed after its list entry, so later rows shift by one
                             // in both places.
-                            vv.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
-                                .removeView(vv3)
+                            dayRow.findViewById<LinearLayout>(R.id.mondaytimeSlotLL)
+                                .removeView(slotRow)
                         } else {
                             fragment.showToast("-1")
                         }
                     }
                 })
 
-            vv1.findViewById<LinearLayout>(R.id.mondaytimeSlotLL).addView(layout2)
+            dayRowInList.findViewById<LinearLayout>(R.id.mondaytimeSlotLL).addView(newSlotRow)
 
             // The blank TimeSLot is appended right after the row is added, keeping one list entry
             // per added row. The +1 offsets elsewhere depend on this pairing.
