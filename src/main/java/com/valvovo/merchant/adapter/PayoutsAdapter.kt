@@ -40,10 +40,10 @@ class PayoutsAdapter(var transactionList: ArrayList<AllTransaction>) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val transData: AllTransaction = transactionList[position]
-        holder.itemView.totalTv.text = "${transData.currencySymbol}${transData.totalAmount_2}"
+        holder.itemView.totalTv.text = "${transData.currencySymbol}${transData.formattedTotalAmount}"
         // The commission is shown with a leading minus, for example -$2.50.
         holder.itemView.commissionTv.text = "-${transData.currencySymbol}${transData.commisionAmmount}"
-        holder.itemView.PayoutTV.text = "${transData.currencySymbol}${transData.payoutAmount_2}"
+        holder.itemView.PayoutTV.text = "${transData.currencySymbol}${transData.formattedPayoutAmount}"
         holder.itemView.emailTV.text = transData.customerEmail
         // Converts an ISO-8601 UTC timestamp with milliseconds, such as 2023-01-05T14:30:00.000Z,
         // into a display form like 05 Jan, 2023, 02:30 PM. A null date throws.

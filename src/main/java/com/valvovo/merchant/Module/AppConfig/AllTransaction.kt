@@ -50,12 +50,12 @@ class AllTransaction {
 
 
 
-     val totalAmount_2: String get() {
+     val formattedTotalAmount: String get() {
           // Always gives two decimals, e.g. 12.5 becomes "12.50".
           return  DecimalFormat("0.00", DecimalFormatSymbols( Locale.US )).format(totalAmount ?: 0.0).toString()
      }
 
-     val payoutAmount_2: String get() {
+     val formattedPayoutAmount: String get() {
           return  DecimalFormat("0.00", DecimalFormatSymbols( Locale.US )).format(payoutAmount ?: 0.0).toString()
      }
 

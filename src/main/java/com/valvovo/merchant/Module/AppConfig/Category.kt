@@ -67,7 +67,7 @@ class Category : Serializable {
     }
 
     // minPrice divided by 100, or 0 when no minimum price is set
-    val minPrice_2: Double
+    val minPriceValue: Double
         get() {
             if (!Utils.isEmpty(this.minPrice)) {
                 return this.minPrice.toDouble() / 100
@@ -77,13 +77,13 @@ class Category : Serializable {
         }
 
     fun showMinpriceError(currentPrice: String): Boolean {
-        return currentPrice.toDouble() < this.minPrice_2
+        return currentPrice.toDouble() < this.minPriceValue
     }
 
     /**
-     * Compares the entered price against the same minPrice_2 value as showMinpriceError.
+     * Compares the entered price against the same minPriceValue value as showMinpriceError.
      */
     fun showMaxpriceError(currentPrice: String): Boolean {
-        return currentPrice.toDouble() > this.minPrice_2
+        return currentPrice.toDouble() > this.minPriceValue
     }
 }

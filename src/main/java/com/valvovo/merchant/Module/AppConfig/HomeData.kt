@@ -21,7 +21,7 @@ class HomeData {
     @SerializedName("total_earnings")
     var totalEarnings: Double? = null
 
-    fun getTotalEarnings_2(): String? {
+    fun getFormattedTotalEarnings(): String? {
         // Locale.US symbols force a dot as the decimal separator whatever the device locale, so
         // 1234.5 formats as "1234.50".
         val otherSymbols = DecimalFormatSymbols(Locale.US)
@@ -36,9 +36,9 @@ class HomeData {
     var thisMonthEarnings: Double? = null
 
     /**
-     * Same two-decimal, dot-separated formatting as getTotalEarnings_2, recomputed on every read.
+     * Same two-decimal, dot-separated formatting as getFormattedTotalEarnings, recomputed on every read.
      */
-    val thisMonthEarnings_2: String
+    val formattedThisMonthEarnings: String
         get() {
             val otherSymbols = DecimalFormatSymbols(Locale.US)
             val df = DecimalFormat("0.00", otherSymbols)

@@ -100,8 +100,8 @@ class HomeFragment : BaseFragment() {
                     if (view == null) return
                     val homeData = baseModel.toResponseModel(HomeData::class.java)
                     totalBookingsTV.text = homeData.totalBookings.toString()
-                    totalEarningsTV.text = homeData.currencySymbol + homeData.getTotalEarnings_2()
-                    monthEarningsTV.text = homeData.currencySymbol + homeData.thisMonthEarnings_2
+                    totalEarningsTV.text = homeData.currencySymbol + homeData.getFormattedTotalEarnings()
+                    monthEarningsTV.text = homeData.currencySymbol + homeData.formattedThisMonthEarnings
                     totalChatsTV.text = homeData.totalChats.toString()
                     activeChatsTV.text = homeData.activeChats.toString()
                     (activity as? HomeActivity)?.setMessageCount(homeData.unreadChats.toString())
