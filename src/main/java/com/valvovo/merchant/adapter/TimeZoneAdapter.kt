@@ -76,6 +76,6 @@ class TimeZoneAdapter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(languageModel: TimeZoneModule, position: Int)
+        fun onItemClick(timeZone: TimeZoneModule, position: Int)
     }
 }

@@ -43,10 +43,10 @@ object Config {
     }
 
     /**
-     * mqttServerUrl holds a label, not a URL; PANTHER's serverUrl has no trailing slash while the
+     * label names the mode for the build-type picker; PANTHER's serverUrl has no trailing slash while the
      * others end with one.
      */
-    enum class AppMode(val serverUrl: String, val mqttServerUrl: String) {
+    enum class AppMode(val serverUrl: String, val label: String) {
         PANTHER("https://admin.merchant-hub.example", "PANTHER"),
         THEME_TEST("https://themetester.merchant-hub.example/", "THEME_TEST"),
         STAGING_SERVER("https://staging.merchant-hub.example/", "Staging dad"),

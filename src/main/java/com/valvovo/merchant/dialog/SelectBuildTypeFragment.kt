@@ -83,7 +83,7 @@ class SelectBuildTypeFragment : BaseFragment() {
                 showToast("Position--$i")
                 selectedPosition = i
             }
-            optionsArray.add(Config.AppMode.values()[i].mqttServerUrl)
+            optionsArray.add(Config.AppMode.values()[i].label)
         }
 
         val adapter: ArrayAdapter<Any?> = ArrayAdapter(

@@ -40,30 +40,30 @@ class MyPostAdapter(
     // Relies on onCreateViewHolder having already set mContext, deeplinkingData and width.
     // RecyclerView always creates a holder before binding it.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val languageModel: FeedPostData = postFeedListing[position]
-        setImageViewLayout(holder, languageModel.allvideoImage)
+        val post: FeedPostData = postFeedListing[position]
+        setImageViewLayout(holder, post.allvideoImage)
 
-        holder.itemView.descriptionTV.text = languageModel.description
-        holder.itemView.listingName.text = languageModel.authorName
-        holder.itemView.timeTv.text = languageModel.createdAt
-        setUserImages(holder, languageModel.firstTwoLikers)
+        holder.itemView.descriptionTV.text = post.description
+        holder.itemView.listingName.text = post.authorName
+        holder.itemView.timeTv.text = post.createdAt
+        setUserImages(holder, post.firstTwoLikers)
         holder.itemView.likeimageRL.visibility = View.GONE
         holder.itemView.likesTV.text =
-            languageModel.likes.toString() + " " + mContext.getString(R.string.likes)
+            post.likes.toString() + " " + mContext.getString(R.string.likes)
         holder.itemView.commentsTV.text =
-            languageModel.comments.toString() + " " + mContext.getString(R.string.comments_small)
+            post.comments.toString() + " " + mContext.getString(R.string.comments_small)
 
-        if (languageModel.authorImage.isNullOrBlank()) {
+        if (post.authorImage.isNullOrBlank()) {
             // When there is no author image, authorName must be non-null and hold at least one
             // non-space character. Otherwise !! or substring throws. The uppercase first letter is
             // drawn as a circular avatar.
-            val firstChar = languageModel.authorName!!.trim().substring(0, 1).toUpperCase()
+            val firstChar = post.authorName!!.trim().substring(0, 1).toUpperCase()
             // The empty load only gives Glide a request, so the request options supply the drawn
             // letter.
             Glide.with(mContext).asBitmap().apply(baseActivity.getRequestOptions(firstChar, 25)).load("")
                 .circleCrop().into(holder.itemView.listingImage)
         } else {
-            Glide.with(mContext).load(languageModel.authorImage).circleCrop()
+            Glide.with(mContext).load(post.authorImage).circleCrop()
                 .placeholder(R.drawable.ic_profile_placeholder_round).into(holder.itemView.listingImage)
         }
 
@@ -256,11 +256,11 @@ class MyPostAdapter(
     }
 
     interface OnItemClickListener {
-        fun onEditClick(languageModel: FeedPostData, position: Int)
-        fun onDeleteClick(languageModel: FeedPostData, position: Int)
-        fun onDetailClick(languageModel: FeedPostData, position: Int)
-        fun onImageOpenClick(languageModel: FeedPostData, position: Int,view: View)
-        fun onShareClick(languageModel: FeedPostData, position: Int)
+        fun onEditClick(post: FeedPostData, position: Int)
+        fun onDeleteClick(post: FeedPostData, position: Int)
+        fun onDetailClick(post: FeedPostData, position: Int)
+        fun onImageOpenClick(post: FeedPostData, position: Int,view: View)
+        fun onShareClick(post: FeedPostData, position: Int)
     }
 
     // The click handlers read adapterPosition when the click happens, so they follow the item

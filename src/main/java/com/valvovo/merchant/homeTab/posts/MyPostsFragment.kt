@@ -164,30 +164,30 @@ class MyPostsFragment : BaseFragment() {
         // A new adapter is built on every load. feedadapter is lateinit, so its first assignment
         // happens here and nothing may touch it before that.
         feedadapter= MyPostAdapter(baseActivity!!, postFeedListing, object : MyPostAdapter.OnItemClickListener {
-            override fun onImageOpenClick(languageModel: FeedPostData, imagePostion: Int,view : View) {
-                OpenFullImages(languageModel, imagePostion,view)
+            override fun onImageOpenClick(post: FeedPostData, imagePostion: Int,view : View) {
+                OpenFullImages(post, imagePostion,view)
             }
-            override fun onDetailClick(languageModel: FeedPostData, position: Int) {
+            override fun onDetailClick(post: FeedPostData, position: Int) {
                 val bundle = Bundle()
                 bundle.putInt("profileScreenOpen", Keys.SCREEN_TYPES.FEED_DETAIL)
-                bundle.putSerializable("customer_data", languageModel)
+                bundle.putSerializable("customer_data", post)
                 // The request code is FEED_POST even for the detail screen, so returning from a
                 // detail view also triggers a reload in onActivityResult.
                 Transition.transitForResult(activity!!, NextActivity::class.java,Keys.SCREEN_TYPES.FEED_POST,bundle,false)
 
             }
 
-            override fun onEditClick(languageModel: FeedPostData, position: Int) {
+            override fun onEditClick(post: FeedPostData, position: Int) {
                 val bundle = Bundle()
                 bundle.putInt("profileScreenOpen", Keys.SCREEN_TYPES.FEED_POST)
-                bundle.putSerializable("customer_data", languageModel)
+                bundle.putSerializable("customer_data", post)
                 Transition.transitForResult(activity!!, NextActivity::class.java,Keys.SCREEN_TYPES.FEED_POST,bundle,false)
             }
-            override fun onShareClick(languageModel: FeedPostData, position: Int) {
-                baseActivity!!.shareFeedpost(languageModel)
+            override fun onShareClick(post: FeedPostData, position: Int) {
+                baseActivity!!.shareFeedpost(post)
             }
 
-            override fun onDeleteClick(languageModel: FeedPostData, position: Int) {
+            override fun onDeleteClick(post: FeedPostData, position: Int) {
                 val title=getString(R.string.are_you_sure_you_want_delete)
                 val btnNo=getString(R.string.no)
                 val btnYes=getString(R.string.yes_text)
@@ -198,7 +198,7 @@ class MyPostsFragment : BaseFragment() {
                         // The delete request is sent without waiting for its result, and the row
                         // is removed locally right away. If the request fails, only a toast is
                         // shown and the row stays gone until the next reload.
-                        hitDeleteAPi(languageModel)
+                        hitDeleteAPi(post)
                         // position is the value captured when the delete was tapped. If the list
                         // was replaced by a refresh before confirmation, it may point at a
                         // different item or be out of range.
@@ -236,25 +236,25 @@ class MyPostsFragment : BaseFragment() {
         })
     }
 
-    internal fun OpenFullImages(languageModel: FeedPostData, position: Int,view:View) {
+    internal fun OpenFullImages(post: FeedPostData, position: Int,view:View) {
         val builder = StringBuilder()
         // Every URL gets a trailing comma, so two images give "a,b," and an empty list gives "". A
         // reader that splits on commas may see a trailing empty entry.
-        for (model in languageModel.imageUrls)  builder.append(model).append(",")
+        for (model in post.imageUrls)  builder.append(model).append(",")
         // The image list is handed over through Dependencies storage rather than the intent; only
         // the start position travels in the bundle.
         Dependencies.saveListOfImages(feedadapter.mContext,builder.toString())
-        if (languageModel.videoDataList.size!=0 && position==0) {
+        if (post.videoDataList.size!=0 && position==0) {
             val bundle = Bundle()
             // Only the first entry of videoDataList is ever opened here; the cast assumes its
             // elements are PostImageVideoData.
-            bundle.putString("VideoIdURL", (languageModel.videoDataList[0]  as PostImageVideoData).url)
+            bundle.putString("VideoIdURL", (post.videoDataList[0]  as PostImageVideoData).url)
             bundle.putInt("VideoType", 1)
             Transition.startActivity(activity!!, FullVideoActivity::class.java, bundle, false)
         }else{
             // When the post has a video, it sits at adapter position 0, so image positions are
             // shifted down by one; without one, position 0 is the first image.
-            val newPostion=if (languageModel.videoDataList.size!=0) position-1 else position
+            val newPostion=if (post.videoDataList.size!=0) position-1 else position
             val i = Intent(activity, ProductImageActivity::class.java)
             val mBundle = Bundle()
             mBundle.putInt("position",newPostion)

@@ -511,21 +511,21 @@ class PostDetailFragment : BaseFragment() {
             activity!!.setResult(Activity.RESULT_OK, intent)
         }
     }
-    private fun OpenFullImages(languageModel: FeedPostData, position: Int, view: View){
+    private fun OpenFullImages(post: FeedPostData, position: Int, view: View){
         // Every image URL is joined with a trailing comma, for example "a,b,". This string is
         // stored before the pager starts, so the pager can read the list from storage instead of
         // from the intent.
         val s = StringBuilder()
-        for (piece in languageModel.imageUrls!!) {
+        for (piece in post.imageUrls!!) {
             s.append(piece)
             s.append(",")
         }
         Dependencies.saveListOfImages(mContext, s.toString())
         // Position 0 opens the first video full screen whenever the post has any video, whatever
         // the tile tapped. Every other case falls through to the image pager.
-        if (languageModel.videoDataList.size!=0&&position==0){
+        if (post.videoDataList.size!=0&&position==0){
             val bundle = Bundle()
-            bundle.putString("VideoIdURL", languageModel.videoDataList[0].url)
+            bundle.putString("VideoIdURL", post.videoDataList[0].url)
             bundle.putInt("VideoType", 1)
             Transition.startActivity(
                 activity as Activity,
@@ -536,7 +536,7 @@ class PostDetailFragment : BaseFragment() {
         }else{
             // When the post has a video, the pager is given the tile index shifted down by one, so a
             // tap on the second tile (index 1) opens the pager at 0.
-            val position1=if (languageModel.videoDataList.size!=0) position-1 else position
+            val position1=if (post.videoDataList.size!=0) position-1 else position
             val i = Intent(activity, ProductImageActivity::class.java)
             val b = Bundle()
             b.putInt("position", position1)

@@ -189,7 +189,7 @@ class ListingSessionFragment : BaseFragment() {
             }
 
             override fun onDeleteClick(
-                languageModel: ListingSession,
+                sessionData: ListingSession,
                 position: Int
             ) {
 
@@ -204,7 +204,7 @@ class ListingSessionFragment : BaseFragment() {
                         override fun onSubmit(dialogFragment: Dialog?) {
                             dialogFragment!!.dismiss()
                             deleteSession(
-                                languageModel.id, position
+                                sessionData.id, position
                             )
                         }
                         override fun onCancel(dialogFragment: Dialog?) {

@@ -21,8 +21,8 @@ class SessionAttendeesAdapter(var attenessList: List<ListingSession.Attendee>)
     lateinit var mContext : Context
 
     interface OnItemClickListener {
-        fun onEditClick(languageModel: ListingSession, position: Int)
-        fun onDeleteClick(languageModel: ListingSession, position: Int)
+        fun onEditClick(sessionData: ListingSession, position: Int)
+        fun onDeleteClick(sessionData: ListingSession, position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

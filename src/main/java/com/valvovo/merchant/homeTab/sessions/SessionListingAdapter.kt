@@ -98,8 +98,8 @@ class SessionListingAdapter(var session: ArrayList<ListingSession>?) : RecyclerV
 
 
     interface OnItemClickListener {
-        fun onEditClick(languageModel: ListingSession, position: Int)
-        fun onDeleteClick(languageModel: ListingSession, position: Int)
+        fun onEditClick(sessionData: ListingSession, position: Int)
+        fun onDeleteClick(sessionData: ListingSession, position: Int)
         fun onViewDetail(position: Int)
     }
     fun setCallback(callback: OnItemClickListener?) {

@@ -128,33 +128,33 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
         tabList.clear()
         selectelistingLayout.hint = getString(R.string.select_) + " " + appConfig.listingsLabel
         if (appConfig.marketPlaceType == 3) {
-            var discoverTabItem0 = tabLayout.newTab()
-            discoverTabItem0.text = getString(R.string.appointmnt)
-            discoverTabItem0.tag = 0
-            tabList.add(discoverTabItem0)
+            var appointmentTab = tabLayout.newTab()
+            appointmentTab.text = getString(R.string.appointmnt)
+            appointmentTab.tag = 0
+            tabList.add(appointmentTab)
 
-            var discoverTabItem1 = tabLayout.newTab()
-            discoverTabItem1.text = appConfig.sessionLabel
-            discoverTabItem1.tag = 1
-            tabList.add(discoverTabItem1)
+            var sessionTab = tabLayout.newTab()
+            sessionTab.text = appConfig.sessionLabel
+            sessionTab.tag = 1
+            tabList.add(sessionTab)
 
-            var discoverTabItem2 = tabLayout.newTab()
-            discoverTabItem2.text = appConfig.courseSLabel
-            discoverTabItem2.tag = 2
-            tabList.add(discoverTabItem2)
+            var courseTab = tabLayout.newTab()
+            courseTab.text = appConfig.courseSLabel
+            courseTab.tag = 2
+            tabList.add(courseTab)
         } else if (appConfig.marketPlaceType == 2) {
             setViewForOther(2)
             selectedPackageType = 2
         } else if (appConfig.marketPlaceType == 1) {
-            var discoverTabItem0 = tabLayout.newTab()
-            discoverTabItem0.text = getString(R.string.appointmnt)
-            discoverTabItem0.tag = 0
-            tabList.add(discoverTabItem0)
+            var appointmentTab = tabLayout.newTab()
+            appointmentTab.text = getString(R.string.appointmnt)
+            appointmentTab.tag = 0
+            tabList.add(appointmentTab)
 
-            var discoverTabItem1 = tabLayout.newTab()
-            discoverTabItem1.text = appConfig.sessionLabel
-            discoverTabItem1.tag = 1
-            tabList.add(discoverTabItem1)
+            var sessionTab = tabLayout.newTab()
+            sessionTab.text = appConfig.sessionLabel
+            sessionTab.tag = 1
+            tabList.add(sessionTab)
             selectedPackageType = 0
             setViewForOther(0)
         }
