@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
@@ -48,13 +46,13 @@ class SplashFragment : BaseFragment() {
 
     private fun setBackGround() {
         if (Keys.DeviceConst.COMMUNITY_ID == "4450") {
-            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
+            requireView().findViewById<View>(R.id.parentRL).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
         }
     }
 
     private fun splaceChange() {
         if (Keys.DeviceConst.COMMUNITY_ID == "4542") {
-            (requireView().findViewById<View>(R.id.parentRL) as RelativeLayout).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
+            requireView().findViewById<View>(R.id.parentRL).setBackgroundColor(ContextCompat.getColor(baseActivity!!, R.color.colorAccent))
         }
     }
 
@@ -94,7 +92,7 @@ class SplashFragment : BaseFragment() {
             }
 
             override fun failure(error: APIError) {
-                Utils.showToast(activity!!, error.message, requireView().findViewById<View>(R.id.splashLogo) as ImageView, 0)
+                Utils.showToast(activity!!, error.message, requireView().findViewById<View>(R.id.splashLogo), 0)
             }
         })
     }
@@ -180,7 +178,7 @@ class SplashFragment : BaseFragment() {
                 // empty, so a detached fragment or a missing splashLogo view ends the flow with no
                 // message.
                 try {
-                    Utils.showToast(activity!!, error.message, requireView().findViewById<View>(R.id.splashLogo) as ImageView, 0)
+                    Utils.showToast(activity!!, error.message, requireView().findViewById<View>(R.id.splashLogo), 0)
                     goTOLoginScreen()
                 } catch (e: Exception) {
                 }

@@ -330,7 +330,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
             fParams.build()
             Log.e("param==", "" + fParams.map)
             RestClient.getApiInterface(baseActivity!!).editListing(fParams.objMap, headerValues)
-                .enqueue(object : ResponseResolver<BaseModel>(getBaseActivity()!! as Activity, true, true) {
+                .enqueue(object : ResponseResolver<BaseModel>(getBaseActivity()!!, true, true) {
                     override fun success(baseModel: BaseModel?) {
                         android.util.Log.d("Success", baseModel.toString())
                         showToast(Dependencies.getConfig(getBaseActivity()!!).listingLabel + " " + getString(R.string.updated_successfully))
@@ -372,7 +372,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
             fParams.build()
             Log.e("param==", "" + fParams)
             RestClient.getApiInterface(baseActivity!!).postListing(fParams.map, headerValues)
-                .enqueue(object : ResponseResolver<BaseModel>(getBaseActivity()!! as Activity, true, true) {
+                .enqueue(object : ResponseResolver<BaseModel>(getBaseActivity()!!, true, true) {
                     override fun success(baseModel: BaseModel?) {
                         Log.d("Success", baseModel.toString())
                         showToast(getString(R.string.post_successfully))

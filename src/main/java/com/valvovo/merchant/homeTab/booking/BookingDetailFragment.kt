@@ -55,7 +55,7 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireView().findViewById<NestedScrollView>(R.id.nestedScrollView) as NestedScrollView).visibility = View.GONE
+        requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.GONE
         Utils.setOnClickListener(
             this, requireView().findViewById<TextView>(R.id.tvReschedule),
             requireView().findViewById<TextView>(R.id.tvAccept),
@@ -81,8 +81,8 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
                 // This replaces the placeholder model that was created at construction. Every
                 // later step reads fields of this response.
                 bookingModel = baseModel!!.toResponseModel(MybookingModel::class.java)
-                (requireView().findViewById<NestedScrollView>(R.id.nestedScrollView) as NestedScrollView).visibility = View.VISIBLE
-                (requireView().findViewById<ProgressBar>(R.id.progressBR) as ProgressBar).visibility = View.GONE
+                requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(R.id.progressBR).visibility = View.GONE
                 // setData runs before checkReqData, so checkReqData has the last word on
                 // tvReschedule and tvPending. Both then run before additionalInfoHandling, and all
                 // of them read the bookingModel assigned just above.
@@ -103,8 +103,8 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
      */
     private fun additionalInfoHandling() {
         if(bookingModel.transactionCheckoutFields.size>0){
-            (requireView().findViewById<TextView>(R.id.tiitleAddFields) as TextView).visibility=View.VISIBLE
-            (requireView().findViewById<CardView>(R.id.addfieldsCard) as CardView).visibility=View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tiitleAddFields).visibility=View.VISIBLE
+            requireView().findViewById<CardView>(R.id.addfieldsCard).visibility=View.VISIBLE
             val list = bookingModel.transactionCheckoutFields
             val addfieldsAdapter= BookingDetailAdapter(list,this)
             requireView().findViewById<RecyclerView>(R.id.addFieldsRV).setAdapter(addfieldsAdapter)
@@ -121,8 +121,8 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
                 }
             })
         }else{
-            (requireView().findViewById<TextView>(R.id.tiitleAddFields) as TextView).visibility=View.GONE
-            (requireView().findViewById<CardView>(R.id.addfieldsCard) as CardView).visibility=View.GONE
+            requireView().findViewById<TextView>(R.id.tiitleAddFields).visibility=View.GONE
+            requireView().findViewById<CardView>(R.id.addfieldsCard).visibility=View.GONE
         }
     }
 
@@ -134,55 +134,55 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
     private fun checkReqData() {
         // tense: 2 upcoming, 1 ongoing, 0 past
         if (bookingModel.acceptRequiredReschedule!! && bookingModel.rescheduleAppointmentId != -1 && bookingModel.tense != null && bookingModel.tense==2) {
-            (requireView().findViewById<LinearLayout>(R.id.llRequestLayout) as LinearLayout).visibility = View.VISIBLE
-            (requireView().findViewById<LinearLayout>(R.id.llRequestButton) as LinearLayout).visibility = View.VISIBLE
-             (requireView().findViewById<TextView>(R.id.tvOldAppointment) as TextView).visibility = View.VISIBLE
-            (requireView().findViewById<TextView>(R.id.tvPending) as TextView).visibility = View.VISIBLE
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvRequestDate) as TextView).text = DateUtils.getApiDateFromate(bookingModel.rescheduleRequestDate!!, "dd-MM-yyyy", "dd MMM yyyy")
-            (requireView().findViewById<TextView>(R.id.tvRequestTime) as TextView).text = bookingModel.rescheduleRequestTime
+            requireView().findViewById<LinearLayout>(R.id.llRequestLayout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.llRequestButton).visibility = View.VISIBLE
+             requireView().findViewById<TextView>(R.id.tvOldAppointment).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvPending).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvRequestDate).text = DateUtils.getApiDateFromate(bookingModel.rescheduleRequestDate!!, "dd-MM-yyyy", "dd MMM yyyy")
+            requireView().findViewById<TextView>(R.id.tvRequestTime).text = bookingModel.rescheduleRequestTime
         } else {
-            (requireView().findViewById<LinearLayout>(R.id.llRequestLayout) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<LinearLayout>(R.id.llRequestButton) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvOldAppointment) as TextView).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvPending) as TextView).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llRequestLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llRequestButton).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvOldAppointment).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvPending).visibility = View.GONE
         }
         // This runs after the block above, so a pending incoming request shows tvPending even when
         // tense is not 2. When the merchant cannot request a reschedule and
         // rescheduleAppointmentId is not -1, the same badge is relabelled "requested" with its own
         // tint instead.
         if (bookingModel.acceptRequiredReschedule!!) {
-            (requireView().findViewById<TextView>(R.id.tvPending) as TextView).visibility =View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvPending).visibility =View.VISIBLE
         } else if (bookingModel.canRequestReschedule!!.not()) {
             if (bookingModel.rescheduleAppointmentId!=-1) {
-                (requireView().findViewById<TextView>(R.id.tvPending) as TextView).visibility = View.VISIBLE
-                (requireView().findViewById<TextView>(R.id.tvPending) as TextView).text = getString(R.string.requested)
-                (requireView().findViewById<TextView>(R.id.tvPending) as TextView).setBackgroundTintList(resources.getColorStateList(R.color.requested))
+                requireView().findViewById<TextView>(R.id.tvPending).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvPending).text = getString(R.string.requested)
+                requireView().findViewById<TextView>(R.id.tvPending).setBackgroundTintList(resources.getColorStateList(R.color.requested))
             }
         }
         // This runs last in checkReqData and overrides both blocks above. For an ongoing (1) or
         // past (0) booking the request views, the pending badge and the reschedule button are
         // always hidden, whatever the reschedule flags say.
         if (bookingModel.tense != null && (bookingModel.tense==1 || bookingModel.tense==0 )) {
-            (requireView().findViewById<LinearLayout>(R.id.llRequestLayout) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<LinearLayout>(R.id.llRequestButton) as LinearLayout).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvOldAppointment) as TextView).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvPending) as TextView).visibility = View.GONE
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llRequestLayout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.llRequestButton).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvOldAppointment).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvPending).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility = View.GONE
         }
     }
 
     private fun setHeader() {
-        (requireView().findViewById<TextView>(R.id.tvHeading) as TextView).setText(getString(R.string.booking_details))
-        (requireView().findViewById<RelativeLayout>(R.id.llBack) as RelativeLayout).visibility =View.VISIBLE
-        (requireView().findViewById<RelativeLayout>(R.id.llBack) as RelativeLayout).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.tvHeading).setText(getString(R.string.booking_details))
+        requireView().findViewById<RelativeLayout>(R.id.llBack).visibility =View.VISIBLE
+        requireView().findViewById<RelativeLayout>(R.id.llBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 requireActivity().onBackPressed()
             }
         })
     }
     private fun setData() {
-        (requireView().findViewById<TextView>(R.id.tvBookingName) as TextView).text = bookingModel.listingTitle
+        requireView().findViewById<TextView>(R.id.tvBookingName).text = bookingModel.listingTitle
         val startformatedTime = DateUtils.getApiDateFromate(
             bookingModel.startTime!!,
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
@@ -196,7 +196,7 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             "hh:mm aa"
         )
-        (requireView().findViewById<TextView>(R.id.dateTimeTV) as TextView).text=date
+        requireView().findViewById<TextView>(R.id.dateTimeTV).text=date
 
         if (bookingModel.listingImage!=null && bookingModel.listingImage!!.length>0){
             Glide.with(requireActivity())
@@ -204,10 +204,10 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
                 .placeholder(R.drawable.default_image)
                 .into(requireView().findViewById<ImageView>(R.id.listingImage))
         }else{
-            (requireView().findViewById<ImageView>(R.id.listingImage) as ImageView).setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.default_image))
+            requireView().findViewById<ImageView>(R.id.listingImage).setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.default_image))
         }
-        (requireView().findViewById<TextView>(R.id.tvBookingDate) as TextView).text = DateUtils.getApiDateFromate(bookingModel.startTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM yyyy")
-        (requireView().findViewById<TextView>(R.id.tvBookingTime) as TextView).text = DateUtils.getApiDateFromate(bookingModel.startTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa").plus("-")
+        requireView().findViewById<TextView>(R.id.tvBookingDate).text = DateUtils.getApiDateFromate(bookingModel.startTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM yyyy")
+        requireView().findViewById<TextView>(R.id.tvBookingTime).text = DateUtils.getApiDateFromate(bookingModel.startTime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "hh:mm aa").plus("-")
             .plus(
                 DateUtils.getFormattedDateUTC(
                     bookingModel.endTime!!,
@@ -215,41 +215,41 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
                     "hh:mm aa"
                 )
             )
-        (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).visibility=View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvStatus).visibility=View.VISIBLE
         // Any tense other than 2 or 1, including null, is labelled past.
         if (bookingModel.tense != null && bookingModel.tense==2) {
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setText(getString(R.string.upcoming))
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setBackgroundTintList(resources.getColorStateList(R.color.upcoming))
+            requireView().findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.upcoming))
+            requireView().findViewById<TextView>(R.id.tvStatus).setBackgroundTintList(resources.getColorStateList(R.color.upcoming))
         }else if (bookingModel.tense != null && bookingModel.tense==1) {
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setText(getString(R.string.ongoing))
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setBackgroundTintList(resources.getColorStateList(R.color.ongoing))
+            requireView().findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.ongoing))
+            requireView().findViewById<TextView>(R.id.tvStatus).setBackgroundTintList(resources.getColorStateList(R.color.ongoing))
         } else {
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setText(getString(R.string.past))
-            (requireView().findViewById<TextView>(R.id.tvStatus) as TextView).setBackgroundTintList(resources.getColorStateList(R.color.completed))
+            requireView().findViewById<TextView>(R.id.tvStatus).setText(getString(R.string.past))
+            requireView().findViewById<TextView>(R.id.tvStatus).setBackgroundTintList(resources.getColorStateList(R.color.completed))
         }
         // A demo booking is always shown as free. Otherwise a price of 0 or less is also shown as
         // free, and a positive price is shown with the currency symbol in front, e.g. "$" and 25
         // give "$25".
         if(bookingModel.isDemoBooking){
-            (requireView().findViewById<TextView>(R.id.tvBookingAmount) as TextView).text = requireActivity().getString(R.string.free)
+            requireView().findViewById<TextView>(R.id.tvBookingAmount).text = requireActivity().getString(R.string.free)
         }else{
             if (bookingModel.transactionPrice!! > 0) {
-                (requireView().findViewById<TextView>(R.id.tvBookingAmount) as TextView).text = bookingModel.currencySymbol + "" + bookingModel.transactionPrice
+                requireView().findViewById<TextView>(R.id.tvBookingAmount).text = bookingModel.currencySymbol + "" + bookingModel.transactionPrice
             } else {
-                (requireView().findViewById<TextView>(R.id.tvBookingAmount) as TextView).text = requireActivity().getString(R.string.free)
+                requireView().findViewById<TextView>(R.id.tvBookingAmount).text = requireActivity().getString(R.string.free)
             }
         }
         // SESSION_TYPE bookings never show the reschedule button. Any other type shows it only
         // when it is not ongoing or past and canRequestReschedule is true. checkReqData may still
         // hide it afterwards.
         if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==1) {
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility =View.GONE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility =View.GONE
         } else if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==0) {
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility =View.GONE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility =View.GONE
         } else if (bookingModel.bookingType != SESSION_TYPE && bookingModel.canRequestReschedule!!) {
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility =View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility =View.VISIBLE
         } else {
-            (requireView().findViewById<TextView>(R.id.tvReschedule) as TextView).visibility =View.GONE
+            requireView().findViewById<TextView>(R.id.tvReschedule).visibility =View.GONE
         }
         // These fields carry the booking into the schedule screen opened by gotoScheduleBooking.
         // The non-null asserts make a response missing bookingDuration or transactionPrice throw
@@ -263,8 +263,8 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
         // The timeline card is hidden for an empty reschedule history. rescheduleActivity must not
         // be null.
         if (bookingModel.rescheduleActivity!!.size == 0){
-            (requireView().findViewById<TextView>(R.id.tvActivityTL) as TextView).visibility =View.GONE
-            (requireView().findViewById<CardView>(R.id.cvActvityTL) as CardView).visibility =View.GONE
+            requireView().findViewById<TextView>(R.id.tvActivityTL).visibility =View.GONE
+            requireView().findViewById<CardView>(R.id.cvActvityTL).visibility =View.GONE
         }else{
             setTimelineData()
         }
@@ -274,41 +274,41 @@ class BookingDetailFragment : BaseFragment(),View.OnClickListener {
         // default untouched.
         if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==0) {
             if (bookingModel.isChannelIdPresent) {
-                (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.VISIBLE
-                (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.view_chat)
+                requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.chatButtonTV).text =getString(R.string.view_chat)
             }
         }else if(bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==1){
-            (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.VISIBLE
             // Room types 2 and 3 are both labelled "join meeting". chatbuttonCall opens a
             // different link for each. Type 4 falls into "join call" here, but it opens a meet
             // link on click.
             if (bookingModel.appointmentRoomType==2){
-                (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.join_meeting)
+                requireView().findViewById<TextView>(R.id.chatButtonTV).text =getString(R.string.join_meeting)
             }else if (bookingModel.appointmentRoomType==3){
-                (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.join_meeting)
+                requireView().findViewById<TextView>(R.id.chatButtonTV).text =getString(R.string.join_meeting)
             }else{
-                (requireView().findViewById<TextView>(R.id.chatButtonTV) as TextView).text =getString(R.string.join_call)
+                requireView().findViewById<TextView>(R.id.chatButtonTV).text =getString(R.string.join_call)
             }
         }else if (bookingModel.bookingType != SESSION_TYPE && bookingModel.tense != null && bookingModel.tense==2){
-            (requireView().findViewById<RelativeLayout>(R.id.bottomRL) as RelativeLayout).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.GONE
         }
         // The buffer time is shown only when it is positive, e.g. 15 gives the buffer-time label,
         // then " 15", then the minutes string.
         if (bookingModel.bufferTime!!>0){
-            (requireView().findViewById<TextView>(R.id.bufferTimeTV) as TextView).visibility =View.VISIBLE
-            (requireView().findViewById<TextView>(R.id.bufferTimeTV) as TextView).text = getText(R.string.buffer_time).toString()+" "+bookingModel.bufferTime.toString()+ getString(R.string.mins)
+            requireView().findViewById<TextView>(R.id.bufferTimeTV).visibility =View.VISIBLE
+            requireView().findViewById<TextView>(R.id.bufferTimeTV).text = getText(R.string.buffer_time).toString()+" "+bookingModel.bufferTime.toString()+ getString(R.string.mins)
         }
         // The Osigu button appears only when the app config enables it. It is never hidden again
         // here, so the layout default applies otherwise.
         if (Dependencies.getConfig(getBaseActivity()!!).enabledOsigu){
-            (requireView().findViewById<TextView>(R.id.osiguBT) as TextView).visibility =View.VISIBLE
+            requireView().findViewById<TextView>(R.id.osiguBT).visibility =View.VISIBLE
         }
 
         // The trial badge is tied to the demo flag, the same flag that forces the "free" amount.
         if (bookingModel.isDemoBooking) {
-            (requireView().findViewById<TextView>(R.id.trialTV) as TextView).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.trialTV).visibility = View.VISIBLE
         } else {
-            (requireView().findViewById<TextView>(R.id.trialTV) as TextView).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.trialTV).visibility = View.GONE
         }
     }
 

@@ -45,7 +45,6 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.fragment_post_detaile.view.*
 
 import retrofit2.Call
-import retrofit2.Callback
 
 class PostDetailFragment : BaseFragment() {
     private var userData: CustomerModel? = null
@@ -382,7 +381,7 @@ class PostDetailFragment : BaseFragment() {
             override fun failure(error: APIError) {
                 showToast(error.getMessage())
             }
-        } as Callback<BaseModel?>)
+        })
     }
     private fun getComments() {
         val params = CommonParams.Builder().add("feed_id", feedPost.feedId).build()
@@ -405,7 +404,7 @@ class PostDetailFragment : BaseFragment() {
             override fun failure(error: APIError?) {
                 showToast(error.toString())
             }
-        } as Callback<BaseModel?>)
+        })
     }
     private fun postCommentApi() {
         // An empty field is rejected before any request. Text that is only whitespace passes this
@@ -443,7 +442,7 @@ class PostDetailFragment : BaseFragment() {
             override fun failure(error: APIError?) {
                 showToast(error.toString())
             }
-        } as Callback<BaseModel?>)
+        })
     }
 
     private fun editCommentApi() {
@@ -468,7 +467,7 @@ class PostDetailFragment : BaseFragment() {
             override fun failure(error: APIError?) {
                 showToast(error.toString())
             }
-        } as Callback<BaseModel?>)
+        })
     }
 
     private fun callDeleteApi(deleteCommentId: Int?) {
@@ -497,7 +496,7 @@ class PostDetailFragment : BaseFragment() {
             override fun failure(error: APIError?) {
                 showToast(error.toString())
             }
-        } as Callback<BaseModel?>)
+        })
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

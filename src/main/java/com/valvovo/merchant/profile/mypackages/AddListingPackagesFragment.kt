@@ -109,7 +109,7 @@ class AddListingPackagesFragment : BaseFragment(), View.OnClickListener {
             if (packageData!!.discountPrice == 0.0) {
                 discountPriceET.setText("")
             } else {
-                discountPriceET.setText(packageData!!.discountPrice.toString().toString())
+                discountPriceET.setText(packageData!!.discountPrice.toString())
             }
         }
 
