@@ -264,9 +264,8 @@ class MediaListActivity : FuguBaseActivity(), MediaFileItemAdapter.ItemListener 
             // "report.pdf" with muid "ab1" becomes "report_ab1.pdf", matching what openFile later
             // looks up.
             if (!fileName.contains(muid)) {
-                val muid1: String = list.muid!!
                 val fileExtension = Utils.getExtension(fileName)
-                fileName1 = Utils.extractFileNameWithoutSuffix(fileName) + "_" + muid1 + "." + fileExtension
+                fileName1 = Utils.extractFileNameWithoutSuffix(fileName) + "_" + muid + "." + fileExtension
             }
         }
 

@@ -212,8 +212,7 @@ class Utils {
             // Adding 0.5 before a later Int conversion rounds to the nearest pixel; the Float
             // returned here still carries the extra half, for example 10 dp at density 2 gives
             // 20.5.
-            val px = dp * context.resources.displayMetrics.density + 0.5f
-            return px
+            return dp * context.resources.displayMetrics.density + 0.5f
         }
 
 
@@ -222,8 +221,7 @@ class Utils {
             val metrics = resources.displayMetrics
             // densityDpi / 160 is the scale relative to mdpi, for example 480 dpi gives 3, so 30
             // px gives 10 dp.
-            val dp = px / (metrics.densityDpi / 160f)
-            return dp
+            return px / (metrics.densityDpi / 160f)
         }
 
         fun setVisibility(visibility: Int, vararg views: View) {

@@ -74,8 +74,7 @@ class LoginByPhoneFragment : SocialLoginHandler(), View.OnClickListener, Country
     // Throws if the flag is null. The connect id read below is never used.
     val facebookEnabled = Dependencies.getConfig(baseActivity).isFacebookEnabled
     if (facebookEnabled!!) {
-      val baseActivity1 = baseActivity!!
-      val facebookConnectId = Dependencies.getConfig(baseActivity1).facebookConnectId
+      val facebookConnectId = Dependencies.getConfig(baseActivity).facebookConnectId
     }
   }
 

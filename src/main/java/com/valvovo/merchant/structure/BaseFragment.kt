@@ -474,8 +474,7 @@ open class BaseFragment : Fragment(), View.OnClickListener {
     fun getfileExt(url: String): String {
         if (url.isNotEmpty()) {
             // The result keeps the leading dot, for example "clip.mp4" gives ".mp4".
-            var fileExtension = if (url.lastIndexOf(".") >= 0) url.substring(url.lastIndexOf(".")) else ""
-            return fileExtension
+            return if (url.lastIndexOf(".") >= 0) url.substring(url.lastIndexOf(".")) else ""
         }
         return ""
     }

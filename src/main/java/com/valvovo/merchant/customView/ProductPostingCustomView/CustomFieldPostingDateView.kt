@@ -63,17 +63,16 @@ class CustomFieldPostingDateView(var context: Context) {
         this.param = param
 
         val savedDate = arrayListCategory[position]?.listingCustomFields?.get(posi)?.selectedValue
-        val todaysDate = if (savedDate.isNullOrEmpty()) DateUtils.getTodaysDate("yyyy-MM-dd") else savedDate
-        val todaysDate1 = todaysDate
+        val shownDate = if (savedDate.isNullOrEmpty()) DateUtils.getTodaysDate("yyyy-MM-dd") else savedDate
         // Every render keeps the saved selection for this field and falls back to today's date
         // only when nothing has been chosen yet.
-        arrayListCategory[position]?.listingCustomFields?.get(posi)?.selectedValue = todaysDate1
+        arrayListCategory[position]?.listingCustomFields?.get(posi)?.selectedValue = shownDate
         // The updated category list is pushed right away, so today's default counts as an active
         // filter before the user touches the picker.
         Dependencies.setActiveFilterList(context, arrayListCategory)
 
-        etDateValue.setText(todaysDate)
-        listingCustomField.selectedValue = todaysDate
+        etDateValue.setText(shownDate)
+        listingCustomField.selectedValue = shownDate
 
         etDateValue.setOnClickListener {
             openDatePicker()
