@@ -21,6 +21,7 @@ import com.valvovo.merchant.Utility.Transition.Transition.transitForResult
 import com.valvovo.merchant.Utility.Utils.Companion.forceLocale
 import com.valvovo.merchant.Utility.Utils.Companion.intinHippo
 import com.valvovo.merchant.Utility.Utils.Companion.setOnClickListener
+import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies.Companion.getConfig
 import com.valvovo.merchant.appdata.Dependencies.Companion.getCustomerInfo
 import com.valvovo.merchant.appdata.Dependencies.Companion.getHomeTutorial
@@ -231,13 +232,13 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         val fragment = supportFragmentManager.findFragmentById(R.id.frame_home)
         // Results other than RESULT_OK are not forwarded to the fragment at all.
         if (resultCode == Activity.RESULT_OK) {
-            // Code 6 is the listing creation started from onCreate. A success adds one to the
+            // OPEN_POST_LISTING is the listing creation started from onCreate. A success adds one to the
             // stored listingsCount.
-            if (6 == requestCode) {
+            if (Codes.Request.OPEN_POST_LISTING == requestCode) {
                 val customerInfo = getCustomerInfo(this)!!
                 customerInfo.data!!.listingsCount = customerInfo.data!!.listingsCount!! + 1
                 saveCustomerInfo(this, customerInfo)
-            } else if (11 == requestCode) {
+            } else if (Codes.Request.OPEN_CANLENDER_CONNECTION == requestCode) {
                 forceLocale(this, Locale(getLocale(this)))
                 val customerInfo = getCustomerInfo(this)!!
                 customerInfo.data!!.calendarEnabled = true

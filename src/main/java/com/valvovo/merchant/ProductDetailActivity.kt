@@ -910,9 +910,9 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
                 bundle.putString("chekntent", "0")
                 bundle.putSerializable("product_detail", productDescription)
                 bundle.putBoolean("is_edit_listing", true)
-                // Request code 12 is matched in onActivityResult to reload the details after an
+                // Request code EDIT_LISTING is matched in onActivityResult to reload the details after an
                 // edit.
-                Transition.transitForResult(this, CreateListingActivity::class.java, 12, bundle, false)
+                Transition.transitForResult(this, CreateListingActivity::class.java, Codes.Request.EDIT_LISTING, bundle, false)
 
             }
 
@@ -1132,7 +1132,7 @@ class ProductDetailActivity : BaseActivity(), OnMapReadyCallback, View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the edit screen that carries a message triggers a reload.
         // That also marks the result as an edit.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Codes.Request.EDIT_LISTING && resultCode == Activity.RESULT_OK) {
             val extras = data?.extras!!
             if (extras.getString("message") != null) {
                 Utils.showToast(this, extras.getString("message")!!, shareIV, 1)

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.valvovo.merchant.Module.AppConfig.DeepLinkingConifg
 import com.valvovo.merchant.Module.AppConfig.product.ProductDescription
 import com.valvovo.merchant.R
+import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.postListing.CreateListingActivity
 import com.valvovo.merchant.profile.MyListingFragment
@@ -211,9 +212,9 @@ class ListingAdapter(private var mContext: Context,
         bundle.putSerializable("product_detail",productDescription)
         bundle.putBoolean("is_edit_listing",true)
 
-        // mContext must be an Activity, or this cast throws. Request code 12 identifies this edit
+        // mContext must be an Activity, or this cast throws. Request code EDIT_LISTING identifies this edit
         // flow when the result comes back.
-        com.valvovo.merchant.Utility.Transition.Transition.transitForResult(mContext as Activity,CreateListingActivity::class.java,12,bundle,false)
+        com.valvovo.merchant.Utility.Transition.Transition.transitForResult(mContext as Activity,CreateListingActivity::class.java,Codes.Request.EDIT_LISTING,bundle,false)
     }
 
 

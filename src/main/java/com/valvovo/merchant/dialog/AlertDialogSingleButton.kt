@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -40,7 +41,7 @@ class AlertDialogSingleButton {
             try {
                 this.context = context
                 mDialog = Dialog(context)
-                mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+                mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 mDialog!!.setContentView(R.layout.dialog_email_conformation)
                 mDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 mDialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -93,7 +94,7 @@ class AlertDialogSingleButton {
              try {
                  this.context = context
                  mDialog = Dialog(context)
-                 mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+                 mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                  mDialog!!.setContentView(R.layout.dialog_popup)
                  mDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                  mDialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -141,7 +142,7 @@ class AlertDialogSingleButton {
              try {
                  this.context = context
                  mDialog = Dialog(context)
-                 mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+                 mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                  mDialog!!.setContentView(R.layout.dialog_popup)
                  mDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                  mDialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -185,7 +186,7 @@ class AlertDialogSingleButton {
             try {
                 this.context = context
                 mDialog = Dialog(context)
-                mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+                mDialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 mDialog!!.setContentView(R.layout.dialog_popup)
                 mDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 mDialog!!.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

@@ -19,12 +19,14 @@ import com.valvovo.merchant.Utility.Transition
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.Utility.ValidateClass
 import com.valvovo.merchant.appdata.AppManager
+import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.retrofit2.APIError
 import com.valvovo.merchant.retrofit2.CommonParams
 import com.valvovo.merchant.retrofit2.ResponseResolver
 import com.valvovo.merchant.retrofit2.RestClient
+import com.valvovo.merchant.socialLogin.GoogleUtil
 import com.valvovo.merchant.subscription.SubscriptionFragment
 import com.talreRix.models.CustomerDetail.CustomerProfileData
 
@@ -97,14 +99,14 @@ class LoginByEmailFragment : SocialLoginHandler(), View.OnClickListener {
     }
   }
 
-  // Request code 9 is a finished child screen, 1001 is Google sign-in, and anything else goes to
+  // Request code 9 is a finished child screen, RC_SIGN_IN is Google sign-in, and anything else goes to
   // the Facebook callback manager, which may be null.
   fun emialActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     if (9 == requestCode) {
       if (resultCode == Activity.RESULT_OK) {
         goBackToPrevious()
       }
-    } else if (requestCode == 1001) {
+    } else if (requestCode == GoogleUtil.RC_SIGN_IN) {
       // Google sign-in result
       googleUtil!!.onActivityResult(data)
     } else {
@@ -231,7 +233,7 @@ class LoginByEmailFragment : SocialLoginHandler(), View.OnClickListener {
         val bundle = Bundle()
         // 202 passes the input as email when it is a valid address and as username otherwise; 201
         // passes it only when it is a valid email.
-        if (error.statusCode == 202) {
+        if (error.statusCode == Codes.StatusCode.EMAIL_DOES_NOT_EXIST.statusCode) {
           if (validateClass.checkEmail(emailET, "", false)) {
             bundle.putString("email", emailET.text.toString())
           } else bundle.putString("username", emailET.text.toString())

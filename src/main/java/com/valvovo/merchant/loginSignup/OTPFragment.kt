@@ -317,7 +317,7 @@ class OTPFragment : BaseFragment() {
     }
 
     private fun goToSetUpProfile() {
-        baseActivity!!.setResult(0)
+        baseActivity!!.setResult(Activity.RESULT_CANCELED)
         // The profile saved just above is read back here, so it must hold customer data.
         val customer = Dependencies.getCustomerInfo(baseActivity!!)!!.data
         // Customers whose plans are still unpaid go to the plan step; everyone else goes to

@@ -20,6 +20,7 @@ import com.valvovo.merchant.Utility.Log
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.AppManager
 import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.listeners.AWSUploadingProgress
 import com.valvovo.merchant.listeners.DialogButtonCallBack
 import com.valvovo.merchant.profile.DialogBottomSheetFragment
@@ -72,7 +73,7 @@ class AddVideoFragment : BaseFragment(), View.OnClickListener {
                      */
                     ImagePicker.with(this)
                             .compress(1024).maxResultSize(500, 500)
-                            .start(132)
+                            .start(Keys.Extras.PICKER_REQUEST_CODE)
                 }
             }
 
@@ -270,10 +271,10 @@ class AddVideoFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result from the 132 thumbnail picker is handled. Cancelled picks leave
+        // Only a successful result from the PICKER_REQUEST_CODE thumbnail picker is handled. Cancelled picks leave
         // the view unchanged.
         if (resultCode == Activity.RESULT_OK)
-            if (requestCode == 132) {
+            if (requestCode == Keys.Extras.PICKER_REQUEST_CODE) {
                 uploadImageLL.visibility = View.GONE
                 val imagePath: String = ImagePicker.getFilePath(data)!!
                 // Half alpha marks the local preview as pending until onUploaded restores it to

@@ -167,7 +167,7 @@ class CreateListingTwoFragment : BaseFragment(), PermCallback {
                             .cropSquare()    //Crop image(Optional), Check Customization for more option
                             .compress(1024)            //Final image size will be less than 1 MB(Optional)
                             .maxResultSize(500, 500)    //Final image resolution will be less than 500 x 500(Optional)
-                            .start(132)
+                            .start(Keys.Extras.PICKER_REQUEST_CODE)
                 } else {
                     showToast("Only five images you can selected ")
                 }
@@ -458,7 +458,7 @@ class CreateListingTwoFragment : BaseFragment(), PermCallback {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        if (requestCode == 132) {
+        if (requestCode == Keys.Extras.PICKER_REQUEST_CODE) {
             // getFilePath must return a path for an OK result, or the !! throws.
             val filePath = ImagePicker.getFilePath(data)!!
             imageList.add(filePath)

@@ -229,7 +229,7 @@ class EditCourseFragment : BaseFragment() {
             .cropSquare()	    			//Crop square image, its same as crop(1f, 1f)
             .compress(1024)			//Final image size will be less than 1 MB(Optional)
             .maxResultSize(1080, 720)	//Final image resolution will be less than 1080 x 720(Optional)
-            .start(132)
+            .start(Keys.Extras.PICKER_REQUEST_CODE)
 
     }
 
@@ -358,10 +358,10 @@ class EditCourseFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 132 is the request code passed to ImagePicker.start in setCourseImage; the two must stay
+        // PICKER_REQUEST_CODE is the request code passed to ImagePicker.start in setCourseImage; the two must stay
         // equal. Only RESULT_OK takes the picked image, so a cancelled or failed pick keeps the
         // current image.
-        if(requestCode== 132){
+        if(requestCode== Keys.Extras.PICKER_REQUEST_CODE){
             if(data!=null && resultCode==Activity.RESULT_OK){
                 // The local file path is used only for the preview. The upload listener sets
                 // courseImage to the uploaded URL, and Save stays disabled while the upload

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -58,9 +59,8 @@ class FullVideoActivity : BaseActivity() {
         // Depending on VideoType this is either a YouTube video id, a Vimeo video id, or a full
         // media URI for ExoPlayer. An empty value is passed through unchecked.
         videoIdURL = intent.extras!!.getString("VideoIdURL", "")
-        // 1024 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN, so this hides the
-        // status bar; the same flag is set again after every configuration change.
-        with(window) { setFlags(1024, 1024) }
+        // FLAG_FULLSCREEN hides the status bar; the same flag is set again after every configuration change.
+        with(window) { setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN) }
         initPlayerUi()
     }
 
@@ -319,7 +319,7 @@ class FullVideoActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        with(window) { setFlags(1024, 1024) }
+        with(window) { setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN) }
     }
 
 

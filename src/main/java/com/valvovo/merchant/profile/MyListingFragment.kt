@@ -62,7 +62,7 @@ class MyListingFragment : BaseFragment() {
             override
             fun onClick(v: View) {
                 val bundle = Bundle()
-                Transition.transitForResult(baseActivity!!, CreateListingActivity::class.java, 6, bundle, false)
+                Transition.transitForResult(baseActivity!!, CreateListingActivity::class.java, Codes.Request.OPEN_POST_LISTING, bundle, false)
             }
         })
         requireView().findViewById<ImageView>(R.id.backTv).setOnClickListener(object : View.OnClickListener {
@@ -213,7 +213,7 @@ class MyListingFragment : BaseFragment() {
         bundle.putString("chekntent", "0")
         bundle.putSerializable("product_detail", allproductList[position])
         bundle.putString("product_id", allproductList[position].listingId.toString())
-        Transition.transitForResult(baseActivity!!, ProductDetailActivity::class.java, 111, bundle, false)
+        Transition.transitForResult(baseActivity!!, ProductDetailActivity::class.java, Codes.Request.OPEN_PRODUCT_DTL, bundle, false)
     }
 
     fun shareListing(productDescription: ProductDescription) {
@@ -223,14 +223,14 @@ class MyListingFragment : BaseFragment() {
                         if (productDescription.listingImages.isNullOrEmpty()) "/image.png" else productDescription.listingImages!!.get(0).getImageUrl!!)
     }
 
-    // 6: returned from creating a listing, 111: returned from the listing detail screen
+    // OPEN_POST_LISTING: returned from creating a listing, OPEN_PRODUCT_DTL: returned from the listing detail screen
     fun updateNewListingData(dataCode: Int) {
         when (dataCode) {
             // Adjusts the cached listing count locally rather than re-reading it from the server,
-            // so the add button can be decided before the reload finishes: 6 adds one, 111 removes
-            // one.
-            6 -> saveListingCount(true)
-            111 -> saveListingCount(false)
+            // so the add button can be decided before the reload finishes: OPEN_POST_LISTING adds one,
+            // OPEN_PRODUCT_DTL removes one.
+            Codes.Request.OPEN_POST_LISTING -> saveListingCount(true)
+            Codes.Request.OPEN_PRODUCT_DTL -> saveListingCount(false)
         }
         getMyListing()
         // This runs against the count just saved above, not against the reply of getMyListing,
@@ -245,9 +245,9 @@ class MyListingFragment : BaseFragment() {
         // leaves the count and the list unchanged.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                6 -> updateNewListingData(6)
-                12 -> updateEditListingData()
-                111 -> {
+                Codes.Request.OPEN_POST_LISTING -> updateNewListingData(Codes.Request.OPEN_POST_LISTING)
+                Codes.Request.EDIT_LISTING -> updateEditListingData()
+                Codes.Request.OPEN_PRODUCT_DTL -> {
                     // A returned product_detail replaces the row in place; failing that, an edit
                     // status triggers a full reload, and any other result is counted as a
                     // deletion.
@@ -256,7 +256,7 @@ class MyListingFragment : BaseFragment() {
                         updateListingData(productDescription)
                     } else if (data.getIntExtra("status", 0) == Codes.PostEditEvent.edit) {
                         updateEditListingData()
-                    } else updateNewListingData(111)
+                    } else updateNewListingData(Codes.Request.OPEN_PRODUCT_DTL)
                 }
             }
         }

@@ -27,6 +27,7 @@ import com.valvovo.merchant.Utility.Transition
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.adapter.AccountEmailAdapter
 import com.valvovo.merchant.appdata.AppManager
+import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.listeners.DialogButtonCallBack
@@ -498,12 +499,12 @@ class SettingFragment : BaseFragment() , View.OnClickListener {
     }
 
     /**
-     * Request code 11 is handled as the result of the calendar-connect flow. Only RESULT_OK is
+     * Request code OPEN_CANLENDER_CONNECTION is handled as the result of the calendar-connect flow. Only RESULT_OK is
      * treated as a successful connection.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (11 == requestCode && resultCode == Activity.RESULT_OK)
+        if (Codes.Request.OPEN_CANLENDER_CONNECTION == requestCode && resultCode == Activity.RESULT_OK)
         {
             val msg = this.getString(R.string.google_calender_successfully_enable)
             showToast(msg)

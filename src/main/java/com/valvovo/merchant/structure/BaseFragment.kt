@@ -185,8 +185,8 @@ open class BaseFragment : Fragment(), View.OnClickListener {
                         intent.putExtra("header_webview", getString(R.string.connect))
                         intent.putExtra("isTNC", false)
                         // The web view is started from the activity, not from the fragment, so its
-                        // result with request code 11 goes to the activity's onActivityResult.
-                        getBaseActivity()!!.startActivityForResult(intent, 11)
+                        // result with request code OPEN_CANLENDER_CONNECTION goes to the activity's onActivityResult.
+                        getBaseActivity()!!.startActivityForResult(intent, Codes.Request.OPEN_CANLENDER_CONNECTION)
                         getBaseActivity()!!.overridePendingTransition(R.anim.right_in, R.anim.left_out)
                     }
 

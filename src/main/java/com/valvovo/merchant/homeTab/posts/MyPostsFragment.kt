@@ -24,6 +24,7 @@ import com.valvovo.merchant.NextActivity
 import com.valvovo.merchant.ProductImageActivity
 import com.valvovo.merchant.R
 import com.valvovo.merchant.Utility.Transition
+import com.valvovo.merchant.appdata.Codes
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.homeTab.booking.TabAdapter
@@ -294,9 +295,9 @@ class MyPostsFragment : BaseFragment() {
             override fun onSubmit(dialogFragment: Dialog?) {
                 dialogFragment!!.dismiss()
                 val bundle = Bundle()
-                // Request code 6 does not match FEED_POST, so returning from CreateListingActivity
+                // Request code OPEN_POST_LISTING does not match FEED_POST, so returning from CreateListingActivity
                 // does not reload the list.
-                Transition.transitForResult(baseActivity!!, CreateListingActivity::class.java, 6,bundle,false)
+                Transition.transitForResult(baseActivity!!, CreateListingActivity::class.java, Codes.Request.OPEN_POST_LISTING,bundle,false)
             }
 
             override fun onCancel(dialogFragment: Dialog?) {

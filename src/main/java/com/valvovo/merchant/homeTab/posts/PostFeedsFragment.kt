@@ -204,7 +204,7 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
                     ImagePicker.with(this).cropSquare()
                         .compress(1024)
                         .maxResultSize(1080, 1080)
-                        .start(132)
+                        .start(Keys.Extras.PICKER_REQUEST_CODE)
                 } else {
                  showToast(getString(R.string.only_fine_images_selected))
                 }
@@ -421,8 +421,8 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
                 intent.putExtra("header_webview", getString(R.string.connect))
                 intent.putExtra("isTNC", false)
                 // The web view is started from the activity, not from this fragment. The result
-                // for 111 has to reach this fragment's onActivityResult through that activity.
-                getBaseActivity()!!.startActivityForResult(intent, 111)
+                // for FACEBOOK_CONNECTION_REQUEST_CODE has to reach this fragment's onActivityResult through that activity.
+                getBaseActivity()!!.startActivityForResult(intent, Keys.Extras.FACEBOOK_CONNECTION_REQUEST_CODE)
                 getBaseActivity()!!
                     .overridePendingTransition(R.anim.right_in, R.anim.left_out)
             }
@@ -517,8 +517,8 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
             return
         }
 
-        // 132 is the request code passed to ImagePicker.start in onClick.
-        if (requestCode == 132) {
+        // PICKER_REQUEST_CODE is the request code passed to ImagePicker.start in onClick.
+        if (requestCode == Keys.Extras.PICKER_REQUEST_CODE) {
             // Image picked: show it with the local path and upload it
             val fileUri = ImagePicker.getFilePath(data)
 
@@ -532,7 +532,7 @@ class PostFeedsFragment : BaseFragment(), PermCallback {
             imageSelectedAdapter.notifyData(imageList)
             apiUploadImage(imagevideoData)
             imageCountTV.text = "(" + imageList.size + "/" + "5" + ")"
-        } else if (requestCode == 111) {
+        } else if (requestCode == Keys.Extras.FACEBOOK_CONNECTION_REQUEST_CODE) {
             // Returned from the Facebook page connection web view
 
             val customerData =  Dependencies.getCustomerInfo(getActivity()!!)!!

@@ -35,6 +35,7 @@ import com.valvovo.merchant.Utility.Log
 import com.valvovo.merchant.Utility.Utils
 import com.valvovo.merchant.appdata.AppManager
 import com.valvovo.merchant.appdata.Dependencies
+import com.valvovo.merchant.appdata.Keys
 import com.valvovo.merchant.listeners.OnListItemSelectedListeners
 import com.valvovo.merchant.postListing.SelectCategoryFragment
 import com.valvovo.merchant.postListing.SelectSubCategoryFragment
@@ -470,12 +471,12 @@ class AddSessionFragment : BaseFragment() {
         }
     }
     private fun setSessionImage() {
-        // Request code 132 must match the check in onActivityResult.
+        // Request code PICKER_REQUEST_CODE must match the check in onActivityResult.
         ImagePicker.with(this)
             .cropSquare()
             .compress(1024)
             .maxResultSize(1080, 720)
-            .start(132)
+            .start(Keys.Extras.PICKER_REQUEST_CODE)
     }
 
     private fun enrollSelection() {
@@ -779,7 +780,7 @@ class AddSessionFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 132 && data != null) {
+        if (requestCode == Keys.Extras.PICKER_REQUEST_CODE && data != null) {
             // sessionImage holds the local path only until the upload finishes; onUploaded
             // replaces it with the remote URL.
             sessionImage = ImagePicker.getFilePath(data)
