@@ -67,16 +67,16 @@ class CustomFieldSignUpDropDownField(var context: Context) : AdapterView.OnItemS
                 customFieldOptions.add(0, customFieldObj)
             }
         }
-        // The adapter array is built after the insertion, so each spinner position equals the
+        // The option titles are built after the insertion, so each spinner position equals the
         // index in customFieldOptions. For example, three real options give four entries, and
         // position 2 is the second real option.
-        val arrayAdapter = arrayOfNulls<String>(customFieldOptions?.size ?: 0)
+        val optionTitles = arrayOfNulls<String>(customFieldOptions?.size ?: 0)
         for ((index, items) in customFieldOptions.orEmpty().withIndex()) {
-            arrayAdapter[index] = items.title
+            optionTitles[index] = items.title
         }
 
-        val aa = ArrayAdapter(context, R.layout.layout_custom_field_drop_down_posting_list_item, arrayAdapter)
-        spnCustomFieldValues.adapter = aa
+        val adapter = ArrayAdapter(context, R.layout.layout_custom_field_drop_down_posting_list_item, optionTitles)
+        spnCustomFieldValues.adapter = adapter
         // Setting the adapter makes the Spinner report position 0 on its own. The placeholder
         // branch therefore runs once right after rendering, before any user choice.
         spnCustomFieldValues.onItemSelectedListener = this

@@ -938,9 +938,9 @@ var selectedTimeZone: TimeZoneModule? =null
         builder.addObj("timezone_abbr_id",selectedTimeZone!!.timezoneAbbrId)
         builder.addObj("slots",jsonArray)
 
-        val bufferTime1 = requireView().findViewById<Spinner>(R.id.bufferSpinner)
-        val position = this@YourAvailabilityFragment.bufferTime.get(bufferTime1.selectedItemPosition)
-        builder.addObj("buffer_time",position)
+        val bufferSpinner = requireView().findViewById<Spinner>(R.id.bufferSpinner)
+        val selectedBufferTime = this@YourAvailabilityFragment.bufferTime.get(bufferSpinner.selectedItemPosition)
+        builder.addObj("buffer_time",selectedBufferTime)
 
         builder.buildObj()
         RestClient.getApiInterface(activity!!).updateWorkingHours(getHeaderValues(),
