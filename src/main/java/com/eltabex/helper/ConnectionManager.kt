@@ -296,6 +296,7 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
 
     private val mChannels: HashSet<String> = HashSet()
     private val mPendingChannels: HashSet<String> = HashSet()
+    private val mPendingMessages: ArrayList<Triple<String, JSONObject, Boolean>> = ArrayList()
 
     fun subScribeChannel(channel: String) {
         println(">>>>>>>>>>>>>>>>>>  " + channel + " <<<<<<<<<<<<<<<<<")
@@ -344,8 +345,10 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
         if (isConnected()) {
             fayeClient!!.publish(channel, jsonObject, hasEncrypt)
         } else {
-            // Only the channel name is queued for subscription. jsonObject is not kept.
+            // The channel is queued for subscription and the message for publishing once
+            // connected.
             mPendingChannels.add(channel)
+            mPendingMessages.add(Triple(channel, jsonObject, hasEncrypt))
             // count only grows while a handshake is pending. The third such publish (count 1, 2,
             // 3) resets it to 0 and drops the client via a forced reconnect instead of waiting.
             if (connecting) {
@@ -386,10 +389,11 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
 
     private fun stopFayeClient() {
 
-        // While a conference call is connected the client is kept. Otherwise both channel sets are
-        // cleared, so nothing is resubscribed later.
+        // While a conference call is connected the client is kept. Otherwise both channel sets and
+        // the queued messages are cleared, so nothing is resubscribed or sent later.
         if ((fayeClient != null && !OngoingCallService.NotificationServiceState.isConferenceConnected() && fayeClient != null)) {
             mPendingChannels.clear()
+            mPendingMessages.clear()
             mChannels.clear()
             if (isConnected()) {
                 // Set before disconnecting so onDisconnect can tell this was a deliberate stop and
@@ -429,6 +433,10 @@ object ConnectionManager : OnCloseListener, OnInitializedListener {
                 }
                 mPendingChannels.removeAll(pendingChannels)
             }
+            // Messages published while offline go out, in order, once their channels are
+            // subscribed.
+            for (message in ArrayList(mPendingMessages)) fayeClient!!.publish(message.first, message.second, message.third)
+            mPendingMessages.clear()
         }
     }
 

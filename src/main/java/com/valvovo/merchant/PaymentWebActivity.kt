@@ -46,14 +46,9 @@ class PaymentWebActivity : BaseActivity() {
                             finish()
                         }
 
-                        // Declining the prompt also finishes the screen, returning paymentStatus
-                        // true.
+                        // Declining the prompt only closes it, and the screen stays.
                         override fun onCancel(dialogFragment: Dialog?) {
                             dialogFragment!!.dismiss()
-                            var intent =Intent()
-                            intent.putExtra("paymentStatus",true)
-                            setResult(RESULT_OK,intent)
-                            finish()
                         }
                     }, "").show(supportFragmentManager, "")
 

@@ -29,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import android.content.res.Configuration
 
 /**
  * Base of the app's tests: each test gets fresh replacement servers on 127.0.0.1, the chat one in
@@ -113,6 +116,16 @@ fun Activity.sharedDeepLink(): String? {
     assertEquals("https://links.valvovo.test/", link.toString().substringBefore('?'))
     assertFalse(DottedProgressDialog.dottedProgressDialog.isShowing)
     return link.getQueryParameter("link")
+}
+
+/** The screen the system builds anew when the device turns: this one is destroyed, its state and fragments restored in the new one. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> T.rotated(): T {
+    val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(this)) as ActivityController<T>
+    val turned = Configuration(resources.configuration).apply { orientation = if (orientation == Configuration.ORIENTATION_LANDSCAPE) Configuration.ORIENTATION_PORTRAIT else Configuration.ORIENTATION_LANDSCAPE }
+        .let { controller.configurationChange(it).get() }
+    shadowOf(Looper.getMainLooper()).idle()
+    return turned
 }
 
 /** The item view at [position] of a list, after a layout pass. */

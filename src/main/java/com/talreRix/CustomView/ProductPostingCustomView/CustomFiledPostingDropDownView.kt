@@ -206,16 +206,17 @@ class CustomFiledPostingDropDownView(var context: Context) : AdapterView.OnItemS
                       } else {
 
                           // Position 0 clears the flag on the placeholder. Any other position sets
-                          // the flag on the entry one before it.
+                          // the flag on the chosen entry, which sits at that position behind the
+                          // placeholder.
                           if (position == 0) {
-                              selectedCat!!.listingCustomFields!![categoryPosition]!!.customFieldOptions!![0].isSelected =
+                              arrayListCategory!![categoryPosition].listingCustomFields!![fieldPosition].customFieldOptions!![0].isSelected =
                                   false
                           } else {
-                              selectedCat!!.listingCustomFields!![categoryPosition]!!.customFieldOptions!![position - 1].isSelected =
+                              arrayListCategory!![categoryPosition].listingCustomFields!![fieldPosition].customFieldOptions!![position].isSelected =
                                   true
                           }
                           tvDropDownValue.text =
-                              selectedCat!!.listingCustomFields!![categoryPosition]!!.customFieldOptions!![position].title
+                              arrayListCategory!![categoryPosition].listingCustomFields!![fieldPosition].customFieldOptions!![position].title
 
                           // Hint colour means nothing is chosen; black means a real option is
                           // shown.

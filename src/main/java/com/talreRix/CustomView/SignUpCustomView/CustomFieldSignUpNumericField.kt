@@ -40,44 +40,44 @@ class CustomFieldSignUpNumericField(var context: Context) {
         etNumericValue.isEnabled = true
         this.isFilterActivity = isFilterActivity
 
-        // Outside the filter screen the field is shown read-only. The watcher added here only
-        // fires on programmatic text changes, because the input is disabled.
+        // Outside the filter screen the field is shown read-only, and the watcher added below only
+        // fires on programmatic text changes; on the filter screen it takes what is typed.
         if (!isFilterActivity) {
             if (listingCustomField.required) {
                 Utils.setAsterRistikMark(tvHeadName, tvHeadName.text.toString())
             }
             etNumericValue.isEnabled = false
             etNumericValue.isClickable = false
-            etNumericValue.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
-                ) {
-
-                }
-
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    // The value is written back into the shared category list by both indexes. A
-                    // missing custom-field list skips the write silently, but the whole list is
-                    // still saved.
-                    arrayListCategory[position].listingCustomFields?.get(posi)?.selectedValue =
-                        p0.toString()
-                    // Every keystroke persists the full category list and then notifies the
-                    // listener, so saving happens before the callback runs.
-                    Dependencies.setActiveFilterList(context, arrayListCategory)
-                    param.onTextChange()
-
-                }
-
-                override fun afterTextChanged(p0: Editable?) {
-
-
-                }
-
-            })
         }
+        etNumericValue.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                p0: CharSequence?,
+                p1: Int,
+                p2: Int,
+                p3: Int
+            ) {
+
+            }
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                // The value is written back into the shared category list by both indexes. A
+                // missing custom-field list skips the write silently, but the whole list is
+                // still saved.
+                arrayListCategory[position].listingCustomFields?.get(posi)?.selectedValue =
+                    p0.toString()
+                // Every keystroke persists the full category list and then notifies the
+                // listener, so saving happens before the callback runs.
+                Dependencies.setActiveFilterList(context, arrayListCategory)
+                param.onTextChange()
+
+            }
+
+            override fun afterTextChanged(p0: Editable?) {
+
+
+            }
+
+        })
         return view
     }
 

@@ -16,6 +16,7 @@ import com.valvovo.merchant.SetUpProfileActivity
 import com.valvovo.merchant.appdata.Dependencies
 import com.valvovo.merchant.dialog.DottedProgressDialog
 import com.talreRix.login.AppSignatureHelper
+import java.lang.ref.WeakReference
 
 class DeeplinkingUtils {
 
@@ -121,8 +122,9 @@ class DeeplinkingUtils {
                         val intent =
                             Intent.createChooser(sharingIntent, null /* dialog title optional */)
                         // Starting from mContext requires getInstance to have been called first. A
-                        // non-Activity context would need FLAG_ACTIVITY_NEW_TASK here.
-                        mContext!!.startActivity(intent)
+                        // non-Activity context would need FLAG_ACTIVITY_NEW_TASK here; once that
+                        // activity is gone, nothing is started.
+                        mContext?.startActivity(intent)
 
                     } else {
                         android.util.Log.w(
@@ -175,7 +177,11 @@ class DeeplinkingUtils {
 
     companion object {
         var deeplinking: DeeplinkingUtils? = null
-        var mContext: Context? = null
+        private var contextRef: WeakReference<Context>? = null
+        // Held weakly, so a finished activity is not kept alive by this static field.
+        var mContext: Context?
+            get() = contextRef?.get()
+            set(value) { contextRef = value?.let { WeakReference(it) } }
         var dynamicLinkk: String = "https://links.example"
         var listingPath: String = "listings/"
         var coursePath: String = "courses/"
@@ -186,8 +192,8 @@ class DeeplinkingUtils {
         var postPath: String = "feeds/"
 
         /**
-         * Stores the context in a static field and returns the single shared instance. The config
-         * must have non-null deep-linking data and a domain string, or the !! calls throw.
+         * Stores the context in a static field, weakly, and returns the single shared instance. The
+         * config must have non-null deep-linking data and a domain string, or the !! calls throw.
          */
         fun getInstance(context: Context): DeeplinkingUtils? {
             mContext = context

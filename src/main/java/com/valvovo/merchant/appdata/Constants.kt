@@ -290,12 +290,7 @@ interface Constants {
             const val DROPDOWNFIELD = "DropdownFieldValue"
             const val NUMERICFIELD = "NumericFieldValue"
             const val DATEFIELD = "DateFieldValue"
-
-            /**
-             * This value equals DROPDOWNFIELD's, so a description value and a dropdown value map
-             * to the same key. In CustomFieldvalue the description key is "DescriptionFieldValue".
-             */
-            const val DESCRIPTIONFIELD = "DropdownFieldValue"
+            const val DESCRIPTIONFIELD = "DescriptionFieldValue"
             const val CHECKBOX = "CheckboxFieldValue"
             const val FILEUPLOAD = "FileUploadValue"
         }

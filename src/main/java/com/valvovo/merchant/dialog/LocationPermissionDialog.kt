@@ -21,7 +21,7 @@ import com.valvovo.merchant.structure.BaseActivity
  * Shows the location-permission prompt; the caller learns only of success through
  * LocationPremCallBack.isAllow, while deny and refusal just dismiss.
  */
-class LocationPermissionDialog(var baseActivity: BaseActivity,var callback:LocationPremCallBack):androidx.fragment.app.DialogFragment() {
+class LocationPermissionDialog(var baseActivity: BaseActivity? = null,var callback:LocationPremCallBack? = null):androidx.fragment.app.DialogFragment() {
      override fun onCreateView(
          inflater: LayoutInflater, container: ViewGroup?,
          savedInstanceState: Bundle?
@@ -36,6 +36,10 @@ class LocationPermissionDialog(var baseActivity: BaseActivity,var callback:Locat
 
      override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
          super.onViewCreated(view, savedInstanceState)
+         if (callback == null) {
+             dismiss()
+             return
+         }
          // The dialog can't be dismissed by back press or outside touch, so it closes only through
          // the deny or allow buttons.
          setCancelable(false)
@@ -60,13 +64,13 @@ class LocationPermissionDialog(var baseActivity: BaseActivity,var callback:Locat
          }
          requireView().findViewById<TextView>(R.id.allowUserAppTV).setOnClickListener {
              // Request code 32 is passed along with both coarse and fine location.
-             if (baseActivity.checkPermissions(arrayOf(ACCESS_COARSE_LOCATION,ACCESS_FINE_LOCATION), 32, object : PermCallback {
+             if (baseActivity!!.checkPermissions(arrayOf(ACCESS_COARSE_LOCATION,ACCESS_FINE_LOCATION), 32, object : PermCallback {
                      override fun permGranted(resultCode: Int) {
 
                          // Dismisses before calling isAllow, on both the permGranted path and the
                          // true-result path.
                          dismiss()
-                         callback.isAllow()
+                         callback!!.isAllow()
                      }
 
                      override fun permDenied(resultCode: Int) {
@@ -75,7 +79,7 @@ class LocationPermissionDialog(var baseActivity: BaseActivity,var callback:Locat
                  })) {
                  // A true result is handled the same as permGranted: dismiss, then notify.
                  dismiss()
-                callback.isAllow()
+                callback!!.isAllow()
              }
          }
      }

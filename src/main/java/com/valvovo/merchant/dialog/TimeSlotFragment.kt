@@ -14,8 +14,9 @@ import com.valvovo.merchant.R
 /**
  * Lists the hours a working-hours slot may take: type 0 asks for a start time, 1 for an end time.
  * A tap hands the hour's position in the list and its label to the callback and closes the sheet.
+ * Rebuilt by the system, without its hours and callback, the sheet closes.
  */
-class TimeSlotFragment(private val type: Int, private val availableList: ArrayList<WorkingHoursResponse.TimeSLot>) :
+class TimeSlotFragment(private val type: Int = 0, private val availableList: ArrayList<WorkingHoursResponse.TimeSLot> = ArrayList()) :
     BottomSheetDialogFragment() {
 
     private var slotCallBack: SlotCallBack? = null
@@ -34,6 +35,10 @@ class TimeSlotFragment(private val type: Int, private val availableList: ArrayLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (slotCallBack == null) {
+            dismiss()
+            return
+        }
         view.findViewById<TextView>(R.id.titleTV).setText(if (type == 0) R.string.start_time else R.string.end_time)
         val slotsLL = view.findViewById<LinearLayout>(R.id.slotsLL)
         for (position in availableList.indices) {

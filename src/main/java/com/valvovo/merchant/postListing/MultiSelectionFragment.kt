@@ -22,10 +22,10 @@ import java.util.ArrayList
  */
 class MultiSelectionFragment(
 
-    var arrayListCategory:ArrayList<CustomFieldOption>?,
-    var onlistinClickCallBack: OnListMultipleItemSelectedListeners,
-    var selectedcatId:ArrayList<String>?,
-    var title: String
+    var arrayListCategory:ArrayList<CustomFieldOption>? = null,
+    var onlistinClickCallBack: OnListMultipleItemSelectedListeners? = null,
+    var selectedcatId:ArrayList<String>? = null,
+    var title: String = ""
 
 ) : DialogFragment() {
 
@@ -64,6 +64,10 @@ class MultiSelectionFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onlistinClickCallBack == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tvHeading).text=getString(R.string.select_)+" "+title
 
         // The option list must be non-null. When it is empty, the dialog still opens and shows "no

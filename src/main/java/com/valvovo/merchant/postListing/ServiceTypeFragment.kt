@@ -17,7 +17,7 @@ import java.util.ArrayList
 
 /**
  * Dialog listing four service types. A tapped row goes to callBack, which only the secondary
- * constructor sets, so it must be built that way before a row can be tapped.
+ * constructor sets; rebuilt without it by the system, the dialog closes.
  */
 class ServiceTypeFragment() : DialogFragment() {
 
@@ -50,6 +50,10 @@ class ServiceTypeFragment() : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (callBack == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.tvHeading).text = titile
         val imageIdArray = intArrayOf(
             R.drawable.ic_instant_con_only,
@@ -85,7 +89,7 @@ class ServiceTypeFragment() : DialogFragment() {
 
             serviceList.add(data)
         }
-        // selectedServiceType must be non-null by the time the view is created, or the !! throws.
+        // selectedServiceType is set together with callBack by the secondary constructor.
         val adapter = ServiceTypeAdapter(serviceList, selectedServiceType!!)
         requireView().findViewById<RecyclerView>(R.id.servicesRV).adapter = adapter
         adapter.setOnClickCallBacK(object : OnListItemSelectedListeners {

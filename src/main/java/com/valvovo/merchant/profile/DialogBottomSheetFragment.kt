@@ -28,7 +28,7 @@ class DialogBottomSheetFragment(
     var titile: String="",
     var buttoncancel: String="",
     var buttonsubmit: String="",
-    var callnback: DialogButtonCallBack,var des:String
+    var callnback: DialogButtonCallBack? = null,var des:String = ""
 ):BottomSheetDialogFragment() {
     var dialogview:View?=null
 
@@ -44,6 +44,10 @@ class DialogBottomSheetFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (callnback == null) {
+            dismiss()
+            return
+        }
         dialogview = view
         // Forcing the saved locale before the getString calls below makes those strings use the
         // chosen language.
@@ -62,10 +66,10 @@ class DialogBottomSheetFragment(
         view.findViewById<Button>(R.id.cancelBT).setOnClickListener {
             // dialog is the Dialog this fragment shows; the callback decides whether to dismiss
             // it.
-            callnback.onCancel(dialog)
+            callnback!!.onCancel(dialog)
         }
         view.findViewById<AppCompatButton>(R.id.submitBT).setOnClickListener {
-            callnback.onSubmit(dialog)
+            callnback!!.onSubmit(dialog)
         }
 
         setDescription(des)

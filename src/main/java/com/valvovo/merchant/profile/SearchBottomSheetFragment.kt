@@ -39,7 +39,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener) : BottomSheetDialogFragment(),
+class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener? = null) : BottomSheetDialogFragment(),
     TextWatcher, View.OnClickListener, OnItemListener {
 
     private var predictionList: ArrayList<Predictions>? = null
@@ -72,6 +72,10 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (locationCallBack == null) {
+            dismiss()
+            return
+        }
         // Listeners are attached before setHandlers runs, so no text change can happen in between
         // on the main thread before the handler exists.
         setListeners()
@@ -383,7 +387,7 @@ class SearchBottomSheetFragment(var locationCallBack:OnLocationSelectionListener
                                 // unless secondaryText already holds mainText; for example "Cafe"
                                 // and "Main St" give "Cafe, Main St", and a missing secondaryText
                                 // gives "Cafe".
-                                locationCallBack.onSelectedLocatoin(addressName!!,geometry)
+                                locationCallBack!!.onSelectedLocatoin(addressName!!,geometry)
                                 // The sheet is dismissed only after the listener has received the
                                 // location.
                                 dismiss()

@@ -20,21 +20,22 @@ import com.valvovo.merchant.retrofit2.ResponseResolver
 import com.valvovo.merchant.retrofit2.RestClient
 
 /**
- * The constructor takes the caller's fragment, listener and selection, and there is no no-argument
- * constructor, so the system cannot rebuild this dialog on its own after the activity is
- * recreated.
+ * The constructor takes the caller's fragment, listener and selection. The system rebuilds the
+ * dialog through the no-argument constructor, without them, and then it closes.
  */
 class TimeZoneFragment : DialogFragment {
 
-    var fragment: YourAvailabilityFragment
-    var selectedTime: TimeZoneModule
+    lateinit var fragment: YourAvailabilityFragment
+    lateinit var selectedTime: TimeZoneModule
     private lateinit var timeZoneAdapter: TimeZoneAdapter
     /**
      * The list is a field rather than view state, so it outlives the dialog's view; each fetch
      * appends to it, and a second view creation would list every zone twice.
      */
     var timeZoneList: ArrayList<TimeZoneModule>? = ArrayList<TimeZoneModule>()
-    var onItemClickListener : TimeZoneAdapter.OnItemClickListener
+    lateinit var onItemClickListener : TimeZoneAdapter.OnItemClickListener
+
+    constructor() : super()
 
     constructor(fragment: YourAvailabilityFragment, onItemClickListener: TimeZoneAdapter.OnItemClickListener, selectedTime: TimeZoneModule) : super() {
         this.fragment = fragment
@@ -70,6 +71,10 @@ class TimeZoneFragment : DialogFragment {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::onItemClickListener.isInitialized) {
+            dismiss()
+            return
+        }
         setHeader()
         getAllTimeZone()
         setTimeZoneAdapter()

@@ -79,9 +79,8 @@ interface ApiInterface {
     fun uploadVideoAttachment(@FieldMap v: Map<String, String>): Call<BaseModel>
 
 
-    @Multipart
     @PUT
-    fun videoAws(@Header("Content-Type") header: String, @Url url: String, @Part file: MultipartBody.Part): Call<BaseModel>?
+    fun videoAws(@Header("Content-Type") header: String, @Url url: String, @Body file: RequestBody): Call<BaseModel>?
 
 
     @FormUrlEncoded

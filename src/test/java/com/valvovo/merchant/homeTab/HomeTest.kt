@@ -41,6 +41,7 @@ import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
+import com.valvovo.merchant.rotated
 import com.valvovo.merchant.nextService
 
 /** The Home shell, its dashboard tab, the first-run tutorial, the location prompt and return links. */
@@ -147,6 +148,8 @@ class HomeTest : AppTest() {
         assertNull(a.nextService())
 
         a = openHome()
+        // The device turned with the prompt open: the restored one closes, and the new screen asks again.
+        a = a.rotated()
         prompt = a.supportFragmentManager.fragments.filterIsInstance<LocationPermissionDialog>().single()
         shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         prompt.requireView().findViewById<View>(R.id.allowUserAppTV).performClick(); idle()

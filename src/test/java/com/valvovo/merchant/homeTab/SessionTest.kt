@@ -43,6 +43,9 @@ import java.time.temporal.ChronoUnit
 import java.util.Calendar
 import com.valvovo.merchant.row
 import com.valvovo.merchant.nextService
+import com.valvovo.merchant.rotated
+import com.valvovo.merchant.fcm.MyFirebaseInstanceIdService
+import com.google.firebase.messaging.RemoteMessage
 
 /** The expert's group sessions, from Profile's "My sessions" card. */
 class SessionTest : AppTest() {
@@ -211,6 +214,21 @@ class SessionTest : AppTest() {
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(401), sessions().map { it.get("id").asInt })
         assertEquals("Last month's class", list.row(0).findViewById<TextView>(R.id.sessionNameTV).text.toString())
+    }
+
+    @Test
+    fun aTurnedListClosesItsOpenSheetAndOnlyTheNewOneFollowsPostingApproval() {
+        logIn()
+        val (a, list) = openSessions()
+        list.row(0).findViewById<View>(R.id.deleteIV).performClick(); idle()
+        val turned = a.rotated()
+        assertTrue(turned.top(R.id.frame_otherProfile).childFragmentManager.fragments.none { it is DialogBottomSheetFragment })
+        // The admin stops the expert's posting (push 15) after the old screen is gone.
+        server.state().notify(server.state().expertByEmail("expert@valvovo.test").get("id").asInt, 15, "Posting paused", "", null)
+        val push = Bundle().apply { server.state().pushOutbox.last().getAsJsonObject("data").entrySet().forEach { putString(it.key, it.value.asString) } }
+        Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get().onMessageReceived(RemoteMessage(push)); idle()
+        assertEquals(View.VISIBLE, turned.findViewById<View>(R.id.accountverifyRL).visibility)
+        assertEquals(View.GONE, turned.findViewById<View>(R.id.addSessionTV).visibility)
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import com.valvovo.merchant.row
+import com.valvovo.merchant.rotated
 
 /** Payouts and payout accounts, from the Profile's Payout card. */
 class PayoutTest : AppTest() {
@@ -50,6 +51,10 @@ class PayoutTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = a.top().childFragmentManager.fragments.filterIsInstance<CommissionRateFragment>().single()
         assertEquals("10", sheet.requireView().findViewById<TextView>(R.id.desTV).text.toString())
+        // The device turned with the sheet open: the screen comes back, without the sheet.
+        val turned = a.rotated()
+        waitUntil { turned.findViewById<TextView>(R.id.totalTrsTV).text == "3" }
+        assertTrue(turned.top().childFragmentManager.fragments.none { it is CommissionRateFragment })
     }
 
     /** The accounts list, reached from Payouts through [wayIn]: the Connect card's, or with an account its card's details. */

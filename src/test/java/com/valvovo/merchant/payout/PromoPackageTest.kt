@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import com.valvovo.merchant.row
+import com.valvovo.merchant.rotated
+import com.valvovo.merchant.postListing.MultiSelectionFragment
 
 /** Promo codes, packages, subscribers and the subscription plan, from the Profile's cards. */
 class PromoPackageTest : AppTest() {
@@ -123,6 +125,19 @@ class PromoPackageTest : AppTest() {
         assertEquals(2, p.get("max_allowed_count_single_user").asInt)
         assertEquals("$y-06-01T09:00:00.000Z", p.get("start_datetime").asString)
         assertEquals("$y-07-01T18:00:00.000Z", p.get("end_datetime").asString)
+    }
+
+    @Test
+    fun theCategoryPickerOpenWhenTheDeviceTurnsCloses() {
+        logIn()
+        val promos = openProfileScreen(Keys.SCREEN_TYPES.PROMOCODE)
+        promos.findViewById<View>(R.id.tvAddPromo).performClick()
+        val a = Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
+        a.findViewById<View>(R.id.rbChooseCategory).performClick()
+        a.findViewById<View>(R.id.tvCategoryListing).apply { assertTrue(isShown) }.performClick()
+        fun pickers(n: NextActivity) = n.supportFragmentManager.findFragmentById(R.id.frame_next)!!.childFragmentManager.fragments.filterIsInstance<MultiSelectionFragment>()
+        waitUntil { pickers(a).any { it.view != null } }
+        assertTrue(pickers(a.rotated()).isEmpty())
     }
 
     @Test

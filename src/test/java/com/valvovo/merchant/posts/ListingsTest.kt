@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.valvovo.merchant.start
 import com.valvovo.merchant.row
+import com.valvovo.merchant.rotated
 
 /** The expert's listings, from Profile's "My listings" card (OtherProfileScreenActivity, MYLISTING). */
 class ListingsTest : AppTest() {
@@ -161,6 +162,21 @@ class ListingsTest : AppTest() {
         assertEquals(1, saved["listing_images"].asJsonArray.size())
         assertEquals("12", saved["custom_field_values"].asJsonArray[0].asJsonObject["final_value"].asJsonArray[0].asString)
         assertEquals("approval_pending", saved["state"].asString)
+    }
+
+    @Test
+    fun thePlaceSheetOpenWhenTheDeviceTurnsCloses() {
+        logIn()
+        val mine = openMyListings()
+        waitUntil { mine.list().adapter?.itemCount == 1 }
+        mine.requireView().findViewById<View>(R.id.addListingTV).performClick()
+        val create = start(shadowOf(host).nextStartedActivity, CreateListingActivity::class.java)
+        val one = create.top(R.id.frameCreateListing)
+        waitUntil { one.requireView().findViewById<LinearLayout>(R.id.customTimeSlotLL).childCount == 2 }
+        one.requireView().findViewById<View>(R.id.locationET).performClick()
+        one.dialog<SearchBottomSheetFragment>()
+        val turned = create.rotated()
+        assertTrue(turned.top(R.id.frameCreateListing).childFragmentManager.fragments.none { it is SearchBottomSheetFragment })
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.valvovo.merchant.R
 import com.valvovo.merchant.sharedDeepLink
 import com.valvovo.merchant.WebViewActivity
 import com.valvovo.merchant.appdata.Keys
+import com.valvovo.merchant.retrofit2.RestClient
 import com.valvovo.merchant.homeTab.posts.MyPostsFragment
 import com.valvovo.merchant.homeTab.posts.PostDetailFragment
 import com.valvovo.merchant.homeTab.posts.PostFeedsFragment
@@ -81,6 +82,14 @@ class PostsTest : AppTest() {
         server.state().table("posts").clear()
         posts.requireView().findViewById<SwipeRefreshLayout>(R.id.pullRefresh).pull()
         waitUntil { posts.requireView().findViewById<View>(R.id.errorLL).visibility == View.VISIBLE }
+
+        // Refreshed, then left for the Home tab before the answer comes: the late answer leaves the closed tab be.
+        posts.requireView().findViewById<SwipeRefreshLayout>(R.id.pullRefresh).pull()
+        home.findViewById<View>(R.id.homeTV).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        assertTrue(posts.view == null)
+        waitUntil { RestClient.httpClient.dispatcher.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import com.valvovo.merchant.row
+import com.valvovo.merchant.rotated
+import org.junit.Assert.assertTrue
 
 /** The Profile's Working hours card. */
 class WorkingHoursTest : AppTest() {
@@ -82,6 +84,22 @@ class WorkingHoursTest : AppTest() {
         waitUntil { a.isFinishing }
         val monday1 = slots().getAsJsonArray("slots").map { it.asJsonObject }.filter { it.get("week_day").asInt == 1 }
         assertEquals(listOf("09:00-17:00", "18:00-20:00"), monday1.map { it.get("from").asString + "-" + it.get("till").asString })
+    }
+
+    @Test
+    fun pickersOpenWhenTheDeviceTurnsCloseAndTheHoursStay() {
+        open()
+        days.getChildAt(0).findViewById<View>(R.id.startTime).performClick()
+        dialog(a.top(), TimeSlotFragment::class.java)
+        a = a.rotated()
+        waitUntil { days.childCount == 7 }
+        assertTrue(a.top().childFragmentManager.fragments.none { it is TimeSlotFragment })
+        a.findViewById<View>(R.id.timeZoneTV).performClick()
+        dialog(a.top(), TimeZoneFragment::class.java)
+        a = a.rotated()
+        waitUntil { days.childCount == 7 }
+        assertTrue(a.top().childFragmentManager.fragments.none { it is TimeZoneFragment })
+        assertEquals("09:00 AM", days.getChildAt(0).findViewById<TextView>(R.id.startTime).text.toString())
     }
 
     @Test

@@ -36,6 +36,7 @@ class CustomFieldPostingDateView(var context: Context) {
         isClickable = true
     }
     private var arrayListCategory: ArrayList<Category>? = null
+    private var arrayListPersonCustomField: ArrayList<PersonCustomField>? = null
     private var position = 0
     private var posi: Int = 0
     var listingCustomField: ListingCustomField? = null
@@ -82,14 +83,17 @@ class CustomFieldPostingDateView(var context: Context) {
     }
 
     /**
-     * This path stores none of the fields that openDatePicker writes back through, so a picked
-     * date here only updates the text box and nothing is saved or reported.
+     * A picked date here is stored in the person field at posi and reported to param.
      */
     fun renderSignUpCustomField(
         posi: Int,
-        arrayListPersonCustomField: ArrayList<PersonCustomField>
+        arrayListPersonCustomField: ArrayList<PersonCustomField>,
+        param: OnTextChangeListener? = null
     ): View {
         tvHeadName.text = arrayListPersonCustomField[posi].name
+        this.arrayListPersonCustomField = arrayListPersonCustomField
+        this.posi = posi
+        this.param = param
         etDateValue.setOnClickListener {
             openDatePicker()
         }
@@ -119,8 +123,9 @@ class CustomFieldPostingDateView(var context: Context) {
                     sendDateFormat.format(myCalendar.time)
                 Dependencies.setActiveFilterList(context, arrayListCategory)
                 listingCustomField?.selectedValue = sendDateFormat.format(myCalendar.time)
-                // The listener is told only after both copies of the value have been updated, so
-                // it always reads the new date.
+                arrayListPersonCustomField?.get(posi)?.selectedValue = sendDateFormat.format(myCalendar.time)
+                // The listener is told only after every copy of the value has been updated, so it
+                // always reads the new date.
                 param?.onTextChange()
             }
 

@@ -127,6 +127,7 @@ class MyPostsFragment : BaseFragment() {
         val getFeed = RestClient.getApiInterface(activity!!).getFeeds(builder.map, headerValues)
         getFeed.enqueue(object : ResponseResolver<BaseModel>(activity!!, isLoader, true) {
             override fun success(baseModel: BaseModel) {
+                if (view == null) return
                 // Both outcomes stop the refresh spinner, because the swipe gesture starts it and
                 // nothing else turns it off.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing= false
@@ -155,6 +156,7 @@ class MyPostsFragment : BaseFragment() {
             }
 
             override fun failure(error: APIError) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.pullRefresh).isRefreshing= false
                 showToast(error.message)
             }

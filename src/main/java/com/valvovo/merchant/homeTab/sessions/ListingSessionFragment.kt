@@ -318,4 +318,10 @@ class ListingSessionFragment : BaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        // Pairs with the registration in onViewCreated, so a closed screen gets no more broadcasts.
+        LocalBroadcastManager.getInstance(baseActivity!!).unregisterReceiver(bReceiver)
+        super.onDestroyView()
+    }
+
 }

@@ -13,8 +13,9 @@ import com.valvovo.merchant.R
 
 /**
  * Bottom sheet that shows the commission rate passed in as text, with one button that closes it.
+ * Rebuilt by the system, without the rate, it closes.
  */
-class CommissionRateFragment(var existingCommisionRate: String?) : BottomSheetDialogFragment() {
+class CommissionRateFragment(var existingCommisionRate: String? = null) : BottomSheetDialogFragment() {
     var dialogview: View? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), theme)
@@ -26,6 +27,10 @@ class CommissionRateFragment(var existingCommisionRate: String?) : BottomSheetDi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.desTV).text = existingCommisionRate
 
         requireView().findViewById<Button>(R.id.okBT).setOnClickListener() {
