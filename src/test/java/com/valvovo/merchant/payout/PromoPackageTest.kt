@@ -89,12 +89,17 @@ class PromoPackageTest : AppTest() {
 
     private fun NextActivity.fill(vararg fields: Pair<Int, String>) = fields.forEach { (id, s) -> findViewById<EditText>(id).setText(s) }
 
-    @Test
-    fun addingAPromoChecksTheFormThenTheServerKeepsIt() {
+    /** The add-promo form, from the promo list's "Add". */
+    private fun addPromoForm(): NextActivity {
         logIn()
         val promos = openProfileScreen(Keys.SCREEN_TYPES.PROMOCODE)
         promos.findViewById<View>(R.id.tvAddPromo).performClick()
-        val a = Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun addingAPromoChecksTheFormThenTheServerKeepsIt() {
+        val a = addPromoForm()
         val y = Calendar.getInstance().get(Calendar.YEAR) + 1
         // One use per user at the start: the per-user count shows once "Yes" is picked.
         assertFalse(a.findViewById<View>(R.id.edMaxTimePromoApplied).isShown)
@@ -129,10 +134,7 @@ class PromoPackageTest : AppTest() {
 
     @Test
     fun theCategoryPickerOpenWhenTheDeviceTurnsCloses() {
-        logIn()
-        val promos = openProfileScreen(Keys.SCREEN_TYPES.PROMOCODE)
-        promos.findViewById<View>(R.id.tvAddPromo).performClick()
-        val a = Robolectric.buildActivity(NextActivity::class.java, shadowOf(promos).nextStartedActivity).setup().get()
+        val a = addPromoForm()
         a.findViewById<View>(R.id.rbChooseCategory).performClick()
         a.findViewById<View>(R.id.tvCategoryListing).apply { assertTrue(isShown) }.performClick()
         fun pickers(n: NextActivity) = n.supportFragmentManager.findFragmentById(R.id.frame_next)!!.childFragmentManager.fragments.filterIsInstance<MultiSelectionFragment>()

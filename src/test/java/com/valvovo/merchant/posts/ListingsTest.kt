@@ -97,16 +97,22 @@ class ListingsTest : AppTest() {
         assertEquals(View.VISIBLE, blocked.requireView().findViewById<View>(R.id.accountverifyRL).visibility)
     }
 
-    @Test
-    fun newListingIsPostedInThreeSteps() {
+    /** A new listing's first step, from My listings' "+", once it has loaded. */
+    private fun newListing(): Pair<CreateListingActivity, Fragment> {
         logIn()
         val mine = openMyListings()
         waitUntil { mine.list().adapter?.itemCount == 1 }
         mine.requireView().findViewById<View>(R.id.addListingTV).performClick()
         val create = start(shadowOf(host).nextStartedActivity, CreateListingActivity::class.java)
         val one = create.top(R.id.frameCreateListing)
+        waitUntil { one.requireView().findViewById<LinearLayout>(R.id.customTimeSlotLL).childCount == 2 } // the category tree's price slots
+        return create to one
+    }
+
+    @Test
+    fun newListingIsPostedInThreeSteps() {
+        val (create, one) = newListing()
         val v = one.requireView()
-        waitUntil { v.findViewById<LinearLayout>(R.id.customTimeSlotLL).childCount == 2 } // the category tree's price slots
 
         // Category, then its sub-category, then the listing type.
         v.findViewById<View>(R.id.categoryRL).performClick()
@@ -166,13 +172,7 @@ class ListingsTest : AppTest() {
 
     @Test
     fun thePlaceSheetOpenWhenTheDeviceTurnsCloses() {
-        logIn()
-        val mine = openMyListings()
-        waitUntil { mine.list().adapter?.itemCount == 1 }
-        mine.requireView().findViewById<View>(R.id.addListingTV).performClick()
-        val create = start(shadowOf(host).nextStartedActivity, CreateListingActivity::class.java)
-        val one = create.top(R.id.frameCreateListing)
-        waitUntil { one.requireView().findViewById<LinearLayout>(R.id.customTimeSlotLL).childCount == 2 }
+        val (create, one) = newListing()
         one.requireView().findViewById<View>(R.id.locationET).performClick()
         one.dialog<SearchBottomSheetFragment>()
         val turned = create.rotated()
